@@ -1,0 +1,47 @@
+package com.valtavo.lib.feature.naviagation;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.valtavo.lib.App;
+
+public final class UpdateAppClickListener implements View.OnClickListener {
+    public final int mode;
+    public final UpdateAppDialog dialog;
+
+    public UpdateAppClickListener(UpdateAppDialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                // Dismiss the dialog when clicked
+                UpdateAppDialog updateAppDialog = this.dialog;
+                int i = UpdateAppDialog.defaultValue;
+                updateAppDialog.dismiss();
+                return;
+            default:
+                // Open the Play Store (or browser if Play Store is not available) to update the app
+                UpdateAppDialog updateAppDialog2 = this.dialog;
+                int i2 = UpdateAppDialog.defaultValue;
+                String str = App.appVersionCode;
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + updateAppDialog2.getContext().getPackageName()));
+                intent.addFlags(1207959552);
+                intent.addFlags(524288);
+                try {
+                    updateAppDialog2.getContext().startActivity(intent);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    // If Play Store is not available, open it in the browser
+                    String str2 = App.appVersionCode;
+                    updateAppDialog2.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + updateAppDialog2.getContext().getPackageName())));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.valtavo.lib.feature.splash;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valtavo.lib.App;
+
+public final class SplashStepRunnable implements Runnable {
+    public final int mode;
+    public final SplashActivity activity;
+
+    public SplashStepRunnable(SplashActivity splashActivity, int i) {
+        this.mode = i;
+        this.activity = splashActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        SplashActivity splashActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = SplashActivity.DEFAULT_STATE;
+                splashActivity.recordStepResult(SplashActivity.PreparingSteps.ADS, null);
+                return;
+            case 1:
+                int i3 = SplashActivity.DEFAULT_STATE;
+                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", 0);
+                boolean z = sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false);
+                if (sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false) && !splashActivity.emergencyMode.connection.isConnected()) {
+                    splashActivity.startEmergencyMode();
+                    return;
+                }
+                return;
+            case 2:
+                int i4 = SplashActivity.DEFAULT_STATE;
+                splashActivity.openNavigationScreen();
+                return;
+            case 3:
+                int i5 = SplashActivity.DEFAULT_STATE;
+                splashActivity.showUnableToConnectDialog(123);
+                return;
+            case 4:
+                splashActivity.retryCount++;
+                return;
+            case 5:
+                int i6 = SplashActivity.DEFAULT_STATE;
+                new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 6), 500L);
+                return;
+            case 6:
+                int i7 = SplashActivity.DEFAULT_STATE;
+                splashActivity.getString(2132017225);
+                if (splashActivity.repository.getProStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
+                    try {
+                        ((App) splashActivity.getApplication()).appOpenManager.showAd();
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                } else {
+                    splashActivity.repository.getProStatus();
+                    return;
+                }
+            default:
+                int i8 = SplashActivity.DEFAULT_STATE;
+                if (!splashActivity.isFinishing() && !splashActivity.settingsHandled && App.billingReady) {
+                    splashActivity.onFirestoreFailed();
+                    return;
+                }
+                return;
+        }
+    }
+}

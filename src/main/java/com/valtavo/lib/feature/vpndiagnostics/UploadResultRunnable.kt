@@ -1,0 +1,39 @@
+package com.valtavo.lib.feature.vpndiagnostics
+
+import android.os.Handler
+import android.os.Looper
+
+class UploadResultRunnable(
+    private val speed: Double,
+    private val fragment: SpeedTestFragment,
+    private val fallbackServer: String,
+) : Runnable {
+    override fun run() {
+        if (speed <= 0.01) {
+            fragment.appendLog("Upload failed: speed too low (${speed} Mbps)")
+            // Try next server if available
+            fragment.currentServerIndex++
+            if (fragment.currentServerIndex < fragment.servers.size) {
+                fragment.appendLog("Trying next server...")
+                SpeedTestFragment.tryNextServer(fragment)
+            } else {
+                fragment.appendLog("All servers failed.")
+                fragment.finishTest()
+            }
+        } else {
+            fragment.tvUploadSpeed.text = SpeedTestFragment.formatSpeed(speed, fragment)
+            fragment.speedometerView.setSpeed(speed)
+            fragment.appendLog("Upload finished: ${SpeedTestFragment.formatSpeed(speed, fragment)} Mbps")
+            val server =
+                if (fragment.currentServerIndex < fragment.servers.size) {
+                    fragment.servers[fragment.currentServerIndex] as SpeedTestServerFetcher.SpeedTestServer
+                } else {
+                    null
+                }
+            val curServer = server?.name ?: fallbackServer
+            fragment.appendLog("Completed on server: $curServer")
+            Handler(Looper.getMainLooper()).postDelayed(SpeedTestResetTask(fragment, 1), 2000)
+            fragment.finishTest()
+        }
+    }
+}

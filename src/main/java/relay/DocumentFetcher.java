@@ -1,0 +1,68 @@
+package relay;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.model.BasePath;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.util.Preconditions;
+import com.valtavo.lib.data.firestore.FirestoreDataSource;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * subscribe: чете документа collection/docId (Source.DEFAULT).
+ * apply: създава Single, който чете същия документ.
+ */
+public final class DocumentFetcher implements Function, SingleOnSubscribe {
+
+    public final FirestoreDataSource dataSource;
+    public final String collection;
+    public final String docId;
+    public final int type; // 2 = четене на документа
+
+    public DocumentFetcher(FirestoreDataSource dataSource,
+                           String collection,
+                           String docId,
+                           int type) {
+        this.dataSource = dataSource;
+        this.collection = collection;
+        this.docId      = docId;
+        this.type       = type;
+    }
+
+    @Override
+    public void subscribe(SingleEmitter emitter) {
+        FirestoreDataSource src = dataSource;
+        FirebaseFirestore firestore = src.firestore;
+        Query col = firestore.a(collection);
+        Preconditions.a(docId, "Provided document path must not be null.");
+        ResourcePath basePath = col.a.e;
+        BasePath path = ResourcePath.t(docId);
+        ArrayList list = new ArrayList(basePath.a);
+        list.addAll(path.a);
+        Task task = DocumentReference.a((ResourcePath) basePath.d(list), col.b).b(Source.DEFAULT);
+        ExecutorService executor = src.executor;
+        task.addOnSuccessListener(executor, new androidx.transition.a_2(emitter, collection, docId, 8))
+            .addOnFailureListener(executor, new ResultListener(emitter, 3));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Object apply(Object input) {
+        switch (type) {
+            case 0:
+                return new SingleCreate<>(new DocumentFetcher(dataSource, collection, docId, 2));
+            default:
+                return new SingleCreate<>(new DocumentFetcher(dataSource, collection, docId, 2));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package relay;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallOptions;
+import com.google.firebase.functions.HttpsCallableReference;
+import com.valtavo.lib.data.firestore.FirestoreDataSource;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Извиква Cloud Function "relayApi" с подадените параметри.
+ * apply създава нов Single, който прави същото извикване.
+ */
+public final class RelayApiCaller implements Function, SingleOnSubscribe {
+
+    public final FirestoreDataSource dataSource;
+    public final HashMap params;
+
+    public RelayApiCaller(FirestoreDataSource dataSource,
+                          HashMap params) {
+        this.dataSource = dataSource;
+        this.params = params;
+    }
+
+    @Override
+    public void subscribe(SingleEmitter emitter) {
+        FirestoreDataSource src = dataSource;
+        FirebaseFunctions functions = src.functions;
+        HttpsCallOptions options = new HttpsCallOptions();
+        options.a = HttpsCallOptions.b;
+        Task task = new HttpsCallableReference(functions, "relayApi", options).a(params);
+        ExecutorService executor = src.executor;
+        task.addOnSuccessListener(executor, new ResultListener(emitter, 1))
+            .addOnFailureListener(executor, new ResultListener(emitter, 2));
+    }
+
+    @Override
+    public Object apply(Object user) {
+        return new SingleCreate<>(new RelayApiCaller(dataSource, params));
+    }
+}

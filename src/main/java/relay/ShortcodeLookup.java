@@ -1,0 +1,93 @@
+package relay;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.model.BasePath;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.valtavo.lib.data.firestore.FirestoreDataSource;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * subscribe: чете shortcodes/{shortcode} от сървъра.
+ * apply според type:
+ * type=0: settings/{shortcode}
+ * type=1: проверка на shortcode
+ * type=2: faq/{shortcode}
+ * type=4: резервен вариант при грешка (FAQ на "en")
+ * останалите: stats/{shortcode}
+ */
+public final class ShortcodeLookup implements Function, SingleOnSubscribe {
+
+    public final FirestoreDataSource dataSource;
+    public final String shortcode;
+    public final int type;
+
+    public ShortcodeLookup(FirestoreDataSource dataSource,
+                           String shortcode,
+                           int type) {
+        this.dataSource = dataSource;
+        this.shortcode  = shortcode;
+        this.type       = type;
+    }
+
+    @Override
+    public void subscribe(SingleEmitter emitter) {
+        FirestoreDataSource src = dataSource;
+        Query query = src.firestore.a("shortcodes");
+        ResourcePath basePath = query.a.e;
+        BasePath path = ResourcePath.t(shortcode);
+        ArrayList list = new ArrayList(basePath.a);
+        list.addAll(path.a);
+        Task task = DocumentReference.a((ResourcePath) basePath.d(list), query.b).b(Source.SERVER);
+        ExecutorService executor = src.executor;
+        task.addOnSuccessListener(executor, new ResultListener(emitter, 4))
+            .addOnFailureListener(executor, new ResultListener(emitter, 5));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Object apply(Object input) {
+        switch (type) {
+            case 0:
+                // settings/{shortcode}
+                return new SingleCreate<>(new DocumentFetcher(dataSource, "settings", shortcode, 2));
+            case 1:
+                // проверка на shortcode
+                return new SingleCreate<>(new ShortcodeLookup(dataSource, shortcode, 3));
+            case 2:
+                // faq/{shortcode}
+                return new SingleCreate<>(new DocumentFetcher(dataSource, "faq", shortcode, 2));
+            case 4: {
+                // onErrorResumeNext: при липсващ документ зарежда FAQ на "en", иначе предава грешката
+                Throwable error = (Throwable) input;
+                boolean firestoreError = error instanceof FirebaseFirestoreException;
+                if ((firestoreError
+                        && ((FirebaseFirestoreException) error).a == FirebaseFirestoreException.Code.NOT_FOUND
+                        || FirestoreDataSource.isFallbackError(error))
+                    && !shortcode.equalsIgnoreCase("en")) {
+                    if (firestoreError) {
+                        ((FirebaseFirestoreException) error).a.name();
+                    } else {
+                        error.getClass();
+                    }
+                    return dataSource.loadFaq("en", false);
+                }
+                return Single.error(error);
+            }
+            default:
+                // stats/{shortcode}
+                return new SingleCreate<>(new DocumentFetcher(dataSource, "stats", shortcode, 2));
+        }
+    }
+}
