@@ -30,7 +30,7 @@ public final class CacheInvalidator implements SingleOnSubscribe, Consumer {
     @Override
     public void subscribe(SingleEmitter emitter) {
         FirestoreDataSource src = dataSource;
-        Task task = src.auth.g();
+        Task task = src.auth.signInAnonymously();
         ExecutorService executor = src.executor;
         task.addOnSuccessListener(executor, new ResultListener(emitter, 0))
             .addOnFailureListener(executor, new mv3(16, src, emitter));

@@ -3,11 +3,7 @@ package relay;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
-import com.google.firebase.firestore.model.BasePath;
-import com.google.firebase.firestore.model.ResourcePath;
-import com.google.firebase.firestore.util.Preconditions;
 import com.valtavo.lib.data.firestore.FirestoreDataSource;
 
 import io.reactivex.SingleEmitter;
@@ -43,13 +39,7 @@ public final class DocumentFetcher implements Function, SingleOnSubscribe {
     public void subscribe(SingleEmitter emitter) {
         FirestoreDataSource src = dataSource;
         FirebaseFirestore firestore = src.firestore;
-        Query col = firestore.a(collection);
-        Preconditions.a(docId, "Provided document path must not be null.");
-        ResourcePath basePath = col.a.e;
-        BasePath path = ResourcePath.t(docId);
-        ArrayList list = new ArrayList(basePath.a);
-        list.addAll(path.a);
-        Task task = DocumentReference.a((ResourcePath) basePath.d(list), col.b).b(Source.DEFAULT);
+        Task task = firestore.collection(collection).document(docId).get(Source.DEFAULT);
         ExecutorService executor = src.executor;
         task.addOnSuccessListener(executor, new androidx.transition.a_2(emitter, collection, docId, 8))
             .addOnFailureListener(executor, new ResultListener(emitter, 3));

@@ -2,7 +2,6 @@ package relay;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.HttpsCallOptions;
 import com.google.firebase.functions.HttpsCallableReference;
 import com.valtavo.lib.data.firestore.FirestoreDataSource;
 
@@ -36,9 +35,7 @@ public final class DynamicConfigCaller implements SingleOnSubscribe, Function {
     public void subscribe(SingleEmitter emitter) {
         FirestoreDataSource src = dataSource;
         FirebaseFunctions functions = src.functions;
-        HttpsCallOptions options = new HttpsCallOptions();
-        options.a = HttpsCallOptions.b;
-        Task task = new HttpsCallableReference(functions, "getDynamicConfig", options).a(params);
+        Task task = functions.getHttpsCallable("getDynamicConfig").call(params);
         ExecutorService executor = src.executor;
         task.addOnSuccessListener(executor, new DynamicConfigListener(emitter, ip))
             .addOnFailureListener(executor, new DynamicConfigListener(ip, emitter));

@@ -40,7 +40,7 @@ public final class DynamicConfigListener implements OnSuccessListener<Object>, O
     @Override
     public void onSuccess(Object result) {
         HttpsCallableResult callResult = (HttpsCallableResult) result;
-        Object data = callResult.a;
+        Object data = callResult.getData();
         if (!(data instanceof Map)) {
             FirestoreDataSource.emitError(emitter, new Exception("getDynamicConfig: invalid response for ip: " + ip));
             return;

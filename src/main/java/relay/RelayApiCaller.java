@@ -2,7 +2,6 @@ package relay;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.HttpsCallOptions;
 import com.google.firebase.functions.HttpsCallableReference;
 import com.valtavo.lib.data.firestore.FirestoreDataSource;
 
@@ -33,9 +32,7 @@ public final class RelayApiCaller implements Function, SingleOnSubscribe {
     public void subscribe(SingleEmitter emitter) {
         FirestoreDataSource src = dataSource;
         FirebaseFunctions functions = src.functions;
-        HttpsCallOptions options = new HttpsCallOptions();
-        options.a = HttpsCallOptions.b;
-        Task task = new HttpsCallableReference(functions, "relayApi", options).a(params);
+        Task task = functions.getHttpsCallable("relayApi").call(params);
         ExecutorService executor = src.executor;
         task.addOnSuccessListener(executor, new ResultListener(emitter, 1))
             .addOnFailureListener(executor, new ResultListener(emitter, 2));

@@ -81,9 +81,9 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
             case 0: {
                 // signInAnonymously success
                 AuthResult authResult = (AuthResult) value;
-                if (authResult.o0() != null) {
-                    String uid = authResult.o0().g.f;
-                    FirestoreDataSource.emitSuccess(listener.emitter, authResult.o0());
+                if (authResult.getUser() != null) {
+                    String uid = authResult.getUser().getUid();
+                    FirestoreDataSource.emitSuccess(listener.emitter, authResult.getUser());
                 } else {
                     FirestoreDataSource.emitError(listener.emitter,
                             new Exception("signInAnonymously returned null user"));
@@ -93,7 +93,7 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
             case 1: {
                 // relayApi success
                 HttpsCallableResult result = (HttpsCallableResult) value;
-                Object data = result.a;
+                Object data = result.getData();
                 if (!(data instanceof Map)) {
                     FirestoreDataSource.emitError(listener.emitter, (Throwable) FirestoreDataSource.genericHttpError());
                     break;
@@ -115,7 +115,7 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
                         ? ((Number) bodyStatusObj).intValue() : 0;
 
                 if (status == 1) {
-                    Object activation = new Gson().b(CodeActivationResponse.class, new Gson().h(body));
+                    Object activation = new Gson().fromJson(new Gson().toJson(body), CodeActivationResponse.class);
                     FirestoreDataSource.emitSuccess(listener.emitter, (CodeActivationResponse) activation);
                 } else {
                     Object errorObj = body.get("error");
@@ -131,8 +131,8 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
             default: {
                 // shortcode success: валиден, ако expires_at е в бъдещето
                 DocumentSnapshot doc = (DocumentSnapshot) value;
-                if (doc != null && doc.c != null) {
-                    Long expiresAt = doc.d("expires_at");
+                if (doc != null && doc.exists()) {
+                    Long expiresAt = doc.getLong("expires_at");
                     long nowSecs = System.currentTimeMillis() / 1000;
                     boolean valid = expiresAt != null && expiresAt > nowSecs;
                     FirestoreDataSource.emitSuccess(listener.emitter, (Boolean) valid);

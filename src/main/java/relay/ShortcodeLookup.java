@@ -3,10 +3,7 @@ package relay;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
-import com.google.firebase.firestore.model.BasePath;
-import com.google.firebase.firestore.model.ResourcePath;
 import com.valtavo.lib.data.firestore.FirestoreDataSource;
 
 import io.reactivex.Single;
@@ -44,12 +41,7 @@ public final class ShortcodeLookup implements Function, SingleOnSubscribe {
     @Override
     public void subscribe(SingleEmitter emitter) {
         FirestoreDataSource src = dataSource;
-        Query query = src.firestore.a("shortcodes");
-        ResourcePath basePath = query.a.e;
-        BasePath path = ResourcePath.t(shortcode);
-        ArrayList list = new ArrayList(basePath.a);
-        list.addAll(path.a);
-        Task task = DocumentReference.a((ResourcePath) basePath.d(list), query.b).b(Source.SERVER);
+        Task task = src.firestore.collection("shortcodes").document(shortcode).get(Source.SERVER);
         ExecutorService executor = src.executor;
         task.addOnSuccessListener(executor, new ResultListener(emitter, 4))
             .addOnFailureListener(executor, new ResultListener(emitter, 5));
@@ -73,11 +65,11 @@ public final class ShortcodeLookup implements Function, SingleOnSubscribe {
                 Throwable error = (Throwable) input;
                 boolean firestoreError = error instanceof FirebaseFirestoreException;
                 if ((firestoreError
-                        && ((FirebaseFirestoreException) error).a == FirebaseFirestoreException.Code.NOT_FOUND
+                        && ((FirebaseFirestoreException) error).getCode() == FirebaseFirestoreException.Code.NOT_FOUND
                         || FirestoreDataSource.isFallbackError(error))
                     && !shortcode.equalsIgnoreCase("en")) {
                     if (firestoreError) {
-                        ((FirebaseFirestoreException) error).a.name();
+                        ((FirebaseFirestoreException) error).getCode().name();
                     } else {
                         error.getClass();
                     }

@@ -1,50 +1,8 @@
 package app.task
 
-import ads_mobile_sdk.ao3
-import ads_mobile_sdk.ew1
-import ads_mobile_sdk.g43
-import ads_mobile_sdk.i43
-import ads_mobile_sdk.qm1
-import ads_mobile_sdk.sf3
-import ads_mobile_sdk.tn3
-import ads_mobile_sdk.wt0
-import ads_mobile_sdk.xk2
-import ads_mobile_sdk.xu0
-import ads_mobile_sdk.xv3
-import ads_mobile_sdk.z6
-
-import android.app.job.JobParameters
-import android.content.Context
 import android.content.Intent
-import android.graphics.Typeface
-import android.net.Uri
 import android.util.Log
-import android.widget.FrameLayout
 
-import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.strictmode.FragmentStrictMode
-import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
-import androidx.room.InvalidationTracker
-import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.`MultiInstanceInvalidationClient$1`
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
-import androidx.room.TransactionExecutor
-import androidx.webkit.WebViewCompat
-import androidx.webkit.WebViewStartUpResult
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.background.greedy.TimeLimiter
-import androidx.work.impl.constraints.ConstraintListener
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import androidx.work.impl.model.Preference
-import androidx.work.impl.utils.CancelWorkRunnable
-import androidx.work.multiprocess.RemoteWorkManagerClient
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.SettableFuture
 import com.valtavo.lib.R
 import com.valtavo.lib.feature.removead.RemoveAdFragment
 import com.valtavo.lib.feature.vpndiagnostics.IpCheckerHelper
@@ -54,11 +12,7 @@ import com.valtavo.lib.feature.vpndiagnostics.SpeedTestServerFetcher
 import com.valtavo.lib.feature.vpndiagnostics.SpeedTestTryNextServerCallback
 import com.valtavo.lib.util.ReserveHelper
 
-import de.blinkt.openvpn.VpnProfile
-
 import java.io.IOException
-import java.util.UUID
-import java.util.concurrent.ExecutionException
 
 import kotlin.jvm.internal.Ref
 
@@ -74,253 +28,6 @@ class TaskDispatcher(
     override fun run() {
         when (taskId) {
 
-            0 -> {
-                val policy  = firstArg  as FragmentStrictMode.Policy
-                val violation = secondArg as Violation
-                FragmentStrictMode.b(policy, violation)
-            }
-
-
-
-            1 -> {
-                val tag     = firstArg  as String
-                val violation = secondArg as Violation
-                FragmentStrictMode.a(tag, violation)
-            }
-
-
-
-
-            2 -> {
-                val view = firstArg as ew1
-                val watermarkText = secondArg as String
-
-                synchronized(view) {
-                    if (view.d.get()) return
-
-
-                    val parentView = view.c
-                    val context = parentView?.getContext() ?: return
-
-
-                    val watermarkLayout = FrameLayout(context)
-
-
-                    val layoutParams = FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.MATCH_PARENT,
-                        FrameLayout.LayoutParams.MATCH_PARENT
-                    )
-                    watermarkLayout.setLayoutParams(layoutParams)
-
-
-                    ao3.a(context, watermarkLayout, watermarkText)
-
-
-                    parentView.addView(watermarkLayout)
-                }
-            }
-
-
-
-
-            3 -> {
-                val factory = firstArg as g43
-                val request = secondArg as xk2
-                val engine  = factory.a
-                val logger = engine.c
-                val startTime = System.currentTimeMillis()
-                try {
-                    val sketchRequest = engine.a(request)
-                    engine.a(sketchRequest)
-                    val latency = System.currentTimeMillis() - startTime
-                    ((logger as z6).a as qm1).a(3000, latency, null, null)
-                    val task = com.google.android.gms.tasks.TaskCompletionSource<Boolean>()
-                    task.setResult(true)
-                    task.task
-                } catch (e: tn3) {
-                    val latency = System.currentTimeMillis() - startTime
-                    logger.a(e.a,latency, e)
-                    throw i43(2)
-                } catch (e: Exception) {
-                    val latency = System.currentTimeMillis() - startTime
-                    logger.a(4010,latency, e)
-                    throw i43(2)
-                }
-
-                val value = "2.945319811." + request.a.r()
-                factory.f.set(value)
-            }
-
-
-
-            4 -> {
-                val priority = firstArg  as Int
-                val task = secondArg as Runnable
-
-
-
-                xu0.a(sf3(priority))
-
-
-                android.os.Process.setThreadPriority(priority)
-                task.run()
-            }
-
-
-            5 -> {
-
-                val marketModelLoader = firstArg as wt0
-                val signal = secondArg as SettableFuture<*>
-                marketModelLoader.c.execute(xv3(marketModelLoader, signal, 1, 0L, 1))
-            }
-
-
-            6 -> {
-
-                val callback = firstArg  as ResourcesCompat.FontCallback
-                val font = secondArg as Typeface
-
-
-
-                callback.c(font)
-            }
-
-
-            7 -> {
-
-                val dispatchQueue = firstArg as DispatchQueue
-                val block = secondArg as Runnable
-
-                // This task always ends in a NullPointerException.
-                throw NullPointerException()
-            }
-
-
-            8 -> {
-
-                val client = firstArg as MultiInstanceInvalidationClient
-                val tables = secondArg as Array<String>
-
-                val callback = `MultiInstanceInvalidationClient$callback$1`.b
-
-                val invalidationTracker = client.b
-
-                val copyOf = tables.copyOf(tables.size)
-                val newInstance = copyOf
-
-                synchronized(invalidationTracker.j) {
-                    for (entry in invalidationTracker.j as Iterable<MutableMap.MutableEntry<InvalidationTracker.Observer, InvalidationTracker.ObserverWrapper>>) {
-                        val observer = entry.key
-                        val wrapper = entry.value
-
-
-
-                        if (observer !is `MultiInstanceInvalidationClient$1`) {
-                            wrapper.b(newInstance)
-                        }
-                    }
-
-
-                }
-
-            }
-
-
-            9 -> {
-
-                val block = firstArg  as Runnable
-                val executor   = secondArg  as TransactionExecutor
-                try {
-                    block.run()
-                } finally {
-                    executor.a()
-                }
-            }
-
-
-            10 -> {
-                val callback = firstArg  as WebViewCompat.WebViewStartUpCallback
-                val result   = secondArg as WebViewStartUpResult
-                val uri: Uri = WebViewCompat.a
-                callback.onSuccess(result)
-            }
-
-
-            11 -> {
-                val timeLimiter = firstArg  as TimeLimiter
-                val token = secondArg as StartStopToken
-
-
-                val callback = timeLimiter.b
-                callback.a(token, 3)
-
-            }
-
-            12 -> {
-                val listeners = firstArg  as List<ConstraintListener<Any?>>
-                val tracker   = secondArg as ConstraintTracker<*>
-                for (listener in listeners) {
-
-                    listener.a(tracker.e)
-
-
-                }
-            }
-
-            13 -> {
-                val workDatabase = firstArg  as WorkDatabase
-                val workManager  = secondArg as WorkManagerImpl
-
-                val spec = workDatabase.w()
-                val ids = spec.s()
-
-
-
-                val iterator = ids.iterator()
-                while (iterator.hasNext()) {
-                    val workId = iterator.next()
-                    CancelWorkRunnable.a(workManager, workId)
-                }
-
-
-
-
-                val config = workManager.b
-                val clock = (config.d)
-                val currentTimeMillis = System.currentTimeMillis()
-
-
-
-                val preference = Preference("last_cancel_all_time_ms", currentTimeMillis)
-                val dao = workDatabase.r()
-                dao.b(preference)
-            }
-
-            14 -> {
-                val manager = firstArg  as WorkManagerImpl
-                val uuid    = secondArg as UUID
-                CancelWorkRunnable.a(manager, uuid.toString())
-            }
-            15 -> {
-                val works = firstArg  as RemoteWorkManagerClient
-                val future  = secondArg as ListenableFuture<*>
-                val isStopped  = RemoteWorkManagerClient.i
-
-                try {
-
-                    future.get()
-                } catch (e: ExecutionException) {
-                    works.b()
-                } catch (e2: InterruptedException) {
-                    works.b()
-                }
-            }
- 16 -> {
-                val service = firstArg  as JobInfoSchedulerService
-                val parameters = secondArg as JobParameters
-                val schedulerValue  = JobInfoSchedulerService.a
-                service.jobFinished(parameters, false)
-            }
             17 -> {
                 val frag   = firstArg  as RemoveAdFragment
                 val intent = secondArg as Intent
@@ -419,7 +126,7 @@ class TaskDispatcher(
             24 ->{
                 val cbListSuccess = firstArg  as SpeedTestServerFetcher.ServerFetchCallback
                 val singleServer = secondArg as SpeedTestServerFetcher.SpeedTestServer
-                cbListSuccess.onSuccess(listOf(singleServer))
+                cbListSuccess.onServersFetched(listOf(singleServer))
             }
             25 ->{
                 val cbListError = firstArg  as SpeedTestServerFetcher.ServerFetchCallback
@@ -430,7 +137,7 @@ class TaskDispatcher(
 
                 val errorsClientSuccess = firstArg  as SpeedTestServerFetcher.ServerFetchCallback
                 val servers = secondArg as List<SpeedTestServerFetcher.SpeedTestServer>
-                errorsClientSuccess.onSuccess(servers)
+                errorsClientSuccess.onServersFetched(servers)
             }
             27 ->{
                 val failClientError = firstArg  as SpeedTestServerFetcher.ServerFetchCallback
@@ -447,9 +154,6 @@ class TaskDispatcher(
                 } catch (e: Exception) {
                     Log.e("ReserveHelper", "restartApp() failed to start SplashActivity", e)
                 }
-            }
-            else -> {
-                (firstArg as VpnProfile).h(5, secondArg as Context)
             }
 
         }

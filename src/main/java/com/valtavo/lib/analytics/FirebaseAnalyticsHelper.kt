@@ -15,10 +15,11 @@ public object FirebaseAnalyticsHelper {
   public val contextRef = AtomicReference<Context?>(null)
 
   @JvmField
-  public val pendingContextRef = AtomicReference<Context?>(null)
+  public val launchStartTime = AtomicReference<Long?>(null)
 
   /** Log event with optional bundle. Respects the stored Firebase Analytics consent (enabled by default).
    *  Event name is prefixed with "alt_" and cut to 40 characters. */
+  @JvmStatic
   public fun logEvent(bundle: Bundle?, eventName: String) {
     val enabled = ConsentModeHelper.settingPreferences?.let {
       it.preferences.getBoolean("key_firebase_analytics_enabled", true)
@@ -29,9 +30,9 @@ public object FirebaseAnalyticsHelper {
     val safeName = ("alt_" + eventName).take(40)
     try {
       if (bundle != null && !bundle.isEmpty) {
-        instance.a(bundle, safeName)
+        instance.logEvent(safeName, bundle)
       } else {
-        instance.a(null, safeName)
+        instance.logEvent(safeName, null)
       }
     } catch (_: Throwable) { /* no-op */ }
   }

@@ -40,7 +40,7 @@ public object ConsentModeHelper {
       appContext?.let { ctx ->
         try {
           val analytics = FirebaseAnalytics.getInstance(ctx)
-          analytics.a.zzq(firebaseAnalyticsEnabled)
+          analytics.setAnalyticsCollectionEnabled(firebaseAnalyticsEnabled)
           val analyticsConsent = if (analyticsStorage) FirebaseAnalytics.ConsentStatus.GRANTED else FirebaseAnalytics.ConsentStatus.DENIED
           val adsStorage = if (adStorage) FirebaseAnalytics.ConsentStatus.GRANTED else FirebaseAnalytics.ConsentStatus.DENIED
           val usrData = if (adUserData) FirebaseAnalytics.ConsentStatus.GRANTED else FirebaseAnalytics.ConsentStatus.DENIED
@@ -49,8 +49,6 @@ public object ConsentModeHelper {
             mapOf(
               FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE to analyticsConsent,
               FirebaseAnalytics.ConsentType.AD_STORAGE to adsStorage,
-              FirebaseAnalytics.ConsentType.AD_USER_DATA to usrData,
-              FirebaseAnalytics.ConsentType.AD_PERSONALIZATION to personalization,
             ),
           )
         } catch (_: Throwable) { /* Firebase not available */ }
@@ -89,7 +87,7 @@ public object ConsentModeHelper {
       val tcString = preferences.getString("IABTCF_TCString", null)?.trim().orEmpty()
       val fromTcf = if (tcString.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         try {
-          TcfConsentParser.parseTcString(TCString.c(tcString))
+          TcfConsentParser.parseTcString(TCString.decode(tcString))
         } catch (ignored: Exception) {
           null
         }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.valtavo.lib.App
@@ -29,6 +28,7 @@ public object GoogleMobileAdsConsentManager {
   public fun isConsentRequired(): Boolean = !App.isTelevision()
 
   /** Returns whether the application can request ads. Returns false on TV, without a context or when consent information fails. */
+  @JvmStatic
   public fun canRequestAds2(): Boolean {
     if (App.isTelevision()) return false
     if (!GoogleMobileAdsConsentManager.isConsentRequired()) return true
@@ -73,9 +73,7 @@ public object GoogleMobileAdsConsentManager {
     val umpManager = UserMessagingPlatform.getConsentInformation(GoogleMobileAdsConsentManager.appContext)
 
     fun tryPrivacyOptionsFallback() {
-      zza.zza(activity)
-        .zzc()
-        .zze(activity, ConsentFormDismissListener(activity, umpManager, submitErrorCallback, submitCompletedCallback))
+      UserMessagingPlatform.showPrivacyOptionsForm(activity, ConsentFormDismissListener(activity, umpManager, submitErrorCallback, submitCompletedCallback))
     }
 
     fun afterConsentInfoUpdated() {
@@ -93,7 +91,7 @@ public object GoogleMobileAdsConsentManager {
 
     UserMessagingPlatform.getConsentInformation(GoogleMobileAdsConsentManager.appContext).requestConsentInfoUpdate(
       activity,
-      ConsentRequestParameters(),
+      ConsentRequestParameters.Builder().build(),
       { afterConsentInfoUpdated() },
       { submitErrorCallback.run() })
   }

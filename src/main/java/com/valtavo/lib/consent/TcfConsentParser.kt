@@ -16,13 +16,13 @@ internal object TcfConsentParser {
   }
 
   fun parseTcString(tcString: TCString): TcfConsentState {
-    val purposeIds = tcString.a()
-    val vendorAllowed = tcString.b().b(755)
+    val purposeIds = tcString.purposesConsent
+    val vendorAllowed = tcString.vendorConsent.contains(755)
     return TcfConsentState(
-      analyticsStorage = purposeIds.b(1) && (purposeIds.b(8) || purposeIds.b(9) || purposeIds.b(10)),
-      adStorage = purposeIds.b(1) && vendorAllowed,
-      adUserData = purposeIds.b(1) && purposeIds.b(7) && vendorAllowed,
-      adPersonalization = purposeIds.b(1) && purposeIds.b(3) && purposeIds.b(4) && vendorAllowed,
-      firebaseAnalyticsEnabled = purposeIds.b(1) && (purposeIds.b(8) || purposeIds.b(9) || purposeIds.b(10)))
+      analyticsStorage = purposeIds.contains(1) && (purposeIds.contains(8) || purposeIds.contains(9) || purposeIds.contains(10)),
+      adStorage = purposeIds.contains(1) && vendorAllowed,
+      adUserData = purposeIds.contains(1) && purposeIds.contains(7) && vendorAllowed,
+      adPersonalization = purposeIds.contains(1) && purposeIds.contains(3) && purposeIds.contains(4) && vendorAllowed,
+      firebaseAnalyticsEnabled = purposeIds.contains(1) && (purposeIds.contains(8) || purposeIds.contains(9) || purposeIds.contains(10)))
   }
 }

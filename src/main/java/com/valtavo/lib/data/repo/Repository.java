@@ -102,4 +102,22 @@ public interface Repository {
     void switchToNextUrl();
 
     void saveReserveUrls(String ultraHostList);
+
+    /** Back to the default API URL (the stored one could not be used). */
+    void resetBaseUrl();
+
+    /** Back to the default API URL and to the start of the reserve rotation. */
+    void resetReserveUrl();
+
+    /** Makes url the API base URL; throws when it is not a valid base URL. */
+    void replaceReserveUrl(String url);
+
+    /** Stores a manually entered activation key (used as the force key from the next start). */
+    void setActivationKey(String key);
+
+    /** Drops the manually entered activation key. */
+    void clearActivationKey();
+
+    /** Which key the server requests carry: 0 = activation app id, 1 = force key. */
+    void setKeyMode(int mode);
 }

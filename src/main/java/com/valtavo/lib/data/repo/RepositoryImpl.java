@@ -53,6 +53,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.internal.operators.single.SingleMap;
 import io.reactivex.internal.operators.single.SingleOnErrorReturn;
 import io.reactivex.internal.operators.single.SingleResumeNext;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,7 +69,7 @@ import okhttp3.OkHttpClient;
 
 import org.chromium.net.impl.c;
 
-import queries.FirestoreQuery;
+import relay.ShortcodeLookup;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -156,11 +157,11 @@ public class RepositoryImpl implements Repository{
     @Override
     public void saveServers(List servers) {
         Flowable source = Flowable.fromIterable(servers);
-        Scheduler scheduler = Schedulers.c;
+        Scheduler scheduler = Schedulers.io();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         Flowable flowable = new FlowableSubscribeOn<>(source, scheduler, true);
         RepoCallback saver = new RepoCallback(this, 1);
-        flowable.f(new LambdaSubscriber<>(saver, Functions.e, Functions.c));
+        flowable.subscribe(new LambdaSubscriber<>(saver, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE));
     }
 
     @Override
@@ -168,30 +169,30 @@ public class RepositoryImpl implements Repository{
         String lang = settingPreferences.getLanguage();
         preferences.sharedPreferences.edit().putLong("key_last_load_time".concat(lang), 0L).apply();
         au3 callable = new au3(1);
-        int bufferSize = Flowable.a;
-        return new FlowableFromCallable<>(callable).b(new RepoCallback(this, 2));
+        int bufferSize = Flowable.bufferSize();
+        return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 2));
     }
 
     @Override
     public SingleResumeNext getAppConfig() {
-        Single single = apiService.getAppConfig();
+        Single single = apiService.getAppConfig(settingPreferences.sharedPreferences.getString("key_pro_id", ""));
         RepoCallback retry = new RepoCallback(this, 4);
         return new SingleResumeNext<>(single, retry);
     }
 
     @Override
     public SingleResumeNext getFaq(String lang) {
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             FirestoreDataSource fsds = getFirestore();
             Single base = fsds.getFaq(lang, false);
-            FirestoreQuery fallback = new FirestoreQuery(fsds, lang, 4);
+            ShortcodeLookup fallback = new ShortcodeLookup(fsds, lang, 4);
             return new SingleResumeNext<>(base, fallback);
         }
 
-        if (App.privacyAccepted) {
-            refreshAppCheckToken(false).d();
+        if (App.useGoogle) {
+            refreshAppCheckToken(false).subscribe();
         }
-        Single single = apiService.getFaq(App.appVersionCode + "/faq/" + lang.toLowerCase());
+        Single single = apiService.getFaq(App.appName + "/faq/" + lang.toLowerCase());
         RepoCallback retry = new RepoCallback(this, 5);
         return new SingleResumeNext<>(single, retry);
     }
@@ -213,8 +214,8 @@ public class RepositoryImpl implements Repository{
     @Override
     public Flowable streamHistory(boolean pro) {
         SpeedProgressUpdate callable = new SpeedProgressUpdate(this, pro);
-        int bufferSize = Flowable.a;
-        return new FlowableFromCallable<>(callable).b(new RepoCallback(this, 6));
+        int bufferSize = Flowable.bufferSize();
+        return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 6));
     }
 
 
@@ -232,7 +233,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single activateCode(final String code) {
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             return getFirestore().activateCode(code, false);
         }
         return apiService.activateCode(code);
@@ -240,7 +241,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public void saveActivation(String code, CodeActivationResponse r) {
-        App.buildHashBytes = r.getAppId().getBytes(StandardCharsets.UTF_8);
+        App.forceKey = r.getAppId().getBytes(StandardCharsets.UTF_8);
         settingPreferences.setActivationCode(code);
         settingPreferences.setAppId(r.getAppId());
         long activeSeconds = r.getActiveSeconds();
@@ -251,18 +252,18 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single fetchAdSettings() {
-        if (App.billingReady) {
-            String documentId = FirestoreDataSource.getDocumentId(App.appVersionCode);
+        if (App.firestoreMode) {
+            String documentId = FirestoreDataSource.getDocumentId(App.appName);
             Single single = getFirestore().getAdSettings(documentId, false);
             c onSuccess = new c(21);
             return new SingleDoOnSuccess<>(single, onSuccess);
         }
 
-        Single single = apiService.getAdSettings(App.appVersionCode.concat("-settings"));
+        Single single = apiService.getAdSettings(App.appName.concat("-settings"));
         RepoCallback onError = new RepoCallback(this, 8);
         SingleDoOnError withErrorHandler = new SingleDoOnError<>(single, onError);
         RepoCallback fallback = new RepoCallback(this, 0);
-        return new SingleOnErrorReturn<>(withErrorHandler, fallback);
+        return new SingleOnErrorReturn<>(withErrorHandler, fallback, null);
     }
 
     @Override
@@ -274,8 +275,8 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single getAdSettings() {
-        if (App.billingReady) {
-            String documentId = FirestoreDataSource.getDocumentId(App.appVersionCode);
+        if (App.firestoreMode) {
+            String documentId = FirestoreDataSource.getDocumentId(App.appName);
             Single single = getFirestore().getAdSettings(documentId, false);
             c onSuccess = new c(20);
             return new SingleDoOnSuccess<>(single, onSuccess);
@@ -290,7 +291,7 @@ public class RepositoryImpl implements Repository{
         if (settingPreferences.getAdSettings() != null && App.appInForeground) {
             return Single.just(settingPreferences.getAdSettings());
         }
-        Single single = apiService.getAdSettings(App.appVersionCode.concat("-settings"));
+        Single single = apiService.getAdSettings(App.appName.concat("-settings"));
         RepoCallback retry = new RepoCallback(this, 7);
         return new SingleResumeNext<>(single, retry);
     }
@@ -315,12 +316,12 @@ public class RepositoryImpl implements Repository{
         FirestoreDataSource fs = firestoreDataSource;
         if (fs != null) {
             synchronized (fs.lock) {
-                fs.session = null;
+                fs.cachedAuth = null;
             }
             FirebaseAuth auth = fs.auth;
             if (auth != null) {
                 try {
-                    auth.i();
+                    auth.signOut();
                 } catch (Exception ignored) {
 
                 }
@@ -356,7 +357,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single checkForceKey() {
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             String forceKey = settingPreferences.sharedPreferences.getString("key_force_key", "");
             if (forceKey != null && !forceKey.isEmpty()) {
                 FirestoreDataSource source = getFirestore();
@@ -367,15 +368,15 @@ public class RepositoryImpl implements Repository{
                     lookup = Single.error(new IllegalArgumentException("empty appId"));
                 } else {
                     Single signIn = source.signIn();
-                    FirestoreQuery query = new FirestoreQuery(source, forceKey, 1);
+                    ShortcodeLookup query = new ShortcodeLookup(source, forceKey, 1);
                     Single flatMap = new SingleFlatMap<>(signIn, query);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    lookup = flatMap.i(15L);
+                    lookup = flatMap.timeout(15L, unit);
                 }
                 c mapper = new c(16);
                 SingleMap map = new SingleMap<>(lookup, mapper);
                 c fallback = new c(17);
-                return new SingleOnErrorReturn<>(map, fallback);
+                return new SingleOnErrorReturn<>(map, fallback, null);
             }
             return Single.just(Boolean.TRUE);
         }
@@ -384,7 +385,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single fetchServers(int source, String lang) {
-        if (App.billingReady && source == 1) {
+        if (App.firestoreMode && source == 1) {
             String pfx = settingPreferences.getProtocolPrefix();
             String type = "";
             if ("ss_".equals(pfx)) {
@@ -401,7 +402,7 @@ public class RepositoryImpl implements Repository{
             com.google.gson.internal.b_2 onError = new com.google.gson.internal.b_2(lang, 8);
             return new SingleDoOnError<>(success, onError);
         }
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             settingPreferences.getProtocolPrefix();
             Single single = getFirestore().getServersByLang(lang, false);
             c onSuccess = new c(13);
@@ -409,11 +410,11 @@ public class RepositoryImpl implements Repository{
             com.google.gson.internal.b_2 onError = new com.google.gson.internal.b_2(lang, 9);
             return new SingleDoOnError<>(success, onError);
         }
-        if (App.privacyAccepted) {
-            refreshAppCheckToken(false).d();
+        if (App.useGoogle) {
+            refreshAppCheckToken(false).subscribe();
         }
         String pemHeader = PemHeader.build(App.instance, lang);
-        String keyName = App.appVersionCode + "-" + settingPreferences.getProtocolPrefix() + "server";
+        String keyName = App.appName + "-" + settingPreferences.getProtocolPrefix() + "server";
         Single single = apiService.getServer(keyName, pemHeader);
         RepoMapper retry = new RepoMapper(0, this, pemHeader);
         SingleResumeNext next = new SingleResumeNext<>(single, retry);
@@ -428,7 +429,7 @@ public class RepositoryImpl implements Repository{
         String data = preferences.sharedPreferences.getString("key_reserve_urls", "");
         if (!data.isEmpty()) {
             Gson gson = new Gson();
-            set = gson.b(ReserveUrls.class, data);
+            set = gson.fromJson(data, ReserveUrls.class);
             if (set != null && set.getUrls() != null) {
                 String mainUrl = "https://api.vpnprovider.example/api/";
                 if (!set.getUrls().contains(mainUrl)) {
@@ -452,7 +453,7 @@ public class RepositoryImpl implements Repository{
         ReserveUrls result = new ReserveUrls();
         if (!buildUrls.isEmpty()) {
             Gson gson = new Gson();
-            ReserveUrls parsed = gson.b(ReserveUrls.class, buildUrls);
+            ReserveUrls parsed = gson.fromJson(buildUrls, ReserveUrls.class);
             if (parsed != null && parsed.getUrls() != null) {
                 String mainUrl = "https://api.vpnprovider.example/api/";
                 if (!parsed.getUrls().contains(mainUrl)) {
@@ -485,10 +486,10 @@ public class RepositoryImpl implements Repository{
     }
 
     public CompletableOnErrorComplete reloadAdSettings() {
-        Single subscribed = fetchAdSettings().subscribeOn(Schedulers.c);
+        Single subscribed = fetchAdSettings().subscribeOn(Schedulers.io());
         RepoCallback saver = new RepoCallback(this, 3);
         SingleFlatMapCompletable completable = new SingleFlatMapCompletable<>(subscribed, saver);
-        return new CompletableOnErrorComplete(completable);
+        return new CompletableOnErrorComplete(completable, Functions.alwaysTrue());
     }
 
     /**
@@ -504,7 +505,7 @@ public class RepositoryImpl implements Repository{
             ErrorResponse response;
             try {
                 response = new Gson()
-                        .b(ErrorResponse.class, ((HttpException) error).response().errorBody().string());
+                        .fromJson(((HttpException) error).response().errorBody().string(), ErrorResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 response = null;
@@ -512,12 +513,12 @@ public class RepositoryImpl implements Repository{
             if (!App.retryAttempted && response != null && response.getError() >= 1002 && response.getError() <= 1004) {
                 boolean forceConfig = settingPreferences.sharedPreferences.getBoolean("key_fc", false);
                 if (!App.settingsReloaded) {
-                    reloadAdSettings().d();
+                    reloadAdSettings().subscribe();
                 }
                 if (forceConfig != settingPreferences.sharedPreferences.getBoolean("key_fc", false)) {
-                    reloadAdSettings().d();
+                    reloadAdSettings().subscribe();
                 }
-                refreshAppCheckToken(true).d();
+                refreshAppCheckToken(true).subscribe();
                 App.settingsReloaded = true;
                 App.retryAttempted = true;
             } else if (response != null && response.getError() >= 1007 && response.getError() <= 1011) {
@@ -532,7 +533,7 @@ public class RepositoryImpl implements Repository{
             return retry;
         }
         if (isHttpError && ((HttpException) error).code() == 404 && settingPreferences.getAdSettings().getGoogle() == 1) {
-            reloadAdSettings().d();
+            reloadAdSettings().subscribe();
             if (settingPreferences.getAdSettings().getGoogle() == 0) {
                 App.settingsReloaded = false;
                 NetworkModule.resetApi(context);
@@ -563,8 +564,8 @@ public class RepositoryImpl implements Repository{
     }
 
     public FlowableMap loadServersFlow() {
-        if (App.privacyAccepted) {
-            refreshAppCheckToken(false).d();
+        if (App.useGoogle) {
+            refreshAppCheckToken(false).subscribe();
         }
         App.splashShown = true;
         App.notificationsReady = true;
@@ -572,16 +573,16 @@ public class RepositoryImpl implements Repository{
         int ver = settingPreferences.getVersion();
         String type = settingPreferences.getProtocolPrefix();
         Single remoteSingle;
-        if (App.billingReady) {
-            String documentId = FirestoreDataSource.getDocumentId(App.appVersionCode);
+        if (App.firestoreMode) {
+            String documentId = FirestoreDataSource.getDocumentId(App.appName);
             remoteSingle = getFirestore().getServerList(documentId, lang, false);
         } else {
             Single request = apiService.getServers(
-                    StatusTextFormatter.concat(new StringBuilder(), App.appVersionCode, "-", type, "servers"));
+                    StatusTextFormatter.concat(new StringBuilder(), App.appName, "-", type, "servers"));
             RepoMapper retry = new RepoMapper(1, this, type);
             remoteSingle = new SingleResumeNext<>(request, retry);
         }
-        Flowable flowable = remoteSingle.j();
+        Flowable flowable = remoteSingle.toFlowable();
         com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2 mapper =
                 new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(ver, this, lang);
         return new FlowableMap<>(flowable, mapper);
@@ -589,15 +590,15 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public void prefetchFirestore() {
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             try {
                 FirestoreDataSource source = getFirestore();
                 Single single = (source.auth == null
                         ? Single.error(FirestoreDataSource.notInitializedError())
-                        : source.signIn()).subscribeOn(Schedulers.c);
+                        : source.signIn()).subscribeOn(Schedulers.io());
                 c onSuccess = new c(15);
                 c onError = new c(18);
-                single.b(new ConsumerSingleObserver<>(onSuccess, onError));
+                single.subscribe(new ConsumerSingleObserver<>(onSuccess, onError));
             } catch (Exception ignore) {
             }
         }
@@ -612,23 +613,23 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Single fetchFirestoreConfig() {
-        String documentId = FirestoreDataSource.getDocumentId(App.appVersionCode);
+        String documentId = FirestoreDataSource.getDocumentId(App.appName);
         FirestoreDataSource source = getFirestore();
         if (source.firestore == null) {
             return Single.error(FirestoreDataSource.notInitializedError());
         }
         Single signIn = source.signIn();
-        FirestoreQuery query = new FirestoreQuery(source, documentId, 5);
+        ShortcodeLookup query = new ShortcodeLookup(source, documentId, 5);
         SingleFlatMap flatMap = new SingleFlatMap<>(signIn, query);
         c mapper = new c(11);
         Single mapped = new SingleMap<>(flatMap, mapper);
         TimeUnit unit = TimeUnit.SECONDS;
-        return mapped.i(15L);
+        return mapped.timeout(15L, unit);
     }
 
     @Override
     public Single reportConnectionError(String baseUrlBeingReported, String errorDescription) {
-        if (App.billingReady) {
+        if (App.firestoreMode) {
             return Single.error(
                     new IllegalStateException("connection_error not used in fallback"));
         }
@@ -636,7 +637,7 @@ public class RepositoryImpl implements Repository{
             ApiMainService apiMainService = this.apiMainService;
             if (apiMainService != null) {
 
-                String path = App.appVersionCode.concat("/connection_error");
+                String path = App.appName.concat("/connection_error");
 
                 Single single = apiMainService.reportConnectionError(path, baseUrlBeingReported, errorDescription);
                 c onError = new c(19);
@@ -679,7 +680,7 @@ public class RepositoryImpl implements Repository{
         if (firestoreDataSource == null) {
             synchronized (this) {
                 if (firestoreDataSource == null) {
-                    String build = App.appVersionCode;
+                    String build = App.appName;
                     firestoreDataSource =
                             new FirestoreDataSource(context);
                 }
@@ -732,4 +733,37 @@ public class RepositoryImpl implements Repository{
 
 
 
+    @Override
+    public void resetBaseUrl() {
+        saveLastUrl(Preferences.DEFAULT_URL);
+    }
+
+    @Override
+    public void resetReserveUrl() {
+        resetBaseUrl();
+        reserveIndex = 0;
+        buildReserveIndex = 0;
+    }
+
+    @Override
+    public void replaceReserveUrl(String url) {
+        apiService = NetworkModule.provideRetrofit(okHttpClient, url, new Gson()).create(ApiService.class);
+        saveLastUrl(url);
+    }
+
+    @Override
+    public void setActivationKey(String key) {
+        settingPreferences.sharedPreferences.edit().putString("key_force_key", key).commit();
+    }
+
+    @Override
+    public void clearActivationKey() {
+        settingPreferences.sharedPreferences.edit().remove("key_force_key").commit();
+        NetworkModule.keyMode = 0;
+    }
+
+    @Override
+    public void setKeyMode(int mode) {
+        NetworkModule.keyMode = mode;
+    }
 }

@@ -34,7 +34,7 @@ public final class AdCloseRunnable implements Runnable {
                 DashboardFragment$7 rewardedListener = (DashboardFragment$7) this.callback;
                 App.rewardedAd = null;
                 dashboardFragment = rewardedListener.fragment;
-                App.scheduleInterstitialRetry(dashboardFragment.activity);
+                App.loadRewardedAd(dashboardFragment.activity);
                 return;
         }
     }

@@ -27,7 +27,7 @@ public final class DashboardCompletionAction implements Action {
             default:
                 if (dashboardPresenterImpl.settingPreferences.isConnected()) {
                     App.rewardedAdLoading = false;
-                    dashboardPresenterImpl.disposables.c(dashboardPresenterImpl.connectionDisposable);
+                    dashboardPresenterImpl.disposables.remove(dashboardPresenterImpl.connectionDisposable);
                     if (dashboardPresenterImpl.isViewAttached()) {
                         ((DashboardView) dashboardPresenterImpl.view).showConnectionState(null, false, App.nativeAdLoading);
                         return;

@@ -38,10 +38,10 @@ public final class DashboardDelayedTask implements Runnable {
                     CompositeDisposable compositeDisposable = dashboardPresenterImpl.proDisposables;
                     Repository repository = dashboardPresenterImpl.repository;
                     prefs.getString("key_pro_id", null);
-                    Single single = repository.getAppConfig().subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread());
+                    Single single = repository.getAppConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     ConsumerSingleObserver consumerSingleObserver = new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 8), new com.google.gson.internal.d_2(20));
                     single.subscribe(consumerSingleObserver);
-                    compositeDisposable.b(consumerSingleObserver);
+                    compositeDisposable.add(consumerSingleObserver);
                     return;
                 }
                 if (dashboardPresenterImpl.isViewAttached()) {
@@ -52,11 +52,11 @@ public final class DashboardDelayedTask implements Runnable {
             case 1:
                 CompositeDisposable compositeDisposable2 = dashboardPresenterImpl.disposables;
                 // Fall back to an empty list when loading the servers fails
-                FlowableOnErrorReturn withFallback = new FlowableOnErrorReturn(dashboardPresenterImpl.repository.getServers(dashboardPresenterImpl.serverConfig.getListType() == 1), Functions.justFunction(new ArrayList()));
-                Single single2 = new FlowableElementAtSingle(withFallback, new ArrayList()).subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread());
+                FlowableOnErrorReturn withFallback = new FlowableOnErrorReturn(dashboardPresenterImpl.repository.streamHistory(dashboardPresenterImpl.serverConfig.getListType() == 1), Functions.justFunction(new ArrayList()));
+                Single single2 = new FlowableElementAtSingle(withFallback, 0L, new ArrayList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DashboardResultConsumer(dashboardPresenterImpl, 17)).doFinally(new DashboardCompletionAction(dashboardPresenterImpl, 0));
                 ConsumerSingleObserver consumerSingleObserver2 = new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 4), new DashboardResultConsumer(dashboardPresenterImpl, 12));
                 single2.subscribe(consumerSingleObserver2);
-                compositeDisposable2.b(consumerSingleObserver2);
+                compositeDisposable2.add(consumerSingleObserver2);
                 return;
             case 2:
                 dashboardPresenterImpl.updateState();
@@ -86,10 +86,10 @@ public final class DashboardDelayedTask implements Runnable {
                     String str2 = dashboardPresenterImpl.faqLocale;
                     if (str2 != null) {
                         CompositeDisposable compositeDisposable3 = dashboardPresenterImpl.disposables;
-                        Single single3 = dashboardPresenterImpl.repository.getFaq(str2).subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread());
+                        Single single3 = dashboardPresenterImpl.repository.getFaq(str2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         ConsumerSingleObserver consumerSingleObserver3 = new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 13), new org.chromium.net.impl.c(18));
                         single3.subscribe(consumerSingleObserver3);
-                        compositeDisposable3.b(consumerSingleObserver3);
+                        compositeDisposable3.add(consumerSingleObserver3);
                         return;
                     }
                     return;

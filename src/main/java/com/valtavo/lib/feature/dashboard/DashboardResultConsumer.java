@@ -47,13 +47,13 @@ public final class DashboardResultConsumer implements Consumer {
         switch (i) {
             case 0:
                 Boolean bool = (Boolean) obj;
-                dashboardPresenterImpl.repository.getHistory().subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 3), new org.chromium.net.impl.c(18)));
+                dashboardPresenterImpl.repository.loadHistory().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 3), new org.chromium.net.impl.c(18)));
                 return;
             case 1:
                 String str = (String) obj;
                 SettingPreferences settingPreferences = dashboardPresenterImpl.settingPreferences;
                 SharedPreferences sharedPreferences = settingPreferences.prefs;
-                String str2 = App.appVersionCode;
+                String str2 = App.appName;
                 if (dashboardPresenterImpl.isViewAttached()) {
                     ((DashboardView) dashboardPresenterImpl.view).hideProgress();
                 }
@@ -119,7 +119,7 @@ public final class DashboardResultConsumer implements Consumer {
                 List list2 = (List) obj;
                 SettingPreferences settingPreferences3 = dashboardPresenterImpl.settingPreferences;
                 (list2 != null ? Integer.valueOf(list2.size()) : "null").toString();
-                String str4 = App.appVersionCode;
+                String str4 = App.appName;
                 settingPreferences3.getFirstStartTime();
                 if (list2 == null || list2.isEmpty()) {
                     Throwable th = new Throwable("Hey");
@@ -134,7 +134,7 @@ public final class DashboardResultConsumer implements Consumer {
                     dashboardPresenterImpl.cancelConnection();
                 }
                 try {
-                    String str6 = App.appVersionCode;
+                    String str6 = App.appName;
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 5), 500L);
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 6), 1500L);
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 7), 3000L);
@@ -167,12 +167,12 @@ public final class DashboardResultConsumer implements Consumer {
                                 case "last":
                                     Repository repository = dashboardPresenterImpl.repository;
                                     if (dashboardPresenterImpl.isViewAttached()) {
-                                        Single historySingle = repository.getHistory();
-                                        Single serversSingle = repository.getSavedServers();
+                                        Single historySingle = repository.loadHistory();
+                                        Single serversSingle = repository.loadVpnConfig();
                                         com.google.gson.internal.d_2 zipper = new com.google.gson.internal.d_2(21);
                                         ObjectHelper.requireNonNull(historySingle, "source1 is null");
                                         ObjectHelper.requireNonNull(serversSingle, "source2 is null");
-                                        new SingleZipArray(new SingleSource[]{historySingle, serversSingle}, Functions.toFunction(zipper)).subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 15), new org.chromium.net.impl.c(18)));
+                                        new SingleZipArray(new SingleSource[]{historySingle, serversSingle}, Functions.toFunction(zipper)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 15), new org.chromium.net.impl.c(18)));
                                     }
                                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 9), 500L);
                                     break;
@@ -329,12 +329,12 @@ public final class DashboardResultConsumer implements Consumer {
                 dashboardPresenterImpl.adSettings = adSettings;
                 Repository repository3 = dashboardPresenterImpl.repository;
                 repository3.saveAdSettings(adSettings);
-                if (dashboardPresenterImpl.adSettings.getGoogle() == 1 && !App.mobileAdsInitialized) {
-                    App.mobileAdsInitialized = true;
+                if (dashboardPresenterImpl.adSettings.getGoogle() == 1 && !App.useGoogle) {
+                    App.useGoogle = true;
                 }
-                if (dashboardPresenterImpl.adSettings.getGoogle() == 0 && App.mobileAdsInitialized) {
-                    NetworkModule.shutdownAds(App.instance);
-                    App.mobileAdsInitialized = false;
+                if (dashboardPresenterImpl.adSettings.getGoogle() == 0 && App.useGoogle) {
+                    NetworkModule.resetApi(App.instance);
+                    App.useGoogle = false;
                 }
                 dashboardPresenterImpl.initAds();
                 dashboardPresenterImpl.loadData();

@@ -64,7 +64,7 @@ public final class CodeActivationConsumer implements Consumer, AppOpenManager.Ad
 
                     CompositeDisposable compositeDisposable = navigationPresenter.compositeDisposable;
                     Flowable c = repository.observeServers();
-                    Scheduler scheduler = Schedulers.c;
+                    Scheduler scheduler = Schedulers.io();
                     ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                     FlowableSubscribeOn subscribeOn = new FlowableSubscribeOn(c, scheduler, !(c instanceof FlowableCreate));
                     Scheduler mainThread = AndroidSchedulers.mainThread();
@@ -72,16 +72,15 @@ public final class CodeActivationConsumer implements Consumer, AppOpenManager.Ad
                     ObjectHelper.verifyPositive(bufferSize, "bufferSize");
 
                     // Process the server list and apply transformations
-                    Flowable b = Flowable.d(new FlowableObserveOn(subscribeOn, mainThread, bufferSize)).b(new ServerListOperators(8));
+                    Flowable b = subscribeOn.observeOn(mainThread, false, bufferSize).flatMap(new ServerListOperators(8));
                     org.chromium.net.impl.c cVar = new org.chromium.net.impl.c(23);
                     ServerListOperators serverListOperators = new ServerListOperators(0);
                     PresenterResultConsumer presenterResultConsumer = new PresenterResultConsumer(navigationPresenter, 0);
                     ServerListOperators serverListOperators2 = new ServerListOperators(1);
 
                     Flowable filteredFlowable = new FlowableFilter(new FlowableMap(b, cVar), serverListOperators);
-                    LambdaSubscriber subscriber = new LambdaSubscriber(presenterResultConsumer, serverListOperators2, Functions.c);
-                    filteredFlowable.f(subscriber);
-                    compositeDisposable.b(subscriber);
+                    io.reactivex.disposables.Disposable subscriber = filteredFlowable.subscribe(presenterResultConsumer, serverListOperators2);
+                    compositeDisposable.add(subscriber);
                 }
                 return;
             default:

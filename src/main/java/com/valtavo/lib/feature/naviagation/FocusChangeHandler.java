@@ -24,7 +24,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     int i = NavigationActivity.defaultValue;
                 }
                 // Posts a delayed task on every focus change
-                new Handler().postDelayed(new FocusDelayRunnable(this.activity, 4), 2000);
+                new Handler().postDelayed(new ActivityRunnable(this.activity, 4), 2000);
                 return;
             case 1:
                 // If the view gains focus, triggers a home tab click

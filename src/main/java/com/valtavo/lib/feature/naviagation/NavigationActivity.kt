@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import com.github.shadowsocks.utils.StartService
-import com.google.android.play.core.hsdp.R
+import com.valtavo.lib.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.valtavo.lib.App
@@ -202,7 +202,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         } catch (ignored: Exception) {
         }
         if (useEnglish) {
-            super.attachBaseContext(LocaleHelper.onAttach(context))
+            super.attachBaseContext(LocaleHelper.applyEnglishLocale(context))
         } else {
             super.attachBaseContext(context)
         }
@@ -246,7 +246,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         } else {
             // Portrait mode
             if (dummyView != null) {
-                val versionCode: String? = App.appVersionCode
+                val versionCode: String? = App.appName
                 dummyView.getLayoutParams().height = ViewUtils.getStatusBarHeight(this)
                 dummyView.setBackgroundColor(getResources().getColor(R.color.navigation_background))
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
@@ -325,19 +325,19 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
         try {
             var removePrefix = "fs"
-            if (!App.isFsBuild) {
+            if (!App.firestoreMode) {
                 val preferences = Preferences(this)
-                val splitUrl = preferences.baseUrl()
+                val splitUrl = preferences.lastUrl
                     .split("\\.".toRegex()).toTypedArray()
                 val domainPrefix =
                     (if (splitUrl.size > 0) splitUrl[0] else "").split(":".toRegex()).toTypedArray()[1]
-                removePrefix = if (preferences.baseUrl().contains("sampleprovider"))
+                removePrefix = if (preferences.lastUrl.contains("sampleprovider"))
                     if (splitUrl.size > 0) splitUrl[1] else ""
                 else
                     domainPrefix
                 removePrefix = removePrefix.replace("/", "")
             }
-            versionText.append(App.adsVersionName + " " + removePrefix)
+            versionText.append(App.versionName + " " + removePrefix)
         } catch (ignored: Exception) {
         }
 
@@ -346,11 +346,11 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
             toolbar.setOnMenuItemClickListener(NavigationCallbacks(this, 4))
         }
 
-        val mode: EmergencyMode? = EmergencyModeProvider.instance
+        val mode: EmergencyMode? = EmergencyModeProvider.emergencyMode
         emergencyMode = mode
         if (mode != null) {
             vpnLauncher = registerForActivityResult(StartService(), NavigationCallbacks(this, 5))
-            if (mode.controller.isActive()) {
+            if (mode.connectionManager.isConnected()) {
                 val lastConfig: String = SharedPrefs.getString(this, "keyEmergencyLastConfig")!!
                 if (lastConfig.length > 0) {
                     mode.lastConfig = lastConfig
@@ -379,16 +379,16 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
         if (App.isTelevision() && homeView != null) {
             requestDrawerFocus(true)
-            homeView!!.onFocusChangeListener = NavigationFocusListener(this, 0)
+            homeView!!.onFocusChangeListener = FocusChangeHandler(this, 0)
             homeView!!.setOnClickListener(NavigationClickHandler(this, 1))
-            findViewById<View>(R.id.addFrame).onFocusChangeListener = NavigationFocusListener(this, 1)
+            findViewById<View>(R.id.addFrame).onFocusChangeListener = FocusChangeHandler(this, 1)
         }
 
         if (App.isTelevision()) {
             val overlay: View? = mainOverlay
             if (overlay != null) {
                 overlay.setOnClickListener(this)
-                mainOverlay!!.onFocusChangeListener = NavigationFocusListener(this, 2)
+                mainOverlay!!.onFocusChangeListener = FocusChangeHandler(this, 2)
             }
         }
 
@@ -398,8 +398,8 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
         val appOpenDirectory: String = getString(R.string.app_open_test)
         if (!App.isTelevision() && repository.subscriptionStatus == 0) {
-            if (settingPreferences.adSettings() != null &&
-                (settingPreferences.adSettings()!!.exitAd == 1 || settingPreferences.adSettings()!!.discAd == 1)
+            if (settingPreferences.adSettings != null &&
+                (settingPreferences.adSettings!!.exitAd == 1 || settingPreferences.adSettings!!.discAd == 1)
             ) {
                 App.loadRewardedAd(this)
             }
@@ -480,8 +480,8 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
                 popToHome()
             }
         } else if (fragment is DashboardFragment) {
-            if ((settingPreferences.adSettings() != null &&
-                        settingPreferences.adSettings()!!.exitAd == 0) ||
+            if ((settingPreferences.adSettings != null &&
+                        settingPreferences.adSettings!!.exitAd == 0) ||
                 (settingPreferences.preferences.getBoolean("key_exit_dialog", false) &&
                         repository.subscriptionStatus == 1)
             ) {
@@ -600,9 +600,9 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         if (!::settingPreferences.isInitialized) {
             settingPreferences = SettingPreferences(this, Gson())
         }
-        if (settingPreferences.adSettings() != null) {
+        if (settingPreferences.adSettings != null) {
             return currentTime - App.lastPauseTime >
-                    settingPreferences.adSettings()!!.adsP * 1000L
+                    settingPreferences.adSettings!!.adsP * 1000L
         }
         return true
     }
@@ -613,7 +613,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(contactEmail))
         intent.putExtra(
             Intent.EXTRA_SUBJECT,
-            resources.getString(R.string.app_name) + " " + App.adsVersionName
+            resources.getString(R.string.app_name) + " " + App.versionName
         )
         val emailIntent = Intent(Intent.ACTION_SENDTO)
         emailIntent.setData(Uri.parse("mailto:"))
@@ -806,7 +806,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
     fun shouldShowAppOpenAd(): Boolean {
         val settingPrefs = SettingPreferences(this, Gson())
-        val adSettings: AdSettings? = settingPrefs.adSettings()
+        val adSettings: AdSettings? = settingPrefs.adSettings
         if (adSettings == null) return false
 
         val currentTime: Long = System.currentTimeMillis()
@@ -814,7 +814,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         settingPrefs.preferences.edit().putInt("key_lunch_count", getLunchCount + 1).commit()
 
         val timeThresholdMet: Boolean =
-            currentTime - App.backgroundTimeout > adSettings.adsP * 1000L
+            currentTime - App.lastPauseTime > adSettings.adsP * 1000L
         val launchCountMet: Boolean =
             repository.subscriptionStatus == 0 && getLunchCount >= adSettings.startAds
 
@@ -824,24 +824,24 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     fun isEmergencyActive(): Boolean {
         val mode: EmergencyMode? = emergencyMode
         if (mode != null) {
-            return mode.controller.isActive()
+            return mode.connectionManager.isConnected()
         }
         return false
     }
 
     fun stopEmergencyIfActive() {
         val mode: EmergencyMode? = emergencyMode
-        if (mode != null && mode.controller.isActive()) {
+        if (mode != null && mode.connectionManager.isConnected()) {
             mode.stop()
         }
     }
 
     fun startEmergencyMode() {
         val mode: EmergencyMode? = emergencyMode
-        if (mode != null && !mode.controller.isActive()) {
+        if (mode != null && !mode.connectionManager.isConnected()) {
             val lastConfig: String? = mode.lastConfig
             if (lastConfig != null) {
-                mode.controller.start(lastConfig, vpnLauncher)
+                mode.connectionManager.start(lastConfig, vpnLauncher)
             }
             Handler(Looper.getMainLooper()).postDelayed(ActivityRunnable(this, 0), 1000)
         }
@@ -849,12 +849,12 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
     override fun initApiService() {
         NetworkModule.timeoutSeconds = 90
-        repository.apiService = NetworkModule.provideRetrofitBuilder(
+        repository.setApiService(NetworkModule.provideRetrofit(
             NetworkModule.provideOkHttpClient(),
             repository.baseUrl,
             Gson()
         )
-            .create<ApiService>(ApiService::class.java)
+            .create<ApiService>(ApiService::class.java))
     }
 
     fun handleIntentAction(intent: Intent?) {
@@ -1027,7 +1027,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         if (DateUtils.isDayPassed(settingPreferences.preferences.getLong("key_reward_day_milis", 0L))) {
             settingPreferences.preferences.edit().putLong("key_revard_this_day", 0L).apply()
         }
-        val dialog = RewardDialog(
+        val dialog = RewardAdDialog(
             this,
             this,
             App.rewardedAdId,
@@ -1036,7 +1036,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         )
         dialog.show()
         if (dialog.needsAd) {
-            if (App.rewardedVideoAd != null) {
+            if (App.rewardedAd != null) {
                 dialog.setAdReady(true)
                 return
             }
@@ -1091,7 +1091,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     fun requestDrawerFocus(focus: Boolean) {
         try {
             if (App.isTelevision()) {
-                Handler().postDelayed(DrawerFocusRunnable(this, focus), 300)
+                Handler().postDelayed(ViewFocusRunnable(this, focus), 300)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -1120,7 +1120,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         }
         val dummyView: View = findViewById(R.id.dummyView)
         val statusBar: View = findViewById(R.id.statusBar)
-        val versionCode: String? = App.appVersionCode
+        val versionCode: String? = App.appName
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         dummyView.getLayoutParams().height = 0

@@ -12,7 +12,7 @@ import com.valtavo.lib.dialog.CodeActivationDialog;
 import com.valtavo.lib.dialog.CodeActivationDialogTV;
 import com.valtavo.lib.dialog.CodeBuyGPDialog;
 
-public final class NavigationCallbacks implements CodeActivationDialogTV.CodeActivationListener, CodeActivationDialogTV.CodeActivatedListener, CodeActivationDialog.CodeActivationListener, CodeActivationDialog.CodeActivatedListener, Toolbar.OnMenuItemClickListener, ActivityResultCallback, CodeBuyGPDialog.CodeBuyListener {
+public final class NavigationCallbacks implements CodeActivationDialogTV.CodeActivationListener, CodeActivationDialogTV.CodeActivatedListener, CodeActivationDialog.CodeActivationListener, CodeActivationDialog.CodeActivatedListener, Toolbar.OnMenuItemClickListener, ActivityResultCallback<Boolean>, CodeBuyGPDialog.CodeBuyListener {
     public final int mode;
     public final NavigationActivity activity;
 
@@ -60,9 +60,9 @@ public final class NavigationCallbacks implements CodeActivationDialogTV.CodeAct
 
     // Method for handling the result of an activity
     @Override // androidx.activity.result.ActivityResultCallback
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Boolean obj) {
         // Passes the negated boolean result on
-        this.activity.emergencyMode.setActive(!((Boolean) obj).booleanValue());
+        this.activity.emergencyMode.onPermissionResult(!((Boolean) obj).booleanValue());
     }
 
     // Handles menu item click events, specifically opening a code activation

@@ -44,7 +44,7 @@ public final class NavigationClickHandler implements View.OnClickListener {
             case 5:
                 // Calls the activity's action
                 int i2 = NavigationActivity.defaultValue;
-                this.activity.onNavigationAction();
+                this.activity.handleRemoveAdClick();
                 return;
             case 6:
                 // Passes the click to the activity's onClick handler

@@ -33,9 +33,9 @@ public final class RewardedAdClickListener implements DialogInterface.OnClickLis
         NavigationActivity navigationActivity = rewardAdDialog.activity;
 
         // Check if a rewarded ad backup is available
-        if (App.rewardedAdBackup != null) {
+        if (App.rewardedAd != null) {
             // When the pro-for-pro setting is on, use a fresh verification token
-            if (navigationActivity.settingPreferences.getSettings().getProForPro() == 1) {
+            if (navigationActivity.settingPreferences.getAdSettings().getProForPro() == 1) {
                 // Generate a random string for the ad verification options
                 SecureRandom secureRandom = RandomStringGenerator.secureRandom;
                 StringBuilder sb = new StringBuilder(15);
@@ -44,11 +44,11 @@ public final class RewardedAdClickListener implements DialogInterface.OnClickLis
                 }
                 // Set the generated string for server-side verification options
                 App.buildHash = sb.toString();
-                App.rewardedAdBackup.setServerSideVerificationOptions(new ServerSideVerificationOptions(App.buildHash, ""));
+                App.rewardedAd.setServerSideVerificationOptions(new ServerSideVerificationOptions(App.buildHash, ""));
             }
 
             // Set the ad event callback for the rewarded ad
-            App.rewardedAdBackup.setAdEventCallback(AdsLogger.wrapAdEventCallback(navigationActivity.getString(R.string.rewarded_1), new RewardAdCallback(rewardAdDialog, this.server)));
+            App.rewardedAd.setAdEventCallback(AdsLogger.wrapAdEventCallback(navigationActivity.getString(R.string.rewarded_1), new RewardAdCallback(rewardAdDialog, this.server)));
 
             // Increment today's reward count and store the reward time in shared preferences
             SettingPreferences settingPreferences = navigationActivity.settingPreferences;
@@ -61,7 +61,7 @@ public final class RewardedAdClickListener implements DialogInterface.OnClickLis
             navigationActivity.getString(R.string.rewarded_1);
 
             // Show the rewarded ad with a unique identifier and callback for user reward
-            App.rewardedAdBackup.show(navigationActivity, new yu3("REWARDED_2", navigationActivity.getString(R.string.rewarded_1), new RewardEarnedListener(rewardAdDialog)));
+            App.rewardedAd.show(navigationActivity, new yu3("REWARDED_2", navigationActivity.getString(R.string.rewarded_1), new RewardEarnedListener(rewardAdDialog)));
         }
 
         // Dismiss the dialog in any case

@@ -33,7 +33,7 @@ public final class ServerListOperators implements Predicate, Consumer, Function 
                 return;
             default:
                 // Only reads the app version code
-                String str = App.appVersionCode;
+                String str = App.appName;
                 return;
         }
     }
@@ -47,13 +47,13 @@ public final class ServerListOperators implements Predicate, Consumer, Function 
                 Flowable servers = Flowable.fromIterable((List<Server>) obj);
                 ServerListOperators predicate = new ServerListOperators(2);
                 FlowableFilter filteredFlowable = new FlowableFilter(servers, predicate);
-                return new FlowableToListSingle(filteredFlowable).j();
+                return new FlowableToListSingle(filteredFlowable).toFlowable();
             default:
                 // Filters a list of servers where status is not FREE
                 Flowable servers2 = Flowable.fromIterable((List<Server>) obj);
                 ServerListOperators predicate2 = new ServerListOperators(3);
                 FlowableFilter filteredFlowable2 = new FlowableFilter(servers2, predicate2);
-                return new FlowableToListSingle(filteredFlowable2).j();
+                return new FlowableToListSingle(filteredFlowable2).toFlowable();
         }
     }
 

@@ -29,7 +29,7 @@ public final class UpdateAppClickListener implements View.OnClickListener {
                 // Open the Play Store (or browser if Play Store is not available) to update the app
                 UpdateAppDialog updateAppDialog2 = this.dialog;
                 int i2 = UpdateAppDialog.defaultValue;
-                String str = App.appVersionCode;
+                String str = App.appName;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + updateAppDialog2.getContext().getPackageName()));
                 intent.addFlags(1207959552);
                 intent.addFlags(524288);
@@ -38,7 +38,7 @@ public final class UpdateAppClickListener implements View.OnClickListener {
                     return;
                 } catch (ActivityNotFoundException e) {
                     // If Play Store is not available, open it in the browser
-                    String str2 = App.appVersionCode;
+                    String str2 = App.appName;
                     updateAppDialog2.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + updateAppDialog2.getContext().getPackageName())));
                     return;
                 }

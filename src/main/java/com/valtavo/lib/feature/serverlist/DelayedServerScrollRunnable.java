@@ -20,7 +20,7 @@ public final class DelayedServerScrollRunnable implements Runnable {
         this.value = pos;
     }
 
-    public DelayedServerScrollRunnable(ConnectionDiagnosticManager manager, SplashFreeVersionListener listener, boolean flag) {
+    public DelayedServerScrollRunnable(ConnectionDiagnosticManager manager, ConnectionDiagnosticListener listener, boolean flag) {
         this.kind = 2;
         this.target = manager;
         this.value = listener;
@@ -35,7 +35,7 @@ public final class DelayedServerScrollRunnable implements Runnable {
                 String str = (String) value;
                 if (serverListFragment.recyclerView != null && serverListFragment.isAdded()) {
                     boolean useListAdapter = this.flag;
-                    int position = useListAdapter ? serverListFragment.listAdapter.findPosition(str) : serverListFragment.groupedAdapter.findPositionByName(str);
+                    int position = useListAdapter ? serverListFragment.listAdapter.findPositionByName(str) : serverListFragment.groupedAdapter.findPositionByName(str);
                     if (position < 0) {
                         serverListFragment.scrollPending = false;
                     } else {
@@ -43,7 +43,7 @@ public final class DelayedServerScrollRunnable implements Runnable {
                         if (layoutManager instanceof LinearLayoutManager) {
                             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, (int) (serverListFragment.getResources().getDisplayMetrics().density * 48.0f));
                         } else {
-                            serverListFragment.recyclerView.k0(position);
+                            serverListFragment.recyclerView.scrollToPosition(position);
                         }
                         // Re-apply the offset once the list has been laid out
                         serverListFragment.recyclerView.post(new DelayedServerScrollRunnable(serverListFragment, useListAdapter, str, 1));
@@ -55,7 +55,7 @@ public final class DelayedServerScrollRunnable implements Runnable {
                 ServerListFragment serverListFragment2 = (ServerListFragment)target;
                 String pos = (String)value;
                 if (serverListFragment2.recyclerView != null && serverListFragment2.isAdded()) {
-                    int position = flag ? serverListFragment2.listAdapter.findPosition(pos) : serverListFragment2.groupedAdapter.findPositionByName(pos);
+                    int position = flag ? serverListFragment2.listAdapter.findPositionByName(pos) : serverListFragment2.groupedAdapter.findPositionByName(pos);
                     if (position >= 0 && serverListFragment2.recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         ((LinearLayoutManager)serverListFragment2.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, (int)(48.0f * serverListFragment2.getResources().getDisplayMetrics().density));
                     }

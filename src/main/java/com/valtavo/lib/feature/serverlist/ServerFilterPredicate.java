@@ -3,12 +3,7 @@ package com.valtavo.lib.feature.serverlist;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 
-import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetSocketAddress;
 import java.util.function.Predicate;
-
-import org.xbill.DNS.config.BaseResolverConfigProvider;
 
 public final class ServerFilterPredicate implements Predicate {
     public final int kind;
@@ -23,16 +18,8 @@ public final class ServerFilterPredicate implements Predicate {
             case 0: {
                 return ((Server) obj).getStatus() != Status.PRO;
             }
-            case 1: {
-                return ((Server) obj).getStatus() != Status.FREE;
-            }
-            case 2: {
-                return ((File) obj).exists();
-            }
             default: {
-                InetSocketAddress inetSocketAddress = (InetSocketAddress) obj;
-                boolean resolverFlag = BaseResolverConfigProvider.d;
-                return inetSocketAddress.getAddress() instanceof Inet4Address;
+                return ((Server) obj).getStatus() != Status.FREE;
             }
         }
     }

@@ -11,7 +11,7 @@ public final class ServerListUpdateRunnable implements Runnable {
     public final Object target;
     public final Object data;
 
-    public ServerListUpdateRunnable(ServerListPresenterImpl serverListPresenterImpl, PingHelper pingHelper, ArrayList<Server> arrayList) {
+    public ServerListUpdateRunnable(ServerListPresenterImpl serverListPresenterImpl, ArrayList<Server> arrayList) {
         this.kind = 0;
         this.target = serverListPresenterImpl;
         this.data = arrayList;

@@ -38,8 +38,8 @@ import com.valtavo.lib.Preferences
 import com.valtavo.lib.R
 import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.analytics.FirebaseAnalyticsHelper
-import com.valtavo.lib.consent.ConsentUpdateFailureListener
-import com.valtavo.lib.consent.ConsentUpdateSuccessListener
+import com.valtavo.lib.consent.ConsentFailureListener
+import com.valtavo.lib.consent.ConsentSuccessListener
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager
 import com.valtavo.lib.data.api.ApiService
 import com.valtavo.lib.data.pojo.AdSettings
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    var retryCount = 0
+    @JvmField var retryCount = 0
     var disposables: CompositeDisposable? = null
     var consentPending = false
     var apiCall: Call<*>? = null
@@ -130,7 +130,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_screen_layout)
         FirebaseAnalyticsHelper.launchStartTime.set(SystemClock.elapsedRealtime())
-        if (!App.isTv() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        if (!App.isTelevision() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             val shortcutManager = getSystemService(ShortcutManager::class.java)
             val intent1 = Intent("fast", Uri.EMPTY, this, SplashActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -182,14 +182,14 @@ class SplashActivity : AppCompatActivity() {
         var code = ""
 
         if (settingPreferences.prefs.getLong("key_ex_time", 0) < System.currentTimeMillis()) {
-            settingPreferences.setCode("")
+            settingPreferences.setActivationCode("")
         } else {
             code = settingPreferences.prefs.getString("key_code", "")!!
         }
 
         try {
-            if (repository.getReserveConfig().urls.isEmpty()) {
-                repository.addReserveUrl(BuildConfig.h)
+            if (repository.getReserveUrls().urls.isEmpty()) {
+                repository.saveReserveUrls(BuildConfig.h)
             }
         } catch (e: Exception) {
         }
@@ -207,13 +207,13 @@ class SplashActivity : AppCompatActivity() {
             ))
             if (preferences.getManualUrl() != decodedManualValue && URLUtil.isValidUrl(decodedManualValue)) {
                 retryCount = 0
-                repository.saveManualUrl(decodedManualValue)
+                repository.setManualUrl(decodedManualValue)
                 restartActivity()
             }
         } catch (e: Exception) {
         }
 
-        if (App.started) {
+        if (App.launchTracked) {
             openNavigationScreen()
         } else {
             val onSuccess = SplashActivityCallbacks(this, 12)
@@ -236,7 +236,7 @@ class SplashActivity : AppCompatActivity() {
             remoteConfigHelper.reset()
             remoteConfigHelper.onSuccess = SplashActivityCallbacks(this, 1)
             remoteConfigHelper.onFailure = SplashActivityCallbacks(this, 2)
-            remoteConfigHelper.fetch(this)
+            remoteConfigHelper.fetchRemoteConfig(this)
 
             val sharedPreferences = Preferences(this)
             if (sharedPreferences.prefs.getLong("key_firestore_sticky_until", 0) > System.currentTimeMillis()) {
@@ -264,7 +264,7 @@ class SplashActivity : AppCompatActivity() {
             }
             if (App.firestoreMode) {
                 try {
-                    repository.useFirestoreBase()
+                    repository.prefetchFirestore()
                 } catch (e: Exception) {
                 }
             }
@@ -283,20 +283,20 @@ class SplashActivity : AppCompatActivity() {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val rootView = findViewById<View>(android.R.id.content)
             val container = findViewById<View>(R.id.layout)
-            ViewCompat.G(rootView, SplashActivityCallbacks(container, 15))
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, SplashActivityCallbacks(container, 15))
         }
 
         diagnosticManager = ConnectionDiagnosticManager(this, BuildConfig.h, repository)
         diagnosticManager!!.fragmentManager = supportFragmentManager
         diagnosticManager!!.serverMessageProvider = SplashNoopAction(4)
-        diagnosticManager!!.showUnableToConnectDialogAction = SplashDiagnosticCallback(this, 0)
+        diagnosticManager!!.showUnableToConnectDialogAction = SplashLookupFunction(this, 0)
 
         // Initialize Emergency Mode components
         connectionManager = EmergencyModeConnectionManager(this)
         emergencyMode = EmergencyMode(
             SplashActivityCallbacks(this, 13),
             connectionManager!!,
-            SplashDiagnosticCallback(this, 1)
+            SplashLookupFunction(this, 1)
         )
         EmergencyModeProvider.emergencyMode = emergencyMode
 
@@ -304,7 +304,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Reattach to an emergency connection that is still active
         val em = emergencyMode!!
-        val profileName = Core.b()?.a?.b
+        val profileName = Core.currentProfile?.first?.name
         if (profileName == "Emergency mode") {
             val emergencyConnection = em.connectionManager
             val previousListener = emergencyConnection.stateListener
@@ -338,13 +338,15 @@ class SplashActivity : AppCompatActivity() {
 
             if (savedPreferences.getManualUrl() != intentDecodedManualValue && URLUtil.isValidUrl(intentDecodedManualValue)) {
                 retryCount = 0
-                repository.saveManualUrl(intentDecodedManualValue)
+                repository.setManualUrl(intentDecodedManualValue)
                 restartActivity()
             }
         } catch (e: Exception) {
         }
     }
 
+
+    override fun onBackPressed() = handleBackPress()
 
     fun handleBackPress() {
         val now = System.currentTimeMillis()
@@ -370,12 +372,12 @@ class SplashActivity : AppCompatActivity() {
 
     var billingHelper: BillingClientHelper? = null
 
-    var diagnosticManager: ConnectionDiagnosticManager? = null
+    @JvmField var diagnosticManager: ConnectionDiagnosticManager? = null
 
 
-    var errorShown = false
+    @JvmField var errorShown = false
     var unableToConnectShown = false
-    var settingsHandled = false
+    @JvmField var settingsHandled = false
     val mainHandler = Handler(Looper.getMainLooper())
     val timeoutHandler = Handler(Looper.getMainLooper())
     val timeoutRunnable = SplashStepRunnable(this, 7)
@@ -384,8 +386,8 @@ class SplashActivity : AppCompatActivity() {
         if (App.firestoreMode) {
             setStatusText(getString(R.string.searching_servers))
             timeoutHandler.apply { removeCallbacks(timeoutRunnable); postDelayed(timeoutRunnable, 25000) }
-            disposables!!.add(repository.getFirestoreSettings()
-                .subscribeOn(Schedulers.c)
+            disposables!!.add(repository.fetchAdSettings()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SplashActivityCallbacks(this, 5), SplashActivityCallbacks(this, 6)))
             return
@@ -443,25 +445,25 @@ class SplashActivity : AppCompatActivity() {
                     App.useGoogle = true
                     val consentDone = settingPreferences.prefs.getBoolean("key_fc", false)
                     if (!consentDone) {
-                        disposables!!.add(repository.fetchKey(false)
-                            .subscribeOn(Schedulers.c)
+                        disposables!!.add(repository.refreshAppCheckToken(false)
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(SplashConsentSuccess(this, needsConsent), SplashActivityCallbacks(this, 0)))
                     } else {
                         NetworkModule.configure(this)
-                        if (needsConsent) markStepComplete(PreparingSteps.SETTING, null)
-                        markStepComplete(PreparingSteps.IMAGE, null)
+                        if (needsConsent) recordStepResult(PreparingSteps.SETTING, null)
+                        recordStepResult(PreparingSteps.IMAGE, null)
                     }
                 } else {
                     App.useGoogle = false
                     NetworkModule.configure(this)
-                    markStepComplete(PreparingSteps.IMAGE, null)
+                    recordStepResult(PreparingSteps.IMAGE, null)
                 }
             } else {
                 repository.setKeyMode(1)
                 App.useGoogle = false
                 App.forceKey = settingPreferences.prefs.getString("key_force_key", "")!!.toByteArray(StandardCharsets.UTF_8)
-                markStepComplete(PreparingSteps.IMAGE, null)
+                recordStepResult(PreparingSteps.IMAGE, null)
             }
 
             run {
@@ -475,7 +477,7 @@ class SplashActivity : AppCompatActivity() {
                         } catch (e: Exception) {
                             null
                         }
-                        if (versions != null && versions.first < versions.second && !App.isTv()) {
+                        if (versions != null && versions.first < versions.second && !App.isTelevision()) {
                             val dialog = UpdateAppDialog(this).apply {
                                 dismissible = settingPreferences.getAdSettings().getStrict_u() == 0
                                 if (dismissible) setOnDismissListener(SplashDismissListener(this@SplashActivity))
@@ -484,7 +486,7 @@ class SplashActivity : AppCompatActivity() {
                             return@run
                         }
                     }
-                    markStepComplete(PreparingSteps.SETTING, null)
+                    recordStepResult(PreparingSteps.SETTING, null)
                 }
             }
 
@@ -492,21 +494,21 @@ class SplashActivity : AppCompatActivity() {
                 val request = Request.Builder().url(repository.getBaseUrl() + "stat/" + App.appName).build()
                 NetworkModule.provideOkHttpClient().newCall(request).enqueue(StatCallback(this))
             } else {
-                disposables!!.add(repository.sendFirestoreStat()
-                    .subscribeOn(Schedulers.c)
+                disposables!!.add(repository.fetchFirestoreConfig()
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(SplashActivityCallbacks(this, 7), SplashNoopAction(2)))
                 if (App.firestoreMode) {
                     val lastCheck = settingPreferences.prefs.getLong("key_shortcode_check_time", 0L)
                     if (System.currentTimeMillis() - lastCheck > 24 * 60 * 60 * 1000L) {
-                        disposables!!.add(repository.checkShortcode().subscribeOn(Schedulers.c)
+                        disposables!!.add(repository.checkForceKey().subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(SplashActivityCallbacks(this, 11), SplashNoopAction(2)))
                     }
                 }
             }
         } else {
-            markStepComplete(PreparingSteps.SETTING, null)
+            recordStepResult(PreparingSteps.SETTING, null)
         }
     }
 
@@ -520,7 +522,7 @@ class SplashActivity : AppCompatActivity() {
 
         App.firestoreMode = false
         emergencyStarted = false
-        repository.disableFirestore()
+        repository.signOut()
 
         // One-shot reserve endpoint retry before emergency mode.
         if (stickyMode && !fallbackDone) {
@@ -565,9 +567,9 @@ class SplashActivity : AppCompatActivity() {
     var lastProgress = 0
     var progressBar: ProgressBar? = null
     var splashTimer: CountDownTimer? = null
-    var emergencyMode: EmergencyMode? = null
+    @JvmField var emergencyMode: EmergencyMode? = null
     var connectionManager: EmergencyModeConnectionManager? = null
-    var emergencyStarted = false
+    @JvmField var emergencyStarted = false
     var vpnLauncher: ActivityResultLauncher<Void?>? = null
     var reserveIndex = 0
     val attemptLog = HashMap<String, Long>()
@@ -608,33 +610,33 @@ class SplashActivity : AppCompatActivity() {
         progressValue = currentValue
     }
 
-    fun markStepComplete(step: PreparingSteps, status: Throwable?) {
+    fun recordStepResult(step: PreparingSteps, status: Throwable?) {
         pendingSteps[step] = status == null
         pendingSteps.size
 
         // Consent is requested once both billing and settings are done
         if (pendingSteps.containsKey(PreparingSteps.BILLING) && step == PreparingSteps.SETTING
             || pendingSteps.containsKey(PreparingSteps.SETTING) && step == PreparingSteps.BILLING) {
-            if (App.isTv()) {
+            if (App.isTelevision()) {
                 // No consent request on TV
                 getString(R.string.description)
-                markStepComplete(PreparingSteps.ADS, null)
+                recordStepResult(PreparingSteps.ADS, null)
             } else {
                 val onConsentDone = SplashActivityCallbacks(this, 4)
-                if (!GoogleMobileAdsConsentManager.isConsentNeeded()) {
-                    onConsentDone.onConsentFinished()
+                if (!GoogleMobileAdsConsentManager.isConsentRequired()) {
+                    onConsentDone.onConsentGatheringFinished()
                 } else {
                     val finished = AtomicBoolean(false)
-                    val timeoutRef = Ref.ObjectRef<Runnable>()
+                    val timeoutRef = Ref.ObjectRef<Runnable?>()
                     val consentTimeout = dv3(finished, onConsentDone, timeoutRef, 6)
                     timeoutRef.element = consentTimeout
-                    GoogleMobileAdsConsentManager.handler.postDelayed(consentTimeout, 10000L)
+                    GoogleMobileAdsConsentManager.mainHandler.postDelayed(consentTimeout, 10000L)
                     UserMessagingPlatform.getConsentInformation(GoogleMobileAdsConsentManager.appContext)
                         .requestConsentInfoUpdate(
                             this,
-                            ConsentRequestParameters(),
-                            ConsentUpdateSuccessListener(this, finished, onConsentDone, timeoutRef),
-                            ConsentUpdateFailureListener(finished, onConsentDone, timeoutRef)
+                            ConsentRequestParameters.Builder().build(),
+                            ConsentSuccessListener(this, finished, onConsentDone, timeoutRef),
+                            ConsentFailureListener(finished, onConsentDone, timeoutRef)
                         )
                 }
             }
@@ -651,17 +653,17 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun showManualActivation() {
-        val reserveCount = repository.getReserveConfig().urls.size
-        val remoteCount = repository.getLocalConfig().urls.size
+        val reserveCount = repository.getReserveUrls().urls.size
+        val remoteCount = repository.getBuildReserveUrls().urls.size
 
-        if (App.isTv()) {
+        if (App.isTelevision()) {
             val dialog1 = ManualActivationDialogTV(this)
-            dialog1.isPro = repository.getProStatus() == 1
+            dialog1.isPro = repository.getSubscriptionStatus() == 1
             dialog1.setCodeActivatedListener(SplashActivityCallbacks(this, 8))
             dialog1.show()
         } else {
             val manualDialog = ManualActivationDialog()
-            manualDialog.isPro = repository.getProStatus() == 1
+            manualDialog.isPro = repository.getSubscriptionStatus() == 1
             manualDialog.setCodeActivatedListener(SplashActivityCallbacks(this, 9))
             manualDialog.setCloseListener(SplashActivityCallbacks(this, 10))
             manualDialog.setExtraData("rtry:$retryCount/${reserveCount}r/${remoteCount}l/${attemptLog.size}p")
@@ -671,7 +673,7 @@ class SplashActivity : AppCompatActivity() {
         FirebaseAnalyticsHelper.logEvent(null, "manual_shown")
     }
 
-    var reserveRotation = false
+    @JvmField var reserveRotation = false
 
     fun retryConnection(runnable: Runnable) {
         if (App.firestoreMode) return
@@ -751,7 +753,7 @@ class SplashActivity : AppCompatActivity() {
 
             val manager = diagnosticManager!!
             manager.completionListener = SplashFreeVersionListener(this, runnable)
-            if (manager.running.compareAndSet(false, true)) {
+            if (manager.isRunning.compareAndSet(false, true)) {
                 manager.executor.execute(ConnectionDiagnosticTask(manager, 1))
             }
 

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Triple;
 
-public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelper.RemoteConfigHelperCompleteListener, RemoteConfigHelper.RemoteConfigHelperFailureListener, BillingClientHelper.ProListener, GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener, ManualActivationDialogTV.ManualListener, ManualActivationDialog.ManualListener, ManualActivationDialog.CloseListener, BillingClientHelper.SkuDetailsListener, EmergencyModeCallback, ActivityResultCallback, OnApplyWindowInsetsListener {
+public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelper.RemoteConfigHelperCompleteListener, RemoteConfigHelper.RemoteConfigHelperFailureListener, BillingClientHelper.ProListener, GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener, ManualActivationDialogTV.ManualListener, ManualActivationDialog.ManualListener, ManualActivationDialog.CloseListener, BillingClientHelper.SkuDetailsListener, EmergencyModeCallback, ActivityResultCallback<Boolean>, OnApplyWindowInsetsListener {
     public final KeyEvent.Callback target;
     public final int mode;
 
@@ -47,12 +47,12 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
         SplashActivity splashActivity = (SplashActivity) this.target;
         int i = SplashActivity.DEFAULT_STATE;
         if (!str.isEmpty()) {
-            splashActivity.repository.setRemoteConfig(str);
+            splashActivity.repository.saveReserveUrls(str);
         }
         FirebaseRemoteConfig firebaseRemoteConfig = splashActivity.remoteConfigHelper.firebaseRemoteConfig;
         String emergencyConfig = firebaseRemoteConfig == null ? "" : firebaseRemoteConfig.getString("emergency_config");
         if (!emergencyConfig.isEmpty()) {
-            splashActivity.repository.setEmergencyConfig(emergencyConfig);
+            splashActivity.repository.saveEmergencyConfig(emergencyConfig);
         }
         splashActivity.recordStepResult(SplashActivity.PreparingSteps.CONFIG, th);
     }
@@ -122,7 +122,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
             int i = SplashActivity.DEFAULT_STATE;
             App.adTriple = triple;
         }
-        int proStatus = splashActivity.repository.getProStatus();
+        int proStatus = splashActivity.repository.getSubscriptionStatus();
         boolean proIssue = splashActivity.settingPreferences.preferences.getBoolean("key_pro_issue", false);
         SplashActivity.PreparingSteps preparingSteps = SplashActivity.PreparingSteps.BILLING;
         if (th != null) {
@@ -130,7 +130,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                 try {
                     ErrorProDialog errorProDialog = new ErrorProDialog(splashActivity, splashActivity.settingPreferences, 3);
                     errorProDialog.setFreeVersionListener(new SplashFreeVersionListener(splashActivity, th));
-                    errorProDialog.setContactSupportListener(new SplashContactSupportListener(3));
+                    errorProDialog.setContactSupportListener(new SplashNoopAction(3));
                     if (!splashActivity.isFinishing()) {
                         errorProDialog.show();
                         return;
@@ -141,13 +141,13 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                     return;
                 }
             } else {
-                splashActivity.repository.setProStatus(1);
+                splashActivity.repository.setSubscriptionStatus(1);
                 splashActivity.settingPreferences.preferences.edit().putBoolean("key_pro_issue", true).commit();
                 splashActivity.recordStepResult(preparingSteps, null);
                 return;
             }
         } else {
-            splashActivity.repository.setProStatus(z ? 1 : 0);
+            splashActivity.repository.setSubscriptionStatus(z ? 1 : 0);
             splashActivity.settingPreferences.preferences.edit().putBoolean("key_pro_issue", false).commit();
             splashActivity.recordStepResult(preparingSteps, null);
         }
@@ -170,7 +170,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         View paddedView = (View) this.target;
         int i = SplashActivity.DEFAULT_STATE;
-        Insets insets = windowInsetsCompat.d(519);
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         if (paddedView != null) {
             paddedView.setPadding(paddedView.getPaddingLeft(), insets.top, paddedView.getPaddingRight(), insets.bottom);
         }
@@ -196,7 +196,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
         SplashActivity splashActivity = (SplashActivity) this.target;
         int i = SplashActivity.DEFAULT_STATE;
         if (state == EmergencyMode.State.CONNECTED || state == EmergencyMode.State.CONNECTED_STEALTH) {
-            splashActivity.repository.setBaseUrl("https://api.backend.example/api/");
+            splashActivity.repository.updateBaseUrl(EmergencyMode.apiBaseUrl);
             splashActivity.fetchSettings();
             splashActivity.retryCount = 0;
         }
@@ -209,7 +209,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
         switch (i) {
             case 8:
                 int i2 = SplashActivity.DEFAULT_STATE;
-                AtomicReference reference = FirebaseAnalyticsHelper.analyticsReference;
+                AtomicReference reference = FirebaseAnalyticsHelper.contextRef;
                 Bundle bundle = new Bundle();
                 bundle.putLong("success", 1L);
                 FirebaseAnalyticsHelper.logEvent(bundle, "manual_activated");
@@ -219,7 +219,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                 return;
             default:
                 int i3 = SplashActivity.DEFAULT_STATE;
-                AtomicReference reference2 = FirebaseAnalyticsHelper.analyticsReference;
+                AtomicReference reference2 = FirebaseAnalyticsHelper.contextRef;
                 Bundle bundle2 = new Bundle();
                 bundle2.putLong("success", 1L);
                 FirebaseAnalyticsHelper.logEvent(bundle2, "manual_activated");
@@ -231,7 +231,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Boolean obj) {
         ((SplashActivity) this.target).emergencyMode.onPermissionResult(((Boolean) obj).booleanValue() ? false : true);
     }
 

@@ -17,11 +17,11 @@ public final class SplashFreeVersionListener implements ErrorProDialog.FreeVersi
     public void onDiagnosticFinished(boolean z) {
         Runnable runnable = (Runnable) this.argument;
         SplashActivity splashActivity = this.activity;
-        int size = splashActivity.diagnosticManager.results.size();
-        size = splashActivity.diagnosticManager.results.size();
+        int size = splashActivity.diagnosticManager.pingResults.size();
+        size = splashActivity.diagnosticManager.pingResults.size();
         splashActivity.reserveRotation = true;
-        if (!splashActivity.settingsHandled && !App.billingReady) {
-            if (z && splashActivity.diagnosticManager.results.size() > 0) {
+        if (!splashActivity.settingsHandled && !App.firestoreMode) {
+            if (z && splashActivity.diagnosticManager.pingResults.size() > 0) {
                 if (splashActivity.retryCount >= 1) {
                     splashActivity.retryConnection(runnable);
                     return;

@@ -21,7 +21,7 @@ public final class SplashLookupFunction implements Function0 {
                 splashActivity.showUnableToConnectDialog(4405);
                 return null;
             default:
-                String config = splashActivity.repository.getRemoteConfig();
+                String config = splashActivity.repository.getEmergencyConfig();
                 if (config.isEmpty()) {
                     splashActivity.remoteConfigHelper.fetchRemoteConfig(splashActivity);
                 }

@@ -1,17 +1,41 @@
 package com.valtavo.lib.feature.splash;
 
-import io.reactivex.functions.Action;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
-public final class SplashNoopAction implements Action {
-    public final SplashActivity activity;
+import com.valtavo.lib.App;
+import com.valtavo.lib.R;
+import com.valtavo.lib.dialog.ErrorProDialog;
 
-    public SplashNoopAction(SplashActivity splashActivity, boolean z) {
-        this.activity = splashActivity;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function0;
+
+public final class SplashNoopAction implements Consumer<Throwable>, ErrorProDialog.ContactSupportListener, Function0<String> {
+    public final int mode;
+
+    public SplashNoopAction(int i) {
+        this.mode = i;
     }
 
-    @Override // io.reactivex.functions.Action
-    public final void run() {
-        this.activity.getClass();
-        int i = SplashActivity.DEFAULT_STATE;
+    @Override // io.reactivex.functions.Consumer (mode 2: an optional Firestore call failed, nothing to do)
+    public final void accept(Throwable th) {
+    }
+
+    @Override // com.valtavo.lib.dialog.ErrorProDialog.ContactSupportListener (mode 3)
+    public final void onContactSupport(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.email)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // kotlin.jvm.functions.Function0 (mode 4: the message for the connection check)
+    public final String invoke() {
+        return App.statusMessage;
     }
 }

@@ -2,9 +2,9 @@ package com.valtavo.lib.feature.splash;
 
 public final class SplashRetryRunnable implements Runnable {
     public final int mode;
-    public final SplashActivity$3 owner;
+    public final SettingsCallback owner;
 
-    public SplashRetryRunnable(SplashActivity$3 splashActivity$3, int i) {
+    public SplashRetryRunnable(SettingsCallback splashActivity$3, int i) {
         this.mode = i;
         this.owner = splashActivity$3;
     }
@@ -12,7 +12,7 @@ public final class SplashRetryRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.mode;
-        SplashActivity$3 splashActivity$3 = this.owner;
+        SettingsCallback splashActivity$3 = this.owner;
         switch (i) {
             case 0:
                 int i1 = SplashActivity.DEFAULT_STATE;

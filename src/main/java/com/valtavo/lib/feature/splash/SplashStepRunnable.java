@@ -28,7 +28,7 @@ public final class SplashStepRunnable implements Runnable {
                 int i3 = SplashActivity.DEFAULT_STATE;
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", 0);
                 boolean z = sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false);
-                if (sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false) && !splashActivity.emergencyMode.connection.isConnected()) {
+                if (sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false) && !splashActivity.emergencyMode.connectionManager.isConnected()) {
                     splashActivity.startEmergencyMode();
                     return;
                 }
@@ -51,7 +51,7 @@ public final class SplashStepRunnable implements Runnable {
             case 6:
                 int i7 = SplashActivity.DEFAULT_STATE;
                 splashActivity.getString(2132017225);
-                if (splashActivity.repository.getProStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
+                if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
                     try {
                         ((App) splashActivity.getApplication()).appOpenManager.showAd();
                         return;
@@ -60,12 +60,12 @@ public final class SplashStepRunnable implements Runnable {
                         return;
                     }
                 } else {
-                    splashActivity.repository.getProStatus();
+                    splashActivity.repository.getSubscriptionStatus();
                     return;
                 }
             default:
                 int i8 = SplashActivity.DEFAULT_STATE;
-                if (!splashActivity.isFinishing() && !splashActivity.settingsHandled && App.billingReady) {
+                if (!splashActivity.isFinishing() && !splashActivity.settingsHandled && App.firestoreMode) {
                     splashActivity.onFirestoreFailed();
                     return;
                 }

@@ -28,7 +28,7 @@ public final class SplashTaskRunnable implements Runnable {
                 System.exit(0);
                 return;
             default:
-                if (!splashActivity.settingsHandled && !App.billingReady) {
+                if (!splashActivity.settingsHandled && !App.firestoreMode) {
                     ((Runnable) obj).run();
                     return;
                 }

@@ -14,7 +14,7 @@ class DiagnosticsClickListener(val fragment: BaseFragment, val mode: Int) : View
                     fragment.stopTest()
                 } else {
                     if (fragment.isRunning) {
-                        fragment.log("Test already running")
+                        fragment.appendLog("Test already running")
                         return
                     }
                     if (fragment.useLibrespeed() && fragment.getLibrespeedBase().isNullOrEmpty()) {
@@ -30,15 +30,15 @@ class DiagnosticsClickListener(val fragment: BaseFragment, val mode: Int) : View
                     fragment.tvDownloadSpeed.text = fragment.getString(R.string.speed_test_default_speed)
                     fragment.tvUploadSpeed.text = fragment.getString(R.string.speed_test_default_speed)
                     fragment.stage = 0
-                    fragment.log("Starting speed test (" + (if (fragment.useLibrespeed()) "Librespeed" else "Ookla") + ")...")
+                    fragment.appendLog("Starting speed test (" + (if (fragment.useLibrespeed()) "Librespeed" else "Ookla") + ")...")
 
                     val apiBase = if (fragment.useLibrespeed()) fragment.getLibrespeedBase() else null
                     if (fragment.useLibrespeed()) {
-                        fragment.log("Librespeed base: $apiBase")
+                        fragment.appendLog("Librespeed base: $apiBase")
                     } else {
-                        fragment.log("Using public speedtest.net server list")
+                        fragment.appendLog("Using public speedtest.net server list")
                     }
-                    fragment.serverIndex = 0
+                    fragment.currentServerIndex = 0
                     fragment.serverFetcher.fetchServers(apiBase) { servers -> fragment.onServersFetched(servers) }
                 }
             }

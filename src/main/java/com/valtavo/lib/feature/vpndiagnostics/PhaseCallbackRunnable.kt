@@ -18,7 +18,7 @@ class PhaseCallbackRunnable(
                 callback.onDownloadProgress(speed)
                 if (progress >= 1.0 && !reported.element && (isDownload || isUpload)) {
                     reported.element = true
-                    callback.onDownloadComplete(speed)
+                    callback.onDownloadFinished(speed)
                 }
             }
         } else {
@@ -26,7 +26,7 @@ class PhaseCallbackRunnable(
                 callback.onUploadProgress(speed)
                 if (progress >= 1.0 && !reported.element && (isDownload || isUpload)) {
                     reported.element = true
-                    callback.onUploadComplete(speed)
+                    callback.onUploadFinished(speed)
                 }
             }
         }

@@ -19,13 +19,13 @@ class SpeedTestLogTask(val fragment: SpeedTestFragment, val message: String, val
             }
 
             else -> {
-                fragment.log("Error on server ${fragment.serverIndex + 1}/${fragment.servers.size}: $message")
-                fragment.serverIndex++
-                if (fragment.serverIndex < fragment.servers.size) {
-                    fragment.log("Trying next server...")
+                fragment.appendLog("Error on server ${fragment.currentServerIndex + 1}/${fragment.servers.size}: $message")
+                fragment.currentServerIndex++
+                if (fragment.currentServerIndex < fragment.servers.size) {
+                    fragment.appendLog("Trying next server...")
                     fragment.runSpeedTestForCurrentServer()
                 } else {
-                    fragment.log("All servers failed.")
+                    fragment.appendLog("All servers failed.")
                     if (fragment.stage == 0 && fragment.tvPing.text == fragment.getString(R.string.speed_test_default_speed)) {
                         fragment.tvPing.text = fragment.getString(R.string.speed_test_default_speed)
                         fragment.tvPing.setTextColor(fragment.requireContext().getColor(R.color.positive_1))

@@ -15,15 +15,15 @@ class UploadResultRunnable(
             fragment.currentServerIndex++
             if (fragment.currentServerIndex < fragment.servers.size) {
                 fragment.appendLog("Trying next server...")
-                SpeedTestFragment.tryNextServer(fragment)
+                fragment.runSpeedTestForCurrentServer()
             } else {
                 fragment.appendLog("All servers failed.")
-                fragment.finishTest()
+                fragment.stopTest()
             }
         } else {
-            fragment.tvUploadSpeed.text = SpeedTestFragment.formatSpeed(speed, fragment)
+            fragment.tvUploadSpeed.text = fragment.formatSpeedValue(speed)
             fragment.speedometerView.setSpeed(speed)
-            fragment.appendLog("Upload finished: ${SpeedTestFragment.formatSpeed(speed, fragment)} Mbps")
+            fragment.appendLog("Upload finished: ${fragment.formatSpeedValue(speed)} Mbps")
             val server =
                 if (fragment.currentServerIndex < fragment.servers.size) {
                     fragment.servers[fragment.currentServerIndex] as SpeedTestServerFetcher.SpeedTestServer
@@ -33,7 +33,7 @@ class UploadResultRunnable(
             val curServer = server?.name ?: fallbackServer
             fragment.appendLog("Completed on server: $curServer")
             Handler(Looper.getMainLooper()).postDelayed(SpeedTestResetTask(fragment, 1), 2000)
-            fragment.finishTest()
+            fragment.stopTest()
         }
     }
 }

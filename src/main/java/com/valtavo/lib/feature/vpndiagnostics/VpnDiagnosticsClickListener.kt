@@ -25,7 +25,7 @@ class VpnDiagnosticsClickListener(
             }
 
             1 -> {
-                fragment.presenter().checkWebsite(fragment.etWebsiteUrl.text.toString())
+                fragment.presenter().onCheckWebsiteClicked(fragment.etWebsiteUrl.text.toString())
             }
 
             2 -> {
@@ -97,17 +97,17 @@ class VpnDiagnosticsClickListener(
             12 -> {
                 val accountSettings = fragment.settingPreferences.getAdSettings()
                 val speedTestBaseUrl = accountSettings?.testServer?.trim()?.ifEmpty { null }
-                val sanitizedBaseUrl = DiagnosticsSpeedTestConfig.normalizeUrl(speedTestBaseUrl)
+                val sanitizedBaseUrl = normalizeUrl(speedTestBaseUrl)
                 val speedTest = SpeedTestFragment()
                 val args = Bundle()
                 args.putString("librespeed_base_url", sanitizedBaseUrl ?: "")
                 speedTest.setArguments(args)
-                fragment.parentFragmentManager.beginTransaction().replace(R.id.content_frame, speedTest).addToBackStack("SpeedTest").commit()
+                fragment.parentFragmentManager.beginTransaction().replace(R.id.fragmentContainerRL, speedTest).addToBackStack("SpeedTest").commit()
             }
 
             13 -> {
                 val gpsFragment = GpsMockFragment()
-                fragment.parentFragmentManager.beginTransaction().replace(R.id.content_frame, gpsFragment).addToBackStack("GpsMock").commit()
+                fragment.parentFragmentManager.beginTransaction().replace(R.id.fragmentContainerRL, gpsFragment).addToBackStack("GpsMock").commit()
             }
 
             14 -> {
@@ -126,7 +126,7 @@ class VpnDiagnosticsClickListener(
                     fragment.showMessage(fragment.requireActivity(), R.string.ads_checking_webrtc)
                 } else {
                     val webRtcFragment = WebRtcCheckFragment()
-                    fragment.parentFragmentManager.beginTransaction().replace(R.id.content_frame, webRtcFragment).addToBackStack("WebRtcCheck").commit()
+                    fragment.parentFragmentManager.beginTransaction().replace(R.id.fragmentContainerRL, webRtcFragment).addToBackStack("WebRtcCheck").commit()
                 }
             }
 
@@ -142,7 +142,7 @@ class VpnDiagnosticsClickListener(
             }
 
             17 -> {
-                fragment.presenter().checkServices()
+                fragment.presenter().onCheckServicesClicked()
             }
 
             18 -> {

@@ -8,14 +8,14 @@ interface VpnDiagnosticsView : BaseView {
     fun showProtocolResult(
         protocol: Protocol,
         protocolCheckStatus: VpnProtocolChecker.ProtocolCheckStatus,
-        minRttMs: String,
+        statusText: String?,
         detailedStatus: VpnProtocolChecker.DetailedStatus?,
         avgRtt: Float?
     )
     fun showServiceResults(results: Map<String, Any>)
     fun setButtonEnabled(enabled: Boolean)
     fun setChecking(isChecking: Boolean)
-    fun setProtocolChecking(isChecking: Boolean, protocol: Protocol = Protocol.SHADOWSOCKS)
+    fun setProtocolChecking(isChecking: Boolean, protocol: Protocol = Protocol.SS)
     fun showLoading()
     fun hideLoading()
     fun showError(message: String)

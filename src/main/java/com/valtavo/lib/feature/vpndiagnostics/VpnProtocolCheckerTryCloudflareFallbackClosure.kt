@@ -1,11 +1,24 @@
 package com.valtavo.lib.feature.vpndiagnostics
 
 import android.util.Log
+import com.valtavo.lib.util.Protocol
 
-internal class VpnProtocolCheckerTryCloudflareFallbackClosure : SpeedTestHelper.SpeedTestCallback {
+internal class VpnProtocolCheckerTryCloudflareFallbackClosure(
+    private val checker: VpnProtocolChecker,
+    private val protocol: Protocol,
+    private val actualIp: String?,
+    private val ipMatches: Boolean,
+    private val message: String?,
+    private val expectedIp: String?,
+    private val callback: (VpnProtocolChecker.ProtocolCheckStatus, String, VpnProtocolChecker.DetailedStatus) -> Unit
+) : SpeedTestHelper.SpeedTestCallback {
     
     override fun onPingResult(ping: Int, jitter: Int) {
-        throw NullPointerException()
+        checker.progressConfig?.reporter?.reportProgress(DiagnosticsProgressPhase.PING, 1f)
+        checker.reportResult(
+            protocol, actualIp, ipMatches, message, expectedIp, ping, jitter, null, null, callback,
+            downloadError = "No speed test server available"
+        )
     }
     
     override fun onDownloadProgress(mbps: Double) {}
@@ -15,6 +28,6 @@ internal class VpnProtocolCheckerTryCloudflareFallbackClosure : SpeedTestHelper.
     
     override fun onError(error: String) {
         Log.e("VpnDiagnostics", "tryCloudflareFallback: Cloudflare ping error - $error")
-        throw NullPointerException()
+        checker.reportResult(protocol, actualIp, ipMatches, message, expectedIp, null, null, null, null, callback, downloadError = error)
     }
 }

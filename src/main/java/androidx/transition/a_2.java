@@ -1,0 +1,36 @@
+package androidx.transition;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.valtavo.lib.data.firestore.FirestoreDataSource;
+
+import io.reactivex.SingleEmitter;
+
+/**
+ * mode 8: DocumentFetcher success — полетата на документа collection/docId, или NOT_FOUND, ако документът липсва.
+ */
+public final class a_2 implements OnSuccessListener<Object> {
+    public final int mode;
+    public final SingleEmitter emitter;
+    public final String collection;
+    public final String docId;
+
+    public a_2(SingleEmitter singleEmitter, String collection, String docId, int i) {
+        this.mode = i;
+        this.emitter = singleEmitter;
+        this.collection = collection;
+        this.docId = docId;
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public final void onSuccess(Object obj) {
+        DocumentSnapshot snapshot = (DocumentSnapshot) obj;
+        if (snapshot != null && snapshot.exists()) {
+            FirestoreDataSource.emitSuccess(emitter, snapshot.getData());
+            return;
+        }
+        FirestoreDataSource.emitError(emitter, new FirebaseFirestoreException(
+                "Document " + collection + "/" + docId + " not found", FirebaseFirestoreException.Code.NOT_FOUND));
+    }
+}

@@ -1,0 +1,37 @@
+package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+
+import com.valtavo.lib.data.pojo.Server;
+import com.valtavo.lib.data.pojo.ServersResponse;
+import com.valtavo.lib.data.repo.RepositoryImpl;
+
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/** Loaded server list of a language: replaces the saved one, remembers its version and when it was loaded. */
+public final class b_2 implements Function {
+    public final int version;
+    public final RepositoryImpl repository;
+    public final String lang;
+
+    public b_2(int i, RepositoryImpl repositoryImpl, String str) {
+        this.version = i;
+        this.repository = repositoryImpl;
+        this.lang = str;
+    }
+
+    @Override // io.reactivex.functions.Function
+    public final Object apply(Object obj) {
+        ServersResponse response = (ServersResponse) obj;
+        List<Server> servers = response.getServers();
+        for (Server server : servers) {
+            server.setLang(this.lang);
+        }
+        this.repository.vpnDao.replaceServers(this.lang, servers);
+        if (response.getVersion() != this.version) {
+            this.repository.settingPreferences.setVersion(response.getVersion());
+        }
+        this.repository.preferences.sharedPreferences.edit().putLong("key_last_load_time".concat(this.lang), System.currentTimeMillis()).apply();
+        return servers;
+    }
+}

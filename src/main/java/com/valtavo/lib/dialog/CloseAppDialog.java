@@ -1,0 +1,29 @@
+package com.valtavo.lib.dialog;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd;
+import com.valtavo.lib.R;
+
+/** Asks before leaving the app. */
+public class CloseAppDialog extends AlertDialog {
+    public final boolean isPro;
+    public final NativeAd nativeAd;
+
+    public interface CloseListener {
+        void onExit();
+    }
+
+    public CloseAppDialog(Context context, boolean isPro, boolean cancelable, NativeAd nativeAd, CloseListener listener) {
+        super(context);
+        this.isPro = isPro;
+        this.nativeAd = nativeAd;
+        setCancelable(cancelable);
+        setTitle(R.string.nav_close_app_title);
+        setMessage(context.getString(R.string.nav_close_app_message));
+        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_close_app_exit), (dialog, which) -> listener.onExit());
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), (dialog, which) -> dialog.dismiss());
+    }
+}

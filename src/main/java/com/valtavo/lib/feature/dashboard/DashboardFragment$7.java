@@ -1,0 +1,20 @@
+package com.valtavo.lib.feature.dashboard;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback;
+
+/** Events of the dashboard's rewarded ad; the ads SDK calls them off the main thread. */
+public final class DashboardFragment$7 implements RewardedAdEventCallback {
+    public final DashboardFragment fragment;
+
+    public DashboardFragment$7(DashboardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        new Handler(Looper.getMainLooper()).post(new AdCloseRunnable(this, 1));
+    }
+}

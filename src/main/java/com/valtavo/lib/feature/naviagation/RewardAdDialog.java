@@ -1,0 +1,47 @@
+package com.valtavo.lib.feature.naviagation;
+
+import android.content.Context;
+import android.widget.Button;
+
+import com.valtavo.lib.R;
+import com.valtavo.lib.data.pojo.Server;
+import com.valtavo.lib.view.ProSelectedDialog;
+
+/** A PRO server can be used once after watching a rewarded ad, at most five times a day. */
+public final class RewardAdDialog extends ProSelectedDialog {
+    public static int dismissCode;
+    public final NavigationActivity activity;
+    public final String adUnitId;
+    public final boolean canWatch;
+    public boolean needsAd;
+    public boolean adReady;
+
+    public RewardAdDialog(Context context, NavigationActivity activity, String adUnitId, boolean canWatch, Server server) {
+        super(context);
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+        this.canWatch = canWatch;
+        this.needsAd = canWatch;
+        setMessage(context.getString(canWatch ? R.string.nav_reward_watch_message : R.string.nav_reward_limit_message));
+        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_reward_watch), new RewardedAdClickListener(this, server));
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), new DialogDismissClickListener());
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        updateWatchButton();
+    }
+
+    public void setAdReady(boolean ready) {
+        this.adReady = ready;
+        updateWatchButton();
+    }
+
+    private void updateWatchButton() {
+        Button button = getButton(BUTTON_POSITIVE);
+        if (button != null) {
+            button.setEnabled(this.canWatch && this.adReady);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.valtavo.lib.util;
+
+import java.security.SecureRandom;
+
+public final class RandomStringGenerator {
+    public static final SecureRandom secureRandom = new SecureRandom();
+
+    private RandomStringGenerator() {
+    }
+}

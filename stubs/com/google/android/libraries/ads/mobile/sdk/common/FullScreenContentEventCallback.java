@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (com.google.android.libraries.ads.mobile.sdk), which no registry serves:
+// events of a full-screen ad.
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public interface FullScreenContentEventCallback extends AdEventCallback {
+    default void onAdShowedFullScreenContent() {
+    }
+
+    default void onAdDismissedFullScreenContent() {
+    }
+
+    default void onAdFailedToShowFullScreenContent(FullScreenContentError error) {
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (com.google.android.libraries.ads.mobile.sdk), which no registry serves:
+// a rewarded ad loads at once; showing it runs its event callbacks and grants the reward.
+package com.google.android.libraries.ads.mobile.sdk.rewarded;
+
+import android.app.Activity;
+
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
+
+public final class RewardedAd {
+    private RewardedAdEventCallback adEventCallback;
+    private ServerSideVerificationOptions serverSideVerificationOptions;
+
+    public static void load(AdRequest request, AdLoadCallback<RewardedAd> callback) {
+        callback.onAdLoaded(new RewardedAd());
+    }
+
+    public RewardedAdEventCallback getAdEventCallback() {
+        return adEventCallback;
+    }
+
+    public void setAdEventCallback(RewardedAdEventCallback callback) {
+        this.adEventCallback = callback;
+    }
+
+    public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
+        this.serverSideVerificationOptions = options;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        RewardedAdEventCallback callback = adEventCallback;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdImpression();
+        }
+        listener.onUserEarnedReward(new RewardItem());
+        if (callback != null) {
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+}
