@@ -1,0 +1,59 @@
+package com.valtavo.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valtavo.stub.ApiStandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Points the app at the local stand-ins and runs the main looper while background work finishes. */
+public final class TestEnv {
+    public final ApiStandIn api;
+
+    private TestEnv(ApiStandIn api) {
+        this.api = api;
+    }
+
+    /** Starts the API stand-in and makes it the app's API base, before any screen starts. */
+    public static TestEnv start() throws Exception {
+        // Robolectric runs on a plain JVM: Retrofit and OkHttp pick their Android platform (callbacks on the main
+        // thread) only on the Android VM's name.
+        System.setProperty("java.vm.name", "Dalvik");
+        ApiStandIn api = ApiStandIn.start(0);
+        System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
+        System.setProperty("firebase.stub.relayBaseUrl", api.getBaseUrl());
+        new Preferences(context()).sharedPreferences.edit()
+                .putString("key_last_url", api.getBaseUrl())
+                .putLong("key_last_url_time", System.currentTimeMillis())
+                .commit();
+        return new TestEnv(api);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after timeoutMs. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() - start > timeoutMs) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    public void stop() {
+        api.stop();
+    }
+}
