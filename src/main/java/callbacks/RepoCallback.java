@@ -51,8 +51,7 @@ public final class RepoCallback implements Consumer, Function {
                 repositoryImpl.saveAdSettings((AdSettings) obj);
                 return Completable.complete();
             case 4:
-                String proId = repositoryImpl.settingPreferences.sharedPreferences.getString("key_pro_id", "");
-                return repositoryImpl.handleApiError(Single.defer(() -> repositoryImpl.apiService.getAppConfig(proId)), (Throwable) obj);
+                return repositoryImpl.handleApiError(Single.defer(() -> repositoryImpl.apiService.getAppConfig()), (Throwable) obj);
             case 5:
                 String lang = repositoryImpl.settingPreferences.getLanguage();
                 return repositoryImpl.handleApiError(Single.defer(() -> repositoryImpl.apiService.getFaq(App.appName + "/faq/" + lang.toLowerCase())), (Throwable) obj);

@@ -36,8 +36,6 @@ public final class ApiStandIn {
     private final Gson gson = new Gson();
     /** Every request as "METHOD path" (path relative to the base URL), in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** Reports received on "<app>/connection_error": fields url and error. */
-    public final List<Map<String, String>> connectionErrors = Collections.synchronizedList(new ArrayList<>());
     private volatile int failStatus;
 
     private ApiStandIn(int port, File dataDir) throws IOException {
@@ -48,13 +46,9 @@ public final class ApiStandIn {
         server.start();
     }
 
-    /** Starts on port (0 = any free port) with the data of stubs/api-data, or of the directory in -Dvaltavo.api.data. */
+    /** Starts on port (0 = any free port) with the data of stubs/api-data. */
     public static ApiStandIn start(int port) throws IOException {
-        return start(port, new File(System.getProperty("valtavo.api.data", "stubs/api-data")));
-    }
-
-    public static ApiStandIn start(int port, File dataDir) throws IOException {
-        return new ApiStandIn(port, dataDir);
+        return new ApiStandIn(port, new File("stubs/api-data"));
     }
 
     /** The API base URL to use as key_last_url, ending in "/". */
@@ -70,11 +64,6 @@ public final class ApiStandIn {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        ApiStandIn api = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(api.getBaseUrl());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -99,11 +88,7 @@ public final class ApiStandIn {
             } else if (path.equals("stat/" + app)) {
                 send(exchange, 200, "text/plain", String.valueOf(read("servers.json").getAsJsonObject().getAsJsonArray("servers").size()));
             } else if (path.equals(app + "/connection_error") && method.equals("POST")) {
-                Map<String, String> report = new HashMap<>();
-                report.put("url", params.get("url"));
-                report.put("error", params.get("error"));
-                connectionErrors.add(report);
-                send(exchange, 200, JsonParser.parseString("{\"status\":1}"));
+                send(exchange, 200, "application/json", "{\"status\":1}");
             } else if (path.startsWith(app + "/faq/")) {
                 File faq = new File(dataDir, "faq_" + path.substring((app + "/faq/").length()) + ".json");
                 send(exchange, 200, read(faq.isFile() ? faq.getName() : "faq_en.json"));

@@ -224,7 +224,7 @@ class WireGuardVpnService : VpnService() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    notifyStateChanged(Tunnel.State.DOWN, e.message ?: "")
+                    notifyStateChanged(Tunnel.State.DOWN, e.message ?: e.toString())
                 }
             }
         }

@@ -1,18 +1,13 @@
 // Stand-in for Cloud Functions for Firebase (com.google.firebase:firebase-functions), which no registry here serves,
-// with the app's two callables, run on a background thread:
-// - "relayApi" {method, path, form}: sends the request to the app's API (base URL from the system property
-//   "firebase.stub.relayBaseUrl", default the code's own https://api.vpnprovider.example/api/; form: the fields,
-//   sent url-encoded) and answers {httpStatus, body} (body: the JSON answer as a map, or its text);
-// - "getDynamicConfig" {ip}: answers {config} from the Firestore stand-in's document configs/{ip}
-//   (field "config"), or {config: false} when there is none.
+// with the app's callable "relayApi" {method, path, form}, run on a background thread: it sends the request to the
+// app's API (base URL from the system property "firebase.stub.relayBaseUrl", default the code's own
+// https://api.vpnprovider.example/api/; form: the fields, sent url-encoded) and answers {httpStatus, body}
+// (body: the JSON answer as a map, or its text).
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.Source;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 
@@ -47,16 +42,6 @@ public class FirebaseFunctions {
 
     Task<HttpsCallableResult> call(String name, Object data) {
         Map<?, ?> params = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
-        if ("getDynamicConfig".equals(name)) {
-            TaskCompletionSource<HttpsCallableResult> result = new TaskCompletionSource<>();
-            FirebaseFirestore.getInstance().collection("configs").document(String.valueOf(params.get("ip")))
-                    .get(Source.SERVER).addOnSuccessListener(executor, doc -> {
-                        Map<String, Object> answer = new HashMap<>();
-                        answer.put("config", doc.exists() && doc.get("config") != null ? doc.get("config") : false);
-                        result.setResult(new HttpsCallableResult(answer));
-                    }).addOnFailureListener(executor, result::setException);
-            return result.getTask();
-        }
         if (!"relayApi".equals(name)) return Tasks.forException(new FirebaseException("NOT_FOUND: no function " + name));
         return Tasks.call(executor, () -> new HttpsCallableResult(relay(params)));
     }

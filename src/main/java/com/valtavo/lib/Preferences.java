@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 /** API connection state in "preferences": base URL and its rotation, reserve URLs, sticky Firestore window, subscription. */
 public class Preferences {
-    public static final String DEFAULT_URL = "https://api.vpnprovider.example/api/";
+    /** The code's main API URL (default base URL, last reserve URL); not final so tests can point it at a stand-in. */
+    public static String DEFAULT_URL = "https://api.vpnprovider.example/api/";
     /** Longest sticky Firestore window, in days. */
     public static final int MAX_STICKY_TTL_DAYS = 7;
 

@@ -26,6 +26,7 @@ public final class TestEnv {
         // thread) only on the Android VM's name.
         System.setProperty("java.vm.name", "Dalvik");
         ApiStandIn api = ApiStandIn.start(0);
+        Preferences.DEFAULT_URL = "http://127.0.0.1:9/api/"; // the code's main API host: unreachable, never asked
         System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
         System.setProperty("firebase.stub.relayBaseUrl", api.getBaseUrl());
         new Preferences(context()).sharedPreferences.edit()
@@ -55,5 +56,6 @@ public final class TestEnv {
 
     public void stop() {
         api.stop();
+        Preferences.DEFAULT_URL = "https://api.vpnprovider.example/api/";
     }
 }

@@ -9,17 +9,12 @@ import com.valtavo.lib.R;
 
 /** Asks before leaving the app. */
 public class CloseAppDialog extends AlertDialog {
-    public final boolean isPro;
-    public final NativeAd nativeAd;
-
     public interface CloseListener {
         void onExit();
     }
 
     public CloseAppDialog(Context context, boolean isPro, boolean cancelable, NativeAd nativeAd, CloseListener listener) {
         super(context);
-        this.isPro = isPro;
-        this.nativeAd = nativeAd;
         setCancelable(cancelable);
         setTitle(R.string.nav_close_app_title);
         setMessage(context.getString(R.string.nav_close_app_message));

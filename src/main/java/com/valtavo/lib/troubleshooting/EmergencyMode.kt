@@ -83,7 +83,6 @@ class EmergencyMode(val listener: EmergencyModeCallback, @JvmField val connectio
     /** Lets the user paste an ss:// config; [prefill] is the text shown at first. */
     fun showManualConfigDialog(activity: FragmentActivity, fm: FragmentManager, launcher: ActivityResultLauncher<Void?>,
                                listener: EmergencyModeCallback?, prefill: String?) {
-        fragmentManagerRef = WeakReference(fm)
         if (activity.isFinishing) return
         val input = EditText(activity)
         input.setHint(R.string.emergency_config_hint)

@@ -20,13 +20,12 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
-import retrofit2.http.Query;
 
 /** The app's REST API, relative to the current base URL (Repository.getBaseUrl()). */
 public interface ApiService {
-    /** Is the purchase behind this pro id still valid. */
+    /** Is this client's purchase still valid. */
     @GET("check_pro")
-    Single<CheckProResponse> getAppConfig(@Query("pro_id") String proId);
+    Single<CheckProResponse> getAppConfig();
 
     /** path = "<app>/faq/<lang>" */
     @GET("{path}")

@@ -37,7 +37,6 @@ import okhttp3.ResponseBody;
 import relay.CacheInvalidator;
 import relay.ConfigErrorFallback;
 import relay.DocumentFetcher;
-import relay.DynamicConfigCaller;
 import relay.PairDocumentLoader;
 import relay.RelayApiCaller;
 import relay.SettingsErrorFallback;
@@ -48,7 +47,7 @@ import retrofit2.Response;
 
 /**
  * Резервният бекенд: Firestore (settings/{id}, faq/{lang}, stats/{id}, shortcodes/{code}, servers/{id},
- * lang_servers/{lang}), анонимно влизане и Cloud Functions (relayApi, getDynamicConfig).
+ * lang_servers/{lang}), анонимно влизане и Cloud Functions (relayApi).
  */
 public class FirestoreDataSource {
     public static final String TAG = "FirestoreDataSource";
@@ -190,13 +189,6 @@ public class FirestoreDataSource {
         params.put("path", "activate");
         params.put("form", form);
         return signIn().flatMap(new RelayApiCaller(this, params));
-    }
-
-    /** Конфигурацията за сървъра с този ip от функцията getDynamicConfig. */
-    public Single fetchDynamicConfig(String ip) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("ip", ip);
-        return signIn().flatMap(new DynamicConfigCaller(this, params, ip));
     }
 
     /** Сървърите за езика от вида type ("SS", "WG", "OVPN"). */

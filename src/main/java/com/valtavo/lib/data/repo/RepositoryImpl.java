@@ -139,7 +139,7 @@ public class RepositoryImpl implements Repository{
             String s = preferences.getLastUrl();
             sharedPreferences.edit().putLong("key_last_url_time", System.currentTimeMillis()).commit();
             if (!sharedPreferences.getString("key_reserve_urls", "").contains(s)) {
-                String r = "https://api.vpnprovider.example/api/";
+                String r = Preferences.DEFAULT_URL;
                 saveLastUrl(r);
                 return r;
             }
@@ -175,7 +175,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public SingleResumeNext getAppConfig() {
-        Single single = apiService.getAppConfig(settingPreferences.sharedPreferences.getString("key_pro_id", ""));
+        Single single = apiService.getAppConfig();
         RepoCallback retry = new RepoCallback(this, 4);
         return new SingleResumeNext<>(single, retry);
     }
@@ -431,7 +431,7 @@ public class RepositoryImpl implements Repository{
             Gson gson = new Gson();
             set = gson.fromJson(data, ReserveUrls.class);
             if (set != null && set.getUrls() != null) {
-                String mainUrl = "https://api.vpnprovider.example/api/";
+                String mainUrl = Preferences.DEFAULT_URL;
                 if (!set.getUrls().contains(mainUrl)) {
                     set.getUrls().add(mainUrl);
                 }
@@ -455,7 +455,7 @@ public class RepositoryImpl implements Repository{
             Gson gson = new Gson();
             ReserveUrls parsed = gson.fromJson(buildUrls, ReserveUrls.class);
             if (parsed != null && parsed.getUrls() != null) {
-                String mainUrl = "https://api.vpnprovider.example/api/";
+                String mainUrl = Preferences.DEFAULT_URL;
                 if (!parsed.getUrls().contains(mainUrl)) {
                     parsed.getUrls().add(mainUrl);
                 }

@@ -82,6 +82,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         connectMode = settingPreferences.prefs.getString("key_connect_mode", "");
         lastServerRequested = "last".equals(connectMode);
         fastServerRequested = "fast".equals(connectMode);
+        if (!TextUtils.isEmpty(connectMode)) {
+            App.connectPending = true;
+        }
         faqLocale = settingPreferences.getLanguage();
         if (isViewAttached()) {
             view.setProStatus(isPro());
@@ -289,19 +292,17 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
     }
 
-    /** A free server, the fastest measured one if any was pinged; any server when none is free. */
+    /** The first free server; the first server when none is free. */
     public static Server pickServer(List<Server> list) {
         if (list == null || list.isEmpty()) {
             return null;
         }
-        Server best = null;
         for (Server server : list) {
-            if (server.getStatus() != Status.PRO && (best == null
-                    || (server.getPing() > 0 && (best.getPing() == 0 || server.getPing() < best.getPing())))) {
-                best = server;
+            if (server.getStatus() != Status.PRO) {
+                return server;
             }
         }
-        return best != null ? best : list.get(0);
+        return list.get(0);
     }
 
     @Override

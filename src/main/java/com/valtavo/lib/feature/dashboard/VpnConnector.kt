@@ -17,6 +17,7 @@ import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.data.pojo.Server
 import com.valtavo.lib.notification.VpnRefreshTimerNotification
 import com.valtavo.lib.status.VpnStatusService
+import com.valtavo.lib.troubleshooting.EmergencyModeConnectionManager
 import com.wg.VpnStatusCallback
 import com.wg.WireGuardVpnService
 import com.wireguard.android.backend.Tunnel
@@ -263,6 +264,8 @@ class VpnConnector private constructor(private val context: Context) :
 
     // Shadowsocks
     override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
+        // the splash's emergency tunnel to the API is not a server connection
+        if (profileName == EmergencyModeConnectionManager.PROFILE_NAME) return
         handler.post {
             when (state) {
                 BaseService.State.Connected ->

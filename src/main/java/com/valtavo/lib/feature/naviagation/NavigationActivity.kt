@@ -713,8 +713,8 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         if (fragment != null) {
             val transaction: FragmentTransaction? = getSupportFragmentManager().beginTransaction()
             transaction?.detach(fragment)
-            transaction?.attach(fragment)
-            transaction?.commit()
+            transaction?.commitNow()
+            getSupportFragmentManager().beginTransaction().attach(fragment).commit()
         }
     }
 

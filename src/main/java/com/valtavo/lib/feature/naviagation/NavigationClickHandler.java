@@ -30,8 +30,8 @@ public final class NavigationClickHandler implements View.OnClickListener {
                 }
                 return;
             case 2:
-                // Closes the drawer
-                this.activity.drawerLayout.close();
+                // Opens the drawer (the hamburger that replaces the back arrow)
+                this.activity.drawerLayout.open();
                 return;
             case 3:
                 // Calls the presenter for code activation

@@ -4,6 +4,8 @@ import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.feature.base.BasePresenter;
 
+import java.util.Arrays;
+
 import javax.inject.Inject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,9 +44,12 @@ public class NavigationPresenterImpl extends BasePresenter<NavigationView> imple
     }
 
     // A launch or notification action ("fast", "country", "default", "last") is kept as the pending connect mode
-    // that the dashboard carries out once it has loaded the servers
+    // that the dashboard carries out once it has loaded the servers; the splash also hands in other intent actions
     @Override
     public void handleAction(String action) {
+        if (!Arrays.asList("fast", "country", "default", "last").contains(action)) {
+            return;
+        }
         settingPreferences.setConnectMode(action);
         if (isViewAttached()) {
             view.scheduleDelayedAction();

@@ -11,7 +11,6 @@ import com.valtavo.lib.view.ProSelectedDialog;
 public final class RewardAdDialog extends ProSelectedDialog {
     public static int dismissCode;
     public final NavigationActivity activity;
-    public final String adUnitId;
     public final boolean canWatch;
     public boolean needsAd;
     public boolean adReady;
@@ -19,7 +18,6 @@ public final class RewardAdDialog extends ProSelectedDialog {
     public RewardAdDialog(Context context, NavigationActivity activity, String adUnitId, boolean canWatch, Server server) {
         super(context);
         this.activity = activity;
-        this.adUnitId = adUnitId;
         this.canWatch = canWatch;
         this.needsAd = canWatch;
         setMessage(context.getString(canWatch ? R.string.nav_reward_watch_message : R.string.nav_reward_limit_message));

@@ -52,12 +52,6 @@ class RemoveAdFragment : BaseFragment(), BillingClientHelper.ProListener, Billin
         billingHelper = BillingClientHelper(requireActivity(), this, this, ArrayList(productIds))
     }
 
-    override fun onDestroyView() {
-        productList = null
-        statusText = null
-        super.onDestroyView()
-    }
-
     private fun showProducts() {
         val context = context ?: return
         val rows = productIds.mapIndexed { i, id ->

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.RadioGroup
 import android.widget.Toast
+import com.valtavo.lib.Preferences
 import com.valtavo.lib.R
 import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager
@@ -39,6 +40,8 @@ class SettingFragment : BaseFragment() {
         protocol.check(protocolIds[protocolPrefixes.indexOf(settingPreferences.getProtocolPrefix()).coerceAtLeast(0)])
         protocol.setOnCheckedChangeListener { _, id ->
             prefs.edit().putString("key_protocol", protocolPrefixes[protocolIds.indexOf(id)]).commit()
+            // The saved server list is the old protocol's: the next load comes from the API (as observeServers does)
+            Preferences(requireContext()).sharedPreferences.edit().putLong("key_last_load_time" + settingPreferences.getLanguage(), 0L).commit()
             restart()
         }
         bindSwitch(view, R.id.settingEnglish, "key_eng", false) { restart() }

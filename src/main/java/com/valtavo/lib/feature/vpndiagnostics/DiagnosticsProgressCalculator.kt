@@ -11,10 +11,9 @@ object DiagnosticsProgressCalculator {
 
     /** 0..100 of one protocol's check: the steps of the phases before [phase] plus [fraction] of its own. */
     fun calculateProgress(mode: DiagnosticsProgressMode, totalSteps: Int, phase: DiagnosticsProgressPhase, fraction: Float): Int {
-        val total = if (totalSteps > 0) totalSteps else totalSteps(mode)
         val done = DiagnosticsProgressPhase.values().filter { it < phase }.sumOf { it.steps } +
             phase.steps * fraction.coerceIn(0f, 1f)
-        return (done * 100 / total).roundToInt().coerceIn(0, 100)
+        return (done * 100 / totalSteps).roundToInt().coerceIn(0, 100)
     }
 
     /** 0..100 of the whole run: the protocol at [protocolIndex] of [protocolCount] at [progress] percent. */

@@ -34,7 +34,6 @@ class SpeedTestServerFetcher {
         pingURL: String,
         val sponsor: String? = null,
         val distance: Int = 0,
-        val id: Int? = null,
     ) : TestPoint(name, server, dlURL, ulURL, pingURL)
 
     internal interface ServerListApi {
@@ -55,7 +54,7 @@ class SpeedTestServerFetcher {
                 SpeedTestServer(
                     o.optString("name").ifEmpty { null }, url.substringBeforeLast('/') + "/",
                     "random4000x4000.jpg", url, "latency.txt",
-                    o.optString("sponsor").ifEmpty { null }, o.optInt("distance"), o.optString("id").toIntOrNull(),
+                    o.optString("sponsor").ifEmpty { null }, o.optInt("distance"),
                 )
             }
         }

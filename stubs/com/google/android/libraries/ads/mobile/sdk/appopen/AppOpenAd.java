@@ -14,10 +14,6 @@ public final class AppOpenAd {
         callback.onAdLoaded(new AppOpenAd());
     }
 
-    public AppOpenAdEventCallback getAdEventCallback() {
-        return adEventCallback;
-    }
-
     public void setAdEventCallback(AppOpenAdEventCallback callback) {
         this.adEventCallback = callback;
     }

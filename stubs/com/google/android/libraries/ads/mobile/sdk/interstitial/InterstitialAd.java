@@ -14,10 +14,6 @@ public final class InterstitialAd {
         callback.onAdLoaded(new InterstitialAd());
     }
 
-    public InterstitialAdEventCallback getAdEventCallback() {
-        return adEventCallback;
-    }
-
     public void setAdEventCallback(InterstitialAdEventCallback callback) {
         this.adEventCallback = callback;
     }

@@ -9,14 +9,9 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 
 public final class RewardedAd {
     private RewardedAdEventCallback adEventCallback;
-    private ServerSideVerificationOptions serverSideVerificationOptions;
 
     public static void load(AdRequest request, AdLoadCallback<RewardedAd> callback) {
         callback.onAdLoaded(new RewardedAd());
-    }
-
-    public RewardedAdEventCallback getAdEventCallback() {
-        return adEventCallback;
     }
 
     public void setAdEventCallback(RewardedAdEventCallback callback) {
@@ -24,7 +19,7 @@ public final class RewardedAd {
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.serverSideVerificationOptions = options;
+        // no server verifies rewards here
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {

@@ -1,0 +1,218 @@
+package com.valtavo.lib.feature.splash;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
+
+import com.valtavo.lib.App;
+import com.valtavo.lib.R;
+import com.valtavo.lib.TestEnv;
+import com.valtavo.lib.feature.naviagation.UpdateAppDialog;
+import com.valtavo.lib.troubleshooting.EmergencyMode;
+import com.valtavo.stub.ApiStandIn;
+
+import de.blinkt.openvpn.core.BuildConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start when the API cannot be reached (reserve hosts, manual key, Firestore fallback, emergency tunnel) and the
+ * start's options. A key or address that restarts the app is checked before the restart runs (it ends the process).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private static final String BUILD_URLS = BuildConfig.h;
+    private static final String EMERGENCY_API = EmergencyMode.apiBaseUrl;
+    private TestEnv env;
+    private ApiStandIn other;
+    private SharedPreferences prefs;
+    private SharedPreferences settings;
+    private SplashActivity splash;
+
+    @Before
+    public void setUp() throws Exception {
+        env = TestEnv.start();
+        other = ApiStandIn.start(0);
+        prefs = TestEnv.context().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        settings = TestEnv.context().getSharedPreferences("preference_setting", Context.MODE_PRIVATE);
+        App.launchTracked = false;
+        App.firestoreMode = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (splash != null) splash.emergencyMode.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        App.firestoreMode = false;
+        App.forceKey = null;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        env.stop();
+        other.stop();
+        BuildConfig.h = BUILD_URLS;
+        EmergencyMode.apiBaseUrl = EMERGENCY_API;
+        System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
+    }
+
+    /** A base URL where nothing listens. */
+    private static String closedPort() throws Exception {
+        ApiStandIn api = ApiStandIn.start(0);
+        api.stop();
+        return api.getBaseUrl();
+    }
+
+    /** Starts the splash with the API at base and the built-in reserve list. */
+    private void start(String base, String... reserves) {
+        prefs.edit().putString("key_last_url", base).commit();
+        BuildConfig.h = "{\"urls\":[\"" + String.join("\",\"", reserves) + "\"]}";
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Firestore (and Remote Config) answer from this data, or are offline when it is null. */
+    private static void firebaseData(String json) throws Exception {
+        File file = File.createTempFile("firebase", ".json");
+        file.deleteOnExit();
+        if (json != null) Files.write(file.toPath(), json.getBytes());
+        else file.delete();
+        System.setProperty("firebase.stub.data", file.getPath());
+    }
+
+    private static boolean settingsFetched(ApiStandIn api) {
+        return api.requests.contains("GET " + App.appName + "-settings");
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void apiDownReserveHostThatAnswersIsUsed() throws Exception {
+        start(closedPort(), closedPort(), env.api.getBaseUrl());
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertEquals(env.api.getBaseUrl(), splash.repository.getBaseUrl());
+        assertTrue(settingsFetched(env.api));
+        assertFalse(App.firestoreMode);
+    }
+
+    @Test
+    public void manualKeyAfterThreeFailuresIsStored() throws Exception {
+        env.api.setFailure(500);
+        other.setFailure(500);
+        start(closedPort(), env.api.getBaseUrl(), other.getBaseUrl());
+        View manual = splash.findViewById(R.id.textView);
+        TestEnv.waitFor(() -> manual.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(3, splash.retryCount);
+        manual.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) dialog("ManualDialog").getDialog();
+        ((EditText) dialog.findViewById(R.id.keyInput)).setText("FK-2048-ALPHA");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FK-2048-ALPHA", settings.getString("key_force_key", ""));
+    }
+
+    @Test
+    public void firestoreSuppliesSettingsWhenNoHostAnswers() throws Exception {
+        start(closedPort(), closedPort());
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertTrue(App.firestoreMode);
+        assertTrue(prefs.getLong("key_firestore_sticky_until", 0) > System.currentTimeMillis());
+        // the server count comes from Firestore's stats too
+        TestEnv.waitFor(() -> settings.getInt("key_servers_count", 0) > 0, 5000);
+    }
+
+    @Test
+    public void stickyFirestoreFailingRetriesTheApiOnce() throws Exception {
+        firebaseData(null);
+        prefs.edit().putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
+        start(env.api.getBaseUrl(), closedPort());
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertFalse(App.firestoreMode);
+        assertTrue(settingsFetched(env.api));
+        assertFalse(prefs.contains("key_firestore_sticky_until"));
+    }
+
+    @Test
+    public void firestoreSettingsRulesForceKeyAndMinimumVersion() throws Exception {
+        firebaseData("{\"firestore\":{\"settings\":{\"" + App.appName + "\":{\"minVersion\":\"1.99.0\",\"strict_u\":1}},"
+                + "\"shortcodes\":{\"FK-OLD\":{\"expires_at\":1}}}}");
+        prefs.edit().putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
+        settings.edit().putString("key_force_key", "FK-OLD").commit();
+        TestEnv.context().getPackageManager().setInstallerPackageName(TestEnv.context().getPackageName(), "com.huawei.appmarket");
+        start(closedPort(), closedPort());
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertArrayEquals("FK-OLD".getBytes(), App.forceKey);
+        UpdateAppDialog update = (UpdateAppDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof UpdateAppDialog).findFirst().get();
+        assertFalse(update.getDismissible());
+        // the expired force key is dropped (and the app restarts)
+        TestEnv.waitFor(() -> settings.getString("key_force_key", "").isEmpty(), 5000);
+    }
+
+    @Test
+    public void emergencyTunnelConnectedFetchesSettingsThroughIt() throws Exception {
+        firebaseData(null);
+        prefs.edit().putString("key_emergency_config", "ss://YWVzLTI1Ni1nY206cHc@127.0.0.1:8388#e").commit();
+        EmergencyMode.apiBaseUrl = env.api.getBaseUrl();
+        env.api.setFailure(500);
+        ShadowVpnService.setPrepareResult(null); // VPN permission granted before
+        start(closedPort(), closedPort());
+        TestEnv.waitFor(() -> dialog("UnableToConnectService") != null, 20000);
+        ((AlertDialog) dialog("UnableToConnectService").getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        // through the tunnel the API still fails: retry once it answers
+        TestEnv.waitFor(() -> dialog("EmergencyApiErrorDialog") != null, 20000);
+        assertEquals(EmergencyMode.State.CONNECTED, splash.emergencyMode.getState());
+        assertEquals(env.api.getBaseUrl(), splash.repository.getBaseUrl());
+        env.api.setFailure(0);
+        ((AlertDialog) dialog("EmergencyApiErrorDialog").getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertTrue(settingsFetched(env.api));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void startOptionsDeepLinkLocaleThemeShortcuts() {
+        settings.edit().putBoolean("key_eng", true).putInt("key_theme", 1).commit();
+        String manual = other.getBaseUrl();
+        Uri link = Uri.parse("valtavo://open?manual=" + Uri.encode(Base64.encodeToString(manual.getBytes(), Base64.NO_WRAP)));
+        splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertEquals(manual, prefs.getString("key_reserve_url_manual", ""));
+        assertEquals(manual, splash.repository.getBaseUrl());
+        assertEquals("en", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        List<String> ids = new ArrayList<>();
+        for (ShortcutInfo s : splash.getSystemService(ShortcutManager.class).getDynamicShortcuts()) ids.add(s.getId());
+        ids.sort(null);
+        assertEquals(Arrays.asList("id1", "id2"), ids);
+    }
+}
