@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.valtavo.lib.data.local.AppDatabase;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.valtavo.stub.ApiStandIn;
@@ -22,9 +26,13 @@ public final class TestEnv {
 
     /** Starts the API stand-in and makes it the app's API base, before any screen starts. */
     public static TestEnv start() throws Exception {
+        resetApp();
         // Robolectric runs on a plain JVM: Retrofit and OkHttp pick their Android platform (callbacks on the main
         // thread) only on the Android VM's name.
         System.setProperty("java.vm.name", "Dalvik");
+        Thread clear = new Thread(() -> AppDatabase.getInstance(context()).clearAllTables()); // the database outlives a test too
+        clear.start();
+        clear.join();
         ApiStandIn api = ApiStandIn.start(0);
         Preferences.DEFAULT_URL = "http://127.0.0.1:9/api/"; // the code's main API host: unreachable, never asked
         System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
@@ -54,7 +62,25 @@ public final class TestEnv {
         }
     }
 
+    /** Robolectric keeps the app's statics from test to test: each test starts as a new process would. */
+    private static void resetApp() {
+        App.serverName = null;
+        App.selectedServer = null;
+        App.vpnConnecting = false;
+        App.rewardedAdLoading = false;
+        App.connectPending = false;
+        App.nativeAdLoading = false;
+        App.nativeRetryCount = 0;
+        App.firestoreMode = false;
+        App.launchTracked = false;
+        App.retryAttempted = false;
+        App.forceKey = null;
+        App.lastPauseTime = 0;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
     public void stop() {
+        resetApp();
         api.stop();
         Preferences.DEFAULT_URL = "https://api.vpnprovider.example/api/";
     }

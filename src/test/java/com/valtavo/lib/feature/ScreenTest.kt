@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.valtavo.lib.App
 import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
 import com.valtavo.lib.feature.naviagation.NavigationActivity
@@ -23,9 +22,6 @@ abstract class ScreenTest {
     @Before
     fun start() {
         env = TestEnv.start()
-        App.selectedServer = null
-        App.serverName = null
-        App.vpnConnecting = false
         nav = home(Robolectric.setupActivity(NavigationActivity::class.java))
     }
 

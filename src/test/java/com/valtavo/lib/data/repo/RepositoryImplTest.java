@@ -40,13 +40,10 @@ public class RepositoryImplTest {
         env = TestEnv.start();
         Context context = TestEnv.context();
         preferences = new Preferences(context);
-        App.retryAttempted = false;
-        App.firestoreMode = false;
     }
 
     @After
     public void tearDown() {
-        App.firestoreMode = false;
         env.stop();
     }
 

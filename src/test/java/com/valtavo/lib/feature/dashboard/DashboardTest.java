@@ -49,24 +49,12 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         env = TestEnv.start();
-        reset();
     }
 
     @After
     public void tearDown() {
         if (service != null) service.destroy();
         env.stop();
-        reset();
-    }
-
-    /** The app's static state outlives a test in Robolectric: the next test starts as a new process would. */
-    private static void reset() {
-        App.serverName = null;
-        App.selectedServer = null;
-        App.vpnConnecting = false;
-        App.rewardedAdLoading = false;
-        App.connectPending = false;
-        App.nativeAdLoading = false;
     }
 
     private void open(String serverName) {

@@ -74,8 +74,6 @@ public class NavigationActivityTest {
     @Before
     public void setUp() throws Exception {
         env = TestEnv.start();
-        App.serverName = null; // process-wide statics: the last screen, "the VPN is connected"
-        App.rewardedAdLoading = false;
         prefs = new SettingPreferences(TestEnv.context(), new Gson()).preferences;
     }
 
@@ -280,7 +278,6 @@ public class NavigationActivityTest {
             new SettingPreferences(TestEnv.context(), new Gson()).saveAdSettings(new Gson().fromJson(settings, AdSettings.class));
         }
         prefs.edit().putInt("key_lunch_count", 3).commit(); // startAds = 3
-        App.lastPauseTime = 0;
         // the ads SDK starts once a process (an earlier test's App may have started it): load what its start loads
         ((App) TestEnv.context()).appOpenManager.loadAd();
         start(null);

@@ -51,7 +51,6 @@ public class ServerListTest {
     @Before
     public void setUp() throws Exception {
         env = TestEnv.start();
-        reset();
         // Only New York answers the ping (a TCP connect to its ip and port).
         reachable = new ServerSocket(51820, 50, InetAddress.getByName("127.0.0.4"));
         nav = Robolectric.setupActivity(NavigationActivity.class);
@@ -68,15 +67,6 @@ public class ServerListTest {
     public void tearDown() throws Exception {
         reachable.close();
         env.stop();
-        reset();
-    }
-
-    /** The app's static state outlives a test in Robolectric: the next test starts as a new process would. */
-    private static void reset() {
-        App.serverName = null;
-        App.selectedServer = null;
-        App.vpnConnecting = false;
-        App.nativeRetryCount = 0;
     }
 
     private Fragment screen() {

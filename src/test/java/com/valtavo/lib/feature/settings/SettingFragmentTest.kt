@@ -24,7 +24,7 @@ class SettingFragmentTest : ScreenTest() {
     @Test
     fun settingsTakeEffectAfterTheRestart() {
         val view = open(R.id.settingsTab)
-        listOf(R.id.settingThemeDark, R.id.settingProtocolShadowsocks, R.id.settingEnglish, R.id.settingStatusService)
+        listOf(R.id.settingThemeLight, R.id.settingProtocolShadowsocks, R.id.settingEnglish, R.id.settingStatusService)
             .forEach { view.findViewById<View>(it).performClick() }
         assertEquals("en", nav.settingPreferences.getLanguage())
         assertTrue(nav.settingPreferences.isStatusServiceEnabled())
@@ -36,7 +36,7 @@ class SettingFragmentTest : ScreenTest() {
         var next: Intent? = null
         TestEnv.waitFor({ shadowOf(nav).nextStartedActivity.also { next = it } != null }, 5000)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, next).setup().get()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         TestEnv.waitFor({ ShadowDialog.getLatestDialog() is ErrorProDialog }, 30000)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestEnv.waitFor({ shadowOf(splash).nextStartedActivity.also { next = it } != null }, 30000)

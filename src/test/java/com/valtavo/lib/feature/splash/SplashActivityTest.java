@@ -66,17 +66,12 @@ public class SplashActivityTest {
         other = ApiStandIn.start(0);
         prefs = TestEnv.context().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         settings = TestEnv.context().getSharedPreferences("preference_setting", Context.MODE_PRIVATE);
-        App.launchTracked = false;
-        App.firestoreMode = false;
     }
 
     @After
     public void tearDown() {
         if (splash != null) splash.emergencyMode.stop();
         shadowOf(Looper.getMainLooper()).idle();
-        App.firestoreMode = false;
-        App.forceKey = null;
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         env.stop();
         other.stop();
         BuildConfig.h = BUILD_URLS;
