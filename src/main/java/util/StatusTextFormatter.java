@@ -2,9 +2,6 @@ package util;
 
 /** String concatenation the shrinker outlined. */
 public final class StatusTextFormatter {
-    private StatusTextFormatter() {
-    }
-
     public static String concat(StringBuilder sb, String a, String b, String c, String d) {
         return sb.append(a).append(b).append(c).append(d).toString();
     }

@@ -25,32 +25,26 @@ object Core {
 
     val currentProfile: Pair<Profile, Profile?>? get() = ProfileManager.getProfile(profileId)?.let { it to null }
 
-    fun switchProfile(id: Long): Profile {
-        val profile = ProfileManager.getProfile(id) ?: ProfileManager.createProfile()
-        profileId = profile.id
-        return profile
+    fun switchProfile(id: Long) {
+        profileId = id
     }
 
     fun startService() {
         val profile = currentProfile?.first ?: return
         if (state.canStop) return
-        runningName = profile.formattedName
-        move(BaseService.State.Connecting, null)
-        handler.post {
-            if (state != BaseService.State.Connecting) return@post
-            if (profile.host.isEmpty() || profile.remotePort !in 1..65535) move(BaseService.State.Stopped, "Invalid server")
-            else move(BaseService.State.Connected, null)
-        }
+        runningName = profile.name
+        move(BaseService.State.Connecting)
+        handler.post { if (state == BaseService.State.Connecting) move(BaseService.State.Connected) }
     }
 
     fun stopService() {
         if (!state.canStop) return
-        move(BaseService.State.Stopping, null)
-        handler.post { move(BaseService.State.Stopped, null) }
+        move(BaseService.State.Stopping)
+        handler.post { move(BaseService.State.Stopped) }
     }
 
-    private fun move(next: BaseService.State, msg: String?) {
+    private fun move(next: BaseService.State) {
         state = next
-        handler.post { for (cb in callbacks) cb.stateChanged(next, runningName, msg) }
+        handler.post { for (cb in callbacks) cb.stateChanged(next, runningName, null) }
     }
 }

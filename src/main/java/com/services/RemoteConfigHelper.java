@@ -5,17 +5,13 @@ import android.app.Activity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Firebase Remote Config: fetches and activates the values, then hands over the reserve host list
- * ({@link #KEY_HOSTS}, {"urls":[...]}, "" when absent). The emergency config is read from {@link #firebaseRemoteConfig}.
+ * ("ultra_host_list", {"urls":[...]}, "" when absent). The emergency config is read from {@link #firebaseRemoteConfig}.
  */
 public class RemoteConfigHelper {
-    public static final String KEY_HOSTS = "ultra_host_list";
-    public static final String KEY_EMERGENCY = "emergency_config";
     /** One fetch at a time in the process. */
     private static final AtomicBoolean fetching = new AtomicBoolean(false);
 
@@ -42,15 +38,11 @@ public class RemoteConfigHelper {
         }
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build());
-        Map<String, Object> defaults = new HashMap<>();
-        defaults.put(KEY_HOSTS, "");
-        defaults.put(KEY_EMERGENCY, "");
-        firebaseRemoteConfig.setDefaultsAsync(defaults);
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> {
             fetching.set(false);
             if (task.isSuccessful()) {
-                if (onSuccess != null) onSuccess.onRemoteConfigComplete(firebaseRemoteConfig.getString(KEY_HOSTS), null);
-            } else if (onFailure != null) {
+                onSuccess.onRemoteConfigComplete(firebaseRemoteConfig.getString("ultra_host_list"), null);
+            } else {
                 onFailure.onFailure(task.getException());
             }
         });

@@ -10,7 +10,6 @@ class ShadowsocksConnection {
     interface Callback {
         fun stateChanged(state: BaseService.State, profileName: String?, msg: String?)
         fun onServiceConnected(service: IShadowsocksService)
-        fun onServiceDisconnected() {}
     }
 
     private var callback: Callback? = null
@@ -23,9 +22,7 @@ class ShadowsocksConnection {
     }
 
     fun disconnect(context: Context) {
-        val cb = callback ?: return
-        Core.callbacks.remove(cb)
+        Core.callbacks.remove(callback ?: return)
         callback = null
-        cb.onServiceDisconnected()
     }
 }

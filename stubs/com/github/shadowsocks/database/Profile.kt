@@ -1,22 +1,12 @@
-// Stand-in for shadowsocks-android's com.github.shadowsocks.database.Profile: one server profile, and reading
-// profiles from ss:// links (SIP002: ss://userinfo@host:port[/?plugin=...][#name], userinfo = method:password, plain
-// or Base64url; legacy: ss://base64(method:password@host:port)[#name]).
+// Stand-in for shadowsocks-android's com.github.shadowsocks.database.Profile: one server profile (the parts the app
+// reads), and reading profiles from ss:// links (SIP002: ss://userinfo@host:port[/?plugin=...][#name], userinfo =
+// method:password, plain or Base64url; legacy: ss://base64(method:password@host:port)[#name]).
 package com.github.shadowsocks.database
 
 import android.net.Uri
 import android.util.Base64
 
-class Profile(
-    var id: Long = 0,
-    var name: String? = "",
-    var host: String = "",
-    var remotePort: Int = 8388,
-    var password: String = "",
-    var method: String = "aes-256-gcm",
-    var plugin: String? = null,
-) {
-    val formattedName get() = if (name.isNullOrEmpty()) "$host:$remotePort" else name!!
-
+class Profile(var id: Long = 0, var name: String? = "", var plugin: String? = null) {
     companion object {
         private val link = Regex("ss://[^\\s\"'<>]+")
 
@@ -36,8 +26,7 @@ class Profile(
             val host = plain.substringAfterLast('@').substringBeforeLast(':').removeSurrounding("[", "]")
             val port = plain.substringAfterLast(':').toInt()
             if (!user.contains(':') || host.isEmpty() || port !in 1..65535) null
-            else Profile(name = uri.fragment ?: "", host = host, remotePort = port, method = user.substringBefore(':'),
-                password = user.substringAfter(':'), plugin = if (sip002) uri.getQueryParameter("plugin") else null)
+            else Profile(name = uri.fragment ?: "", plugin = if (sip002) uri.getQueryParameter("plugin") else null)
         } catch (e: Exception) {
             null
         }

@@ -7,7 +7,7 @@ object ProfileManager {
     private var nextId = 1L
 
     @Synchronized
-    fun createProfile(profile: Profile = Profile()): Profile {
+    fun createProfile(profile: Profile): Profile {
         profile.id = nextId++
         profiles[profile.id] = profile
         return profile

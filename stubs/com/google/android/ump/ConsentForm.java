@@ -5,9 +5,6 @@ package com.google.android.ump;
 import android.app.Activity;
 
 public final class ConsentForm {
-    ConsentForm() {
-    }
-
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
         ConsentInformation.consentObtained = true;
         listener.onConsentFormDismissed(null);

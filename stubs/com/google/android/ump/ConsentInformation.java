@@ -9,9 +9,6 @@ public final class ConsentInformation {
     public static boolean formAvailable;
     static boolean consentObtained;
 
-    ConsentInformation() {
-    }
-
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
             OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
         successListener.onConsentInfoUpdateSuccess();

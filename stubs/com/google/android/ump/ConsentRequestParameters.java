@@ -3,9 +3,6 @@
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    ConsentRequestParameters() {
-    }
-
     public static final class Builder {
         public ConsentRequestParameters build() {
             return new ConsentRequestParameters();

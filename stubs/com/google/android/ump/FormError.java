@@ -3,9 +3,4 @@
 package com.google.android.ump;
 
 public final class FormError {
-    public final String message;
-
-    FormError(String message) {
-        this.message = message;
-    }
 }

@@ -20,7 +20,7 @@ public final class UserMessagingPlatform {
         if (ConsentInformation.formAvailable) {
             successListener.onConsentFormLoadSuccess(new ConsentForm());
         } else {
-            failureListener.onConsentFormLoadFailure(new FormError("No available form can be built."));
+            failureListener.onConsentFormLoadFailure(new FormError());
         }
     }
 
@@ -28,7 +28,7 @@ public final class UserMessagingPlatform {
         if (ConsentInformation.formAvailable) {
             new ConsentForm().show(activity, listener);
         } else {
-            listener.onConsentFormDismissed(new FormError("Privacy options form is not required."));
+            listener.onConsentFormDismissed(new FormError());
         }
     }
 

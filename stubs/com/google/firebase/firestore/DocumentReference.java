@@ -15,6 +15,6 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get(Source source) {
-        return firestore.read(collection, id, source);
+        return firestore.read(collection, id);
     }
 }

@@ -19,12 +19,8 @@ public class DocumentSnapshot {
         return data;
     }
 
-    public Object get(String field) {
-        return data == null ? null : data.get(field);
-    }
-
     public Long getLong(String field) {
-        Number value = (Number) get(field);
+        Number value = data == null ? null : (Number) data.get(field);
         return value == null ? null : value.longValue();
     }
 }

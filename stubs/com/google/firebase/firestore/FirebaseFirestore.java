@@ -1,7 +1,7 @@
 // Stand-in for Firebase Firestore (com.google.firebase:firebase-firestore), which no registry here serves.
 // Documents live in memory, loaded from the JSON file that the system property "firebase.stub.data" names
 // (section "firestore": {"<collection>": {"<docId>": {fields}}}). Without a readable file the backend is out of
-// reach, as when offline: SERVER reads fail with UNAVAILABLE, DEFAULT reads fall back to the documents read before.
+// reach, as when offline: every read fails with UNAVAILABLE.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -21,7 +21,6 @@ public class FirebaseFirestore {
 
     private final String dataFile;
     private final Map<String, Object> server;
-    private final Map<String, DocumentSnapshot> cache = new HashMap<>();
 
     private FirebaseFirestore(String dataFile) {
         this.dataFile = dataFile;
@@ -55,22 +54,13 @@ public class FirebaseFirestore {
     }
 
     @SuppressWarnings("unchecked")
-    Task<DocumentSnapshot> read(String collection, String id, Source source) {
-        String path = collection + "/" + id;
-        synchronized (cache) {
-            if (source != Source.CACHE && server != null) {
-                Object docs = server.get(collection);
-                Object data = docs instanceof Map ? ((Map<String, Object>) docs).get(id) : null;
-                DocumentSnapshot snapshot = new DocumentSnapshot(
-                        data instanceof Map ? new HashMap<>((Map<String, Object>) data) : null);
-                cache.put(path, snapshot);
-                return Tasks.forResult(snapshot);
-            }
-            DocumentSnapshot cached = source == Source.SERVER ? null : cache.get(path);
-            if (cached != null) return Tasks.forResult(cached);
-            return Tasks.forException(new FirebaseFirestoreException(source == Source.SERVER
-                    ? "Failed to get document from server: the client is offline."
-                    : "Failed to get document from cache.", FirebaseFirestoreException.Code.UNAVAILABLE));
+    Task<DocumentSnapshot> read(String collection, String id) {
+        if (server == null) {
+            return Tasks.forException(new FirebaseFirestoreException("Failed to get document: the client is offline.",
+                    FirebaseFirestoreException.Code.UNAVAILABLE));
         }
+        Object docs = server.get(collection);
+        Object data = docs instanceof Map ? ((Map<String, Object>) docs).get(id) : null;
+        return Tasks.forResult(new DocumentSnapshot(data instanceof Map ? (Map<String, Object>) data : null));
     }
 }

@@ -41,26 +41,23 @@ public class FirebaseFunctions {
     }
 
     Task<HttpsCallableResult> call(String name, Object data) {
-        Map<?, ?> params = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
         if (!"relayApi".equals(name)) return Tasks.forException(new FirebaseException("NOT_FOUND: no function " + name));
-        return Tasks.call(executor, () -> new HttpsCallableResult(relay(params)));
+        return Tasks.call(executor, () -> new HttpsCallableResult(relay((Map<?, ?>) data)));
     }
 
     private Map<String, Object> relay(Map<?, ?> params) throws Exception {
         String base = System.getProperty(RELAY_URL_PROPERTY, "https://api.vpnprovider.example/api/");
         HttpURLConnection connection = (HttpURLConnection) new URL(base + params.get("path")).openConnection();
-        connection.setRequestMethod(params.get("method") == null ? "GET" : String.valueOf(params.get("method")));
-        if (params.get("form") instanceof Map) {
-            StringBuilder form = new StringBuilder();
-            for (Map.Entry<?, ?> field : ((Map<?, ?>) params.get("form")).entrySet()) {
-                form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(String.valueOf(field.getKey()), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
-            }
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
+        connection.setRequestMethod(String.valueOf(params.get("method")));
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<?, ?> field : ((Map<?, ?>) params.get("form")).entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(String.valueOf(field.getKey()), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
+        }
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         int status = connection.getResponseCode();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -77,7 +74,7 @@ public class FirebaseFunctions {
         }
         Map<String, Object> answer = new HashMap<>();
         answer.put("httpStatus", status);
-        answer.put("body", body == null ? text : body);
+        answer.put("body", body);
         return answer;
     }
 }

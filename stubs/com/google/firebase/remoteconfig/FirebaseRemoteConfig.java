@@ -1,22 +1,19 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry here serves.
 // Values come from section "remoteConfig" of the JSON file that the system property "firebase.stub.data" names
 // (the file the Firestore stand-in reads); fetchAndActivate() reads it and fails when it cannot be read.
-// A value that is not a string in the file is handed out as its JSON text. Within the minimum fetch interval of the
-// settings, the same file is not read again (the active values stay).
+// Within the minimum fetch interval of the settings, the same file is not read again (the active values stay).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
-    private final Map<String, Object> defaults = new HashMap<>();
     private Map<String, Object> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private String fetchedFile;
@@ -28,12 +25,6 @@ public class FirebaseRemoteConfig {
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
-        return Tasks.forResult(null);
-    }
-
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
-        defaults.clear();
-        defaults.putAll(defaultsMap);
         return Tasks.forResult(null);
     }
 
@@ -54,7 +45,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
-        return value == null ? "" : value instanceof String ? (String) value : new Gson().toJson(value);
+        Object value = active.get(key);
+        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for WireGuard's com.wireguard.android.backend.GoBackend (com.wireguard.android:tunnel): the real class needs the
 // native wg-go library, so the build leaves it out. Same public API; it moves one tunnel at a time through its states and
-// reports them to Tunnel.onStateChange, without creating a tunnel device (no traffic, so the statistics stay at zero).
+// reports them to Tunnel.onStateChange, without creating a tunnel device (no traffic, so the statistics are empty).
 package com.wireguard.android.backend;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.net.VpnService;
 import androidx.annotation.Nullable;
 
 import com.wireguard.config.Config;
-import com.wireguard.config.Peer;
 
 import java.util.Collections;
 import java.util.Set;
@@ -35,13 +34,7 @@ public final class GoBackend implements Backend {
 
     @Override
     public Statistics getStatistics(Tunnel tunnel) {
-        Statistics stats = new Statistics();
-        if (tunnel == currentTunnel && currentConfig != null) {
-            for (Peer peer : currentConfig.getPeers()) {
-                stats.add(peer.getPublicKey(), 0L, 0L, 0L);
-            }
-        }
-        return stats;
+        return new Statistics();
     }
 
     @Override

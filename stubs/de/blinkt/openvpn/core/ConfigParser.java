@@ -32,8 +32,6 @@ public class ConfigParser {
     }
 
     public VpnProfile convertProfile() {
-        VpnProfile profile = new VpnProfile(remote);
-        profile.mServerName = remote;
-        return profile;
+        return new VpnProfile(remote);
     }
 }

@@ -3,7 +3,6 @@ package de.blinkt.openvpn.core;
 
 public enum ConnectionStatus {
     LEVEL_START,
-    LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
     LEVEL_CONNECTED,
     LEVEL_NOTCONNECTED
 }

@@ -1,5 +1,5 @@
 // Stand-in for ics-openvpn's de.blinkt.openvpn.core.VPNLaunchHelper: starting a profile moves VpnStatus through the
-// states of a connection (start, waiting for the server, connected) on the main thread, without an OpenVPN process or
+// states of a connection (start, connected) on the main thread, without an OpenVPN process or
 // tunnel; stopping it reports "not connected". Without the VPN permission the start ends "not connected".
 package de.blinkt.openvpn.core;
 
@@ -20,7 +20,6 @@ public final class VPNLaunchHelper {
             handler.post(() -> VpnStatus.updateStateString("NOPROCESS", "VPN permission not granted", 0, ConnectionStatus.LEVEL_NOTCONNECTED));
             return;
         }
-        handler.postDelayed(() -> VpnStatus.updateStateString("WAIT", profile.mServerName, 0, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET), 200L);
         handler.postDelayed(() -> VpnStatus.updateStateString("CONNECTED", profile.mName, 0, ConnectionStatus.LEVEL_CONNECTED), 600L);
     }
 

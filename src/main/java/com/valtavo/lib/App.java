@@ -122,9 +122,6 @@ public class App extends Application implements HasActivityInjector {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (versionName == null) {
-            versionName = "";
-        }
         rewardedAdId = getString(R.string.rewarded_1);
         appOpenManager = new AppOpenManager(this);
     }
@@ -135,9 +132,6 @@ public class App extends Application implements HasActivityInjector {
     }
 
     public static boolean isTelevision() {
-        if (instance == null) {
-            return false;
-        }
         UiModeManager uiModeManager = (UiModeManager) instance.getSystemService(Context.UI_MODE_SERVICE);
         return (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
                 || instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);

@@ -13,7 +13,7 @@ public class CodeActivatedStatusDialog extends AlertDialog {
     public CodeActivatedStatusDialog(Context context) {
         super(context);
         setTitle(R.string.nav_code_activated_title);
-        setMessage(context.getString(R.string.nav_code_activated_title));
+        setMessage(""); // setData fills it in
         setButton(BUTTON_POSITIVE, context.getString(R.string.nav_ok_button), (dialog, which) -> dialog.dismiss());
     }
 

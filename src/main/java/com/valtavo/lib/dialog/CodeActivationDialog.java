@@ -19,7 +19,6 @@ public class CodeActivationDialog extends Dialog {
     public EditText codeInput;
     public TextView statusText;
     public TextView privateServersText;
-    private String code;
 
     public interface CodeActivationListener {
         void activateCode(String code);
@@ -42,27 +41,14 @@ public class CodeActivationDialog extends Dialog {
         codeInput = findViewById(R.id.codeInput);
         statusText = findViewById(R.id.statusText);
         privateServersText = findViewById(R.id.privateServersText);
-        if (code != null) {
-            codeInput.setText(code);
-        }
         findViewById(R.id.activateButton).setOnClickListener(v -> {
-            String entered = codeInput.getText().toString().trim();
-            if (entered.isEmpty()) {
-                statusText.setText(R.string.nav_code_empty);
-                statusText.setVisibility(View.VISIBLE);
-                return;
-            }
             statusText.setVisibility(View.GONE);
-            if (codeActivationListener != null) {
-                codeActivationListener.activateCode(entered);
-            }
+            codeActivationListener.activateCode(codeInput.getText().toString().trim());
         });
         findViewById(R.id.buyCodeButton).setOnClickListener(v -> {
             dismiss();
             CodeBuyGPDialog buyDialog = new CodeBuyGPDialog(getContext());
-            if (codeActivatedListener != null) {
-                buyDialog.setCodeBuyListener(codeActivatedListener::openCodeActivation);
-            }
+            buyDialog.setCodeBuyListener(codeActivatedListener::openCodeActivation);
             buyDialog.show();
         });
         findViewById(R.id.cancelButton).setOnClickListener(v -> dismiss());
@@ -77,36 +63,22 @@ public class CodeActivationDialog extends Dialog {
     }
 
     public void setCode(String code) {
-        this.code = code;
-        if (codeInput != null) {
-            codeInput.setText(code);
-        }
+        codeInput.setText(code);
     }
 
     public void processPrivateServersCount(int count) {
-        if (privateServersText != null) {
-            privateServersText.setText(getContext().getString(R.string.nav_code_private_servers, count));
-            privateServersText.setVisibility(View.VISIBLE);
-        }
+        privateServersText.setText(getContext().getString(R.string.nav_code_private_servers, count));
+        privateServersText.setVisibility(View.VISIBLE);
     }
 
     public void processActivationResponse(CodeActivationResponse response) {
         dismiss();
-        if (codeActivatedListener != null) {
-            codeActivatedListener.codeActivated(response);
-        }
+        codeActivatedListener.codeActivated(response);
     }
 
     public void processActivationError(Throwable throwable) {
-        if (statusText == null) {
-            return;
-        }
         // The server answers an unknown code with an HTTP error; anything else is a connection problem
-        if (throwable instanceof HttpException) {
-            statusText.setText(R.string.nav_code_invalid);
-        } else {
-            statusText.setText(R.string.nav_code_activation_failed);
-        }
+        statusText.setText(throwable instanceof HttpException ? R.string.nav_code_invalid : R.string.nav_code_activation_failed);
         statusText.setVisibility(View.VISIBLE);
     }
 }

@@ -8,7 +8,7 @@ import com.valtavo.lib.R;
 
 /** Explains where an activation code comes from; "I have a code" goes back to entering it. */
 public class CodeBuyGPDialog extends AlertDialog {
-    public CodeBuyListener codeBuyListener;
+    private CodeBuyListener codeBuyListener;
 
     public interface CodeBuyListener {
         void openCodeActivation();
@@ -18,11 +18,7 @@ public class CodeBuyGPDialog extends AlertDialog {
         super(context);
         setTitle(R.string.nav_code_buy_title);
         setMessage(context.getString(R.string.nav_code_buy_message));
-        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_code_buy_have_code), (dialog, which) -> {
-            if (codeBuyListener != null) {
-                codeBuyListener.openCodeActivation();
-            }
-        });
+        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_code_buy_have_code), (dialog, which) -> codeBuyListener.openCodeActivation());
         setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), (dialog, which) -> dialog.dismiss());
     }
 

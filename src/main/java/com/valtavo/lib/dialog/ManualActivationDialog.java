@@ -14,7 +14,7 @@ import com.valtavo.lib.R;
 
 /** Manual activation while the service cannot be reached: the key typed in goes to the listener. */
 public class ManualActivationDialog extends DialogFragment {
-    private boolean isPro;
+    public boolean isPro;
     private boolean activated;
     private ManualListener manualListener;
     private CloseListener closeListener;
@@ -27,14 +27,6 @@ public class ManualActivationDialog extends DialogFragment {
 
     public interface CloseListener {
         void onClose();
-    }
-
-    public boolean isPro() {
-        return isPro;
-    }
-
-    public void setPro(boolean pro) {
-        isPro = pro;
     }
 
     public void setCodeActivatedListener(ManualListener listener) {
@@ -65,7 +57,7 @@ public class ManualActivationDialog extends DialogFragment {
                 .setView(view)
                 .setPositiveButton(R.string.manual_activation_activate, (d, w) -> {
                     String key = keyInput.getText().toString().trim();
-                    if (!key.isEmpty() && manualListener != null) {
+                    if (!key.isEmpty()) {
                         activated = true;
                         manualListener.keyActivated(key);
                     }

@@ -12,7 +12,7 @@ import com.valtavo.lib.R;
 
 /** Manual activation on TV (a plain dialog, driven by the remote): the key typed in goes to the listener. */
 public class ManualActivationDialogTV extends AlertDialog {
-    private boolean isPro;
+    public boolean isPro;
     private ManualListener manualListener;
 
     public interface ManualListener {
@@ -27,19 +27,11 @@ public class ManualActivationDialogTV extends AlertDialog {
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(R.string.manual_activation_activate), (d, w) -> {
             String key = keyInput.getText().toString().trim();
-            if (!key.isEmpty() && manualListener != null) {
+            if (!key.isEmpty()) {
                 manualListener.keyActivated(key);
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (d, w) -> { });
-    }
-
-    public boolean isPro() {
-        return isPro;
-    }
-
-    public void setPro(boolean pro) {
-        isPro = pro;
     }
 
     public void setCodeActivatedListener(ManualListener listener) {

@@ -1,6 +1,5 @@
 package com.valtavo.lib.injection;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -27,9 +26,6 @@ public abstract class AppModule {
 
     @Binds
     abstract Context context(App app);
-
-    @Binds
-    abstract Application application(App app);
 
     @Provides
     @Singleton

@@ -17,9 +17,6 @@ import org.json.JSONObject;
  * activated code, mode 1: the force key). The whole block is Base64-encoded once more to fit on one header line.
  */
 public final class PemHeader {
-    private PemHeader() {
-    }
-
     public static String build(Context context, String lang) {
         try {
             int mode = NetworkModule.keyMode;

@@ -43,10 +43,4 @@ public class VpnStatusService extends Service {
         startForeground(NOTIFICATION_ID, builder.build());
         return START_STICKY;
     }
-
-    @Override
-    public void onDestroy() {
-        stopForeground(true);
-        super.onDestroy();
-    }
 }

@@ -40,16 +40,4 @@ public final class AdsLogger implements RewardedAdEventCallback {
         log("REWARDED", adUnitName, "failed to show");
         callback.onAdFailedToShowFullScreenContent(error);
     }
-
-    @Override
-    public void onAdImpression() {
-        log("REWARDED", adUnitName, "impression");
-        callback.onAdImpression();
-    }
-
-    @Override
-    public void onAdClicked() {
-        log("REWARDED", adUnitName, "clicked");
-        callback.onAdClicked();
-    }
 }

@@ -3,9 +3,6 @@ package com.valtavo.lib.util;
 import java.util.Calendar;
 
 public final class DateUtils {
-    private DateUtils() {
-    }
-
     /** True when the given time lies on an earlier day than today. */
     public static boolean isDayPassed(long timeMillis) {
         Calendar then = Calendar.getInstance();

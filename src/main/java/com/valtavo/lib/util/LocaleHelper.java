@@ -6,9 +6,6 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 public final class LocaleHelper {
-    private LocaleHelper() {
-    }
-
     /** A context that shows the app in English (the "key_eng" setting). */
     public static Context applyEnglishLocale(Context context) {
         Locale locale = new Locale("en");

@@ -4,7 +4,4 @@ import java.security.SecureRandom;
 
 public final class RandomStringGenerator {
     public static final SecureRandom secureRandom = new SecureRandom();
-
-    private RandomStringGenerator() {
-    }
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 
 /** The "flexVPNPreferences" file of the emergency mode. */
 public final class SharedPrefs {
-    private SharedPrefs() {
-    }
-
     public static String getString(Context context, String key) {
         return context.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).getString(key, "");
     }

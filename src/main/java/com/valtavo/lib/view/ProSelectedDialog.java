@@ -12,6 +12,5 @@ public class ProSelectedDialog extends AlertDialog {
     public ProSelectedDialog(Context context) {
         super(context);
         setTitle(R.string.nav_pro_selected_title);
-        setMessage(context.getString(R.string.nav_pro_selected_message));
     }
 }

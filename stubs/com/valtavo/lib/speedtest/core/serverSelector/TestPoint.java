@@ -12,9 +12,4 @@ public class TestPoint {
         this.ulURL = ulURL;
         this.pingURL = pingURL;
     }
-
-    /** Full URL of one of the paths: absolute paths stay as they are, others are resolved against the server. */
-    public String url(String path) {
-        return path.startsWith("http://") || path.startsWith("https://") ? path : server + path;
-    }
 }

@@ -32,7 +32,6 @@ public abstract class SpeedtestWorker extends Thread {
     public abstract void onPingJitterUpdate(double ping, double jitter, double progress);
     public abstract void onDownloadUpdate(double mbps, double progress);
     public abstract void onUploadUpdate(double mbps, double progress);
-    public abstract void onEnd();
     public abstract void onCriticalFailure(String error);
 
     public void abort() {
@@ -46,10 +45,9 @@ public abstract class SpeedtestWorker extends Thread {
             for (char test : config.getTestOrder().toCharArray()) {
                 if (stopped) return;
                 if (test == 'P') ping();
-                else if (test == 'D') transfer(false, backend.url(backend.dlURL), config.getDownloadMaxTime());
-                else if (test == 'U') transfer(true, backend.url(backend.ulURL), config.getUploadMaxTime());
+                else if (test == 'D') transfer(false, backend.server + backend.dlURL, config.getDownloadMaxTime());
+                else if (test == 'U') transfer(true, backend.server + backend.ulURL, config.getUploadMaxTime());
             }
-            if (!stopped) onEnd();
         } catch (Exception e) {
             if (!stopped) onCriticalFailure(e.getMessage() != null ? e.getMessage() : e.toString());
         }
@@ -61,7 +59,7 @@ public abstract class SpeedtestWorker extends Thread {
 
     /** Ping = lowest round trip, jitter = mean difference between consecutive round trips. */
     private void ping() throws IOException {
-        String url = backend.url(backend.pingURL);
+        String url = backend.server + backend.pingURL;
         double min = Double.MAX_VALUE, jitter = 0, prev = -1;
         phaseOver = false;
         for (int i = 0; i < PINGS && !stopped; i++) {

@@ -34,26 +34,6 @@ public class AdSettings {
         return minVersion;
     }
 
-    public int getExitAd() {
-        return exitAd;
-    }
-
-    public int getDiscAd() {
-        return discAd;
-    }
-
-    public int getAdsP() {
-        return adsP;
-    }
-
-    public int getStartAds() {
-        return startAds;
-    }
-
-    public String getTestServer() {
-        return testServer;
-    }
-
     public int getProForPro() {
         return proForPro;
     }

@@ -2,12 +2,7 @@ package com.valtavo.lib.data.pojo;
 
 /** Error body of the API: {"status":0,"error":code}. */
 public class ErrorResponse {
-    public int status;
     public int error;
-
-    public int getStatus() {
-        return status;
-    }
 
     public int getError() {
         return error;

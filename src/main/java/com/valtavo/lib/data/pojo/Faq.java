@@ -4,12 +4,4 @@ package com.valtavo.lib.data.pojo;
 public class Faq {
     public String question;
     public String answer;
-
-    public String getQuestion() {
-        return question;
-    }
-
-    public String getAnswer() {
-        return answer;
-    }
 }

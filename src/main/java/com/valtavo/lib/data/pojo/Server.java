@@ -37,10 +37,6 @@ public class Server {
         return type;
     }
 
-    public String getLang() {
-        return lang;
-    }
-
     public void setLang(String lang) {
         this.lang = lang;
     }
@@ -59,10 +55,6 @@ public class Server {
 
     public List<String> getServices() {
         return services;
-    }
-
-    public String getConfig() {
-        return config;
     }
 
     public int getPort() {

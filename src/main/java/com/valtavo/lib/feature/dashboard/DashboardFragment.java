@@ -102,7 +102,6 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         super.onResume();
         if (timerRefreshRequested) {
             timerRefreshRequested = false;
-            timerRefreshInApp = false;
             refreshTimer();
         } else if (resumed) {
             presenter.refreshServers();

@@ -10,10 +10,6 @@ public interface DashboardPresenter {
     /** Startup: pro check, activation check, ad settings, then the server list; serverIp = a server unlocked by a reward. */
     void start(String serverIp);
 
-    void loadData();
-
-    void updateState();
-
     /** Connect tapped: connects the current server (loading the servers first when they are missing). */
     void requestConnect();
 

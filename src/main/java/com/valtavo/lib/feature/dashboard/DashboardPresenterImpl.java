@@ -86,9 +86,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             App.connectPending = true;
         }
         faqLocale = settingPreferences.getLanguage();
-        if (isViewAttached()) {
-            view.setProStatus(isPro());
-        }
+        view.setProStatus(isPro());
         handler.post(new DashboardDelayedTask(this, 0));
         handler.post(new DashboardDelayedTask(this, 2));
         String proId = settingPreferences.prefs.getString("key_pro_id", "");
@@ -117,12 +115,10 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
     }
 
-    @Override
     public void loadData() {
         handler.post(new DashboardDelayedTask(this, 1));
     }
 
-    @Override
     public void updateState() {
         if (isViewAttached()) {
             if (connector.isConnected()) {
@@ -253,7 +249,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             view.showServersError();
         } else if (!connector.isConnected()) {
             view.showConnectionState(null, false, App.nativeAdLoading);
-            view.showConnectionError(throwable != null ? throwable.getMessage() : null);
+            view.showConnectionError(throwable.getMessage());
         }
     }
 
@@ -268,16 +264,13 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         return null;
     }
 
-    /** The server chosen before (server list, reward, last connection), as the loaded list has it. */
+    /** The server chosen before (server list, reward, last connection), as the loaded list has it, shown (every caller passes true, true). */
     public void applyServerSelection(boolean fromList, boolean show) {
         Server selected = App.selectedServer != null ? App.selectedServer : currentServer != null ? currentServer : settingPreferences.getConnectedServer();
-        if (selected != null && fromList) {
-            selected = findServerByIp(selected.getIp());
-        }
-        if (selected != null) {
+        if (selected != null && (selected = findServerByIp(selected.getIp())) != null) {
             currentServer = selected;
         }
-        if (show && currentServer != null && isViewAttached()) {
+        if (currentServer != null && isViewAttached()) {
             view.showServer(currentServer);
         }
     }
@@ -309,9 +302,6 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     public void selectServerInCountry() {
         if (currentServer == null) {
             selectDefaultServer();
-        }
-        if (currentServer == null || servers == null) {
-            return;
         }
         List<Server> sameCountry = new ArrayList<>();
         for (Server server : servers) {

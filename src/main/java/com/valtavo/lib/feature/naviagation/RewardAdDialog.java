@@ -1,7 +1,6 @@
 package com.valtavo.lib.feature.naviagation;
 
 import android.content.Context;
-import android.widget.Button;
 
 import com.valtavo.lib.R;
 import com.valtavo.lib.data.pojo.Server;
@@ -11,14 +10,12 @@ import com.valtavo.lib.view.ProSelectedDialog;
 public final class RewardAdDialog extends ProSelectedDialog {
     public static int dismissCode;
     public final NavigationActivity activity;
-    public final boolean canWatch;
-    public boolean needsAd;
+    public final boolean needsAd;
     public boolean adReady;
 
     public RewardAdDialog(Context context, NavigationActivity activity, String adUnitId, boolean canWatch, Server server) {
         super(context);
         this.activity = activity;
-        this.canWatch = canWatch;
         this.needsAd = canWatch;
         setMessage(context.getString(canWatch ? R.string.nav_reward_watch_message : R.string.nav_reward_limit_message));
         setButton(BUTTON_POSITIVE, context.getString(R.string.nav_reward_watch), new RewardedAdClickListener(this, server));
@@ -37,9 +34,6 @@ public final class RewardAdDialog extends ProSelectedDialog {
     }
 
     private void updateWatchButton() {
-        Button button = getButton(BUTTON_POSITIVE);
-        if (button != null) {
-            button.setEnabled(this.canWatch && this.adReady);
-        }
+        getButton(BUTTON_POSITIVE).setEnabled(this.needsAd && this.adReady);
     }
 }

@@ -7,12 +7,10 @@ import com.valtavo.lib.feature.serverlist.ServerListFragment;
 import com.valtavo.lib.feature.serverlist.ServerListUpdateRunnable;
 
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
-    public final NavigationActivity activity;
     public final SearchView searchView;
     public final BaseFragment fragment;
 
     public SearchQueryListener(NavigationActivity activity, SearchView searchView, BaseFragment fragment) {
-        this.activity = activity;
         this.searchView = searchView;
         this.fragment = fragment;
     }

@@ -8,13 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import android.widget.SimpleAdapter
 import android.widget.TextView
 import app.task.TaskDispatcher
 import com.services.BillingClientHelper
 import com.valtavo.lib.R
 import com.valtavo.lib.dialog.CodeBuyGPDialog
 import com.valtavo.lib.feature.base.BaseFragment
+import com.valtavo.lib.feature.historylist.showTwoLines
 import com.valtavo.lib.feature.naviagation.NavigationActivity
 import com.valtavo.lib.feature.naviagation.NavigationCallbacks
 import com.valtavo.lib.feature.splash.SplashActivity
@@ -54,11 +54,9 @@ class RemoveAdFragment : BaseFragment(), BillingClientHelper.ProListener, Billin
 
     private fun showProducts() {
         val context = context ?: return
-        val rows = productIds.mapIndexed { i, id ->
-            mapOf("name" to getString(productNames[i]), "price" to (prices[id] ?: getString(R.string.remove_ad_price_unknown)))
-        }
-        productList?.adapter = SimpleAdapter(context, rows, android.R.layout.simple_list_item_2,
-            arrayOf("name", "price"), intArrayOf(android.R.id.text1, android.R.id.text2))
+        showTwoLines(productList ?: return, productIds.mapIndexed { i, id ->
+            context.getString(productNames[i]) to (prices[id] ?: context.getString(R.string.remove_ad_price_unknown))
+        })
     }
 
     override fun onProChecked(isPro: Boolean, purchase: Triple<String, String, String>?, error: Throwable?) {

@@ -1,6 +1,6 @@
 package com.valtavo.lib.feature.serverlist;
 
-/** Services-row listener of ServerListFragment: narrows the list to the chosen service. */
+/** Services-row listener of ServerListFragment: clearing the chosen service shows every server again. */
 public final class ServerListFragment$2 implements FilterListAdapter.OnFilterListener {
     public final ServerListFragment fragment;
 
@@ -8,12 +8,6 @@ public final class ServerListFragment$2 implements FilterListAdapter.OnFilterLis
         this.fragment = fragment;
     }
 
-    @Override
-    public void onFilterSelected(String filter) {
-        fragment.presenter.selectService(filter);
-    }
-
-    @Override
     public void onFilterCleared() {
         fragment.filterAdapter.selectedPosition = -1;
         fragment.presenter.selectService("");

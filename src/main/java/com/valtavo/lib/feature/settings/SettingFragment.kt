@@ -13,6 +13,7 @@ import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager
 import com.valtavo.lib.feature.base.BaseFragment
 import com.valtavo.lib.feature.naviagation.NavigationActivity
+import com.valtavo.lib.util.Protocol
 import javax.inject.Inject
 
 /** One control for each setting the code reads; theme, language and protocol take effect after a restart. */
@@ -22,7 +23,6 @@ class SettingFragment : BaseFragment() {
 
     private val themeIds = listOf(R.id.settingThemeSystem, R.id.settingThemeLight, R.id.settingThemeDark)
     private val protocolIds = listOf(R.id.settingProtocolOpenVpn, R.id.settingProtocolShadowsocks, R.id.settingProtocolWireGuard)
-    private val protocolPrefixes = listOf("", "ss_", "wg_")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_settings, container, false)
@@ -31,15 +31,15 @@ class SettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val prefs = settingPreferences.prefs
         val theme = view.findViewById<RadioGroup>(R.id.settingTheme)
-        theme.check(themeIds[prefs.getInt("key_theme", 0).coerceIn(0, 2)])
+        theme.check(themeIds[prefs.getInt("key_theme", 0)])
         theme.setOnCheckedChangeListener { _, id ->
             prefs.edit().putInt("key_theme", themeIds.indexOf(id)).commit()
             restart()
         }
         val protocol = view.findViewById<RadioGroup>(R.id.settingProtocol)
-        protocol.check(protocolIds[protocolPrefixes.indexOf(settingPreferences.getProtocolPrefix()).coerceAtLeast(0)])
+        protocol.check(protocolIds[Protocol.fromPrefix(settingPreferences.getProtocolPrefix()).ordinal])
         protocol.setOnCheckedChangeListener { _, id ->
-            prefs.edit().putString("key_protocol", protocolPrefixes[protocolIds.indexOf(id)]).commit()
+            prefs.edit().putString("key_protocol", Protocol.values()[protocolIds.indexOf(id)].prefix).commit()
             // The saved server list is the old protocol's: the next load comes from the API (as observeServers does)
             Preferences(requireContext()).sharedPreferences.edit().putLong("key_last_load_time" + settingPreferences.getLanguage(), 0L).commit()
             restart()

@@ -17,9 +17,6 @@ public final class SplashTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public void onFinish() {
-        SplashActivity splashActivity = this.activity;
-        if (!splashActivity.settingsHandled && !splashActivity.isFinishing()) {
-            splashActivity.showUnableToConnectDialog(408);
-        }
+        this.activity.showUnableToConnectDialog(408);
     }
 }

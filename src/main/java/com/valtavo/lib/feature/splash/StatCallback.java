@@ -6,7 +6,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** Answer of the API's stat/{app} call: the servers count (a number), kept as key_servers_count. */
+/** Answer of the API's stat/{app} call: the servers count (a number), kept as Firestore's stats are (callback 7). */
 public final class StatCallback implements Callback {
     public final SplashActivity activity;
 
@@ -19,13 +19,12 @@ public final class StatCallback implements Callback {
     }
 
     @Override // okhttp3.Callback
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
         try (Response r = response) {
-            int count = r.isSuccessful() ? Integer.parseInt(r.body().string().trim()) : 0;
-            if (count > 0) {
-                this.activity.settingPreferences.preferences.edit().putInt("key_servers_count", count).apply();
+            if (r.isSuccessful()) {
+                new SplashActivityCallbacks(this.activity, 7).accept(Integer.parseInt(r.body().string().trim()));
             }
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -12,12 +12,10 @@ class ServiceChecker {
     data class ServiceResult(val service: Service, val ok: Boolean)
 
     companion object {
-        /** How a host becomes the URL requested; tests and the start point it at a local stand-in. */
-        @JvmStatic
+        /** How a host becomes the URL requested; tests point it at a local stand-in. */
         var urlTemplate = "https://%s/"
 
         /** Services of the services check. */
-        @JvmStatic
         var services = listOf(
             Service(1, "Google", "www.google.com", "\ud83c\udf10"),
             Service(1, "Wikipedia", "www.wikipedia.org", "\ud83d\udcda"),

@@ -131,7 +131,7 @@ class SpeedTestFragment : BaseFragment() {
                 val ookla = OoklaSpeedTestHelper()
                 ookla.measurePing(server.server, callback)
                 ookla.measureDownload(server.server, callback)
-                ookla.measureUpload(server.server, server.url(server.ulURL), callback)
+                ookla.measureUpload(server.server, server.ulURL, callback)
                 handler.post { callback.onUploadFinished(callback.uploadMbps) }
             } catch (e: CancellationException) {
                 throw e

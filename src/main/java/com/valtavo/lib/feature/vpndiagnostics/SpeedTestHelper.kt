@@ -27,8 +27,8 @@ class SpeedTestHelper {
 
     companion object {
         /** A Librespeed backend at [serverUrl] (a base URL ending with "/"). */
-        fun createTestPoint(serverUrl: String): TestPoint =
-            TestPoint(serverUrl, serverUrl, "garbage.php", "empty.php", "empty.php")
+        fun createTestPoint(serverUrl: String) =
+            SpeedTestServerFetcher.SpeedTestServer(null, serverUrl, "garbage.php", "empty.php", "empty.php")
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -36,15 +36,11 @@ class SpeedTestHelper {
     private var cancelled = Ref.BooleanRef()
 
     fun runTest(testPoint: TestPoint, config: SpeedtestConfig, callback: SpeedTestCallback) {
-        val cancelled = Ref.BooleanRef()
-        val finished = Ref.BooleanRef()
+        val cancelled = Ref.BooleanRef().also { this.cancelled = it }
         val downloadReported = Ref.BooleanRef()
         val uploadReported = Ref.BooleanRef()
         val order = config.testOrder
-        this.cancelled = cancelled
         worker = object : SpeedtestWorker(testPoint, config) {
-            var peakSpeed = 0.0
-
             override fun onPingJitterUpdate(ping: Double, jitter: Double, progress: Double) {
                 if (progress >= 1.0) {
                     mainHandler.post { if (!cancelled.element) callback.onPingResult(ping.roundToInt(), jitter.roundToInt()) }
@@ -56,17 +52,10 @@ class SpeedTestHelper {
             override fun onUploadUpdate(mbps: Double, progress: Double) = update(mbps, progress, uploadReported, 1)
 
             fun update(mbps: Double, progress: Double, reported: Ref.BooleanRef, phase: Int) {
-                peakSpeed = maxOf(peakSpeed, mbps)
                 mainHandler.post(PhaseCallbackRunnable(cancelled, callback, mbps, progress, reported, 'D' in order, 'U' in order, phase))
-                mainHandler.post(CallbackProgressRunnable(finished, !cancelled.element, peakSpeed, callback, progress * 100, 100.0))
-            }
-
-            override fun onEnd() {
-                finished.element = true
             }
 
             override fun onCriticalFailure(error: String) {
-                finished.element = true
                 if (!cancelled.element) mainHandler.post(TaskDispatcher(23, callback, Ref.ObjectRef<String>().apply { element = error }))
             }
         }.also { it.start() }

@@ -42,8 +42,7 @@ class SpeedTestServerFetcher {
     }
 
     companion object {
-        /** Public server list (speedtest.net); tests and the start point it at a local stand-in. */
-        @JvmStatic
+        /** Public server list (speedtest.net); tests point it at a local stand-in. */
         var serverListUrl = "https://www.speedtest.net/api/js/servers?engine=js&https_functional=true&limit=10"
 
         private fun parseServers(json: String): List<SpeedTestServer> {
@@ -64,8 +63,7 @@ class SpeedTestServerFetcher {
 
     fun fetchServers(apiBase: String?, callback: ServerFetchCallback) {
         if (!apiBase.isNullOrEmpty()) {
-            val base = normalizeUrl(apiBase)!!
-            handler.post(TaskDispatcher(24, callback, SpeedTestServer(null, base, "garbage.php", "empty.php", "empty.php")))
+            handler.post(TaskDispatcher(24, callback, SpeedTestHelper.createTestPoint(apiBase)))
             return
         }
         Thread {

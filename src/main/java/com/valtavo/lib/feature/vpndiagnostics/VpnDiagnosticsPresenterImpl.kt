@@ -31,7 +31,6 @@ class VpnDiagnosticsPresenterImpl @Inject constructor(
 ) : BasePresenter<VpnDiagnosticsView>(), VpnDiagnosticsPresenter {
 
     companion object {
-        @JvmStatic
         fun handleProtocolResult(
             presenter: VpnDiagnosticsPresenterImpl,
             slot: Int,

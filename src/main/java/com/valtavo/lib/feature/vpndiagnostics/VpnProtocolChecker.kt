@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference
  * tunnel settle, checks that the public IP is the server's, runs a short speed test, disconnects and reports.
  */
 class VpnProtocolChecker(
-    private val context: Context,
+    context: Context,
     private val mode: DiagnosticsProgressMode,
     /** Librespeed base URL of the settings; null: the public server list. */
     private val speedTestBase: String?,
@@ -39,8 +39,7 @@ class VpnProtocolChecker(
     internal class ProgressConfig(val reporter: DiagnosticsProgressReporter)
 
     companion object {
-        /** Ping server used when no speed test server works; tests and the start point it at a local stand-in. */
-        @JvmStatic
+        /** Ping server used when no speed test server works; a setting, so runs can point it at a local stand-in. */
         var cloudflareUrl = "https://speed.cloudflare.com/"
         private const val STABILIZE_STEPS = 10
         private const val STABILIZE_STEP_MS = 300L
@@ -129,13 +128,18 @@ class VpnProtocolChecker(
         callback: (ProtocolCheckStatus, String, DetailedStatus) -> Unit,
     ) {
         if (cancelled) return
+        val pingConfig = SpeedtestConfig().apply { setTestOrder("P") }
         if (index >= servers.size) {
-            tryCloudflareFallback(helper, protocol, actualIp, ipMatches, message, expectedIp, callback)
+            // No speed test server answered: measure at least the ping to Cloudflare.
+            speedTestServerId = null
+            helper.runTest(
+                TestPoint("Cloudflare", cloudflareUrl, "__down?bytes=25000000", "__up", "__down?bytes=0"), pingConfig,
+                VpnProtocolCheckerTryCloudflareFallbackClosure(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
+            )
             return
         }
         speedTestServerId = index + 1
         val serverUrl = servers[index].server
-        val pingConfig = SpeedtestConfig().clone().apply { setTestOrder("P") }
         helper.runTest(
             SpeedTestHelper.createTestPoint(serverUrl), pingConfig,
             VpnProtocolCheckerTrySpeedTestWithServerClosure(
@@ -143,19 +147,6 @@ class VpnProtocolChecker(
                 helper, serverUrl, AtomicReference(), AtomicReference(false), AtomicReference(), actualIp, ipMatches,
                 message, expectedIp, callback, index, servers,
             )
-        )
-    }
-
-    /** No speed test server answered: measure at least the ping to Cloudflare. */
-    private fun tryCloudflareFallback(
-        helper: SpeedTestHelper, protocol: Protocol, actualIp: String?, ipMatches: Boolean, message: String?,
-        expectedIp: String?, callback: (ProtocolCheckStatus, String, DetailedStatus) -> Unit,
-    ) {
-        speedTestServerId = null
-        val pingConfig = SpeedtestConfig().clone().apply { setTestOrder("P") }
-        helper.runTest(
-            TestPoint("Cloudflare", cloudflareUrl, "__down?bytes=25000000", "__up", "__down?bytes=0"), pingConfig,
-            VpnProtocolCheckerTryCloudflareFallbackClosure(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
         )
     }
 

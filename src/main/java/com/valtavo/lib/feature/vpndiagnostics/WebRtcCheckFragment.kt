@@ -26,8 +26,7 @@ import java.util.regex.Pattern
 class WebRtcCheckFragment : BaseFragment() {
 
     companion object {
-        /** STUN server of the test page; tests and the start point it at a local stand-in. */
-        @JvmStatic
+        /** STUN server of the test page; a setting, so runs can point it at a local stand-in. */
         var stunServer = "stun:stun.l.google.com:19302"
     }
 
@@ -88,17 +87,15 @@ class WebRtcCheckFragment : BaseFragment() {
         handler.post(WebRtcLogTask(this, message, 1))
     }
 
-    /** In the background: the public IP over HTTP, then the candidate-gathering page. */
-    fun loadTestPage() {
-        val ipHelper = IpCheckerHelper()
-        val ip = IpCheckerHelper.ipServiceUrls.firstNotNullOfOrNull { runCatching { ipHelper.fetchIpFrom(it) }.getOrNull() }
-        handler.post {
-            if (!running || !isAdded || ip == null) return@post
+    /** The public IP over HTTP, then the candidate-gathering page. */
+    fun loadTestPage() = IpCheckerHelper().fetchPublicIp(object : IpCheckerHelper.IpCheckCallback {
+        override fun onResult(ip: String?, error: String?) {
+            if (!running || !isAdded || ip == null) return
             publicIp = ip
             webView.loadDataWithBaseURL(null, testPage(), "text/html", "UTF-8", null)
             handler.post(retryTask)
         }
-    }
+    })
 
     private fun testPage() = """<html><body><script>
         function send(m) { AndroidBridge.onMessage(m); }

@@ -107,7 +107,7 @@ public class RepositoryImplTest {
         App.firestoreMode = true;
         RepositoryImpl repository = repository();
 
-        assertEquals(60, ((AdSettings) repository.fetchAdSettings().blockingGet()).getAdsP());
+        assertEquals(60, ((AdSettings) repository.fetchAdSettings().blockingGet()).adsP);
         // No faq/fr document: NOT_FOUND, and the English FAQ answers.
         assertEquals(3, ((List<?>) repository.getFaq("fr").blockingGet()).size());
 

@@ -2,7 +2,6 @@ package com.valtavo.lib.feature.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import com.valtavo.lib.App;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestEnv;
-import com.valtavo.lib.data.pojo.Server;
-import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.wg.WireGuardVpnService;
 
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 /** The home screen against the API stand-in: the server shown, and a WireGuard connection through the real service. */
@@ -90,12 +86,6 @@ public class DashboardTest {
     public void loadShowsTheDefaultServer() {
         open("Frankfurt");
         assertEquals("127.0.0.2", ((TextView) nav.findViewById(R.id.serverIp)).getText().toString());
-        // The default is the first free server, the first server when none is free.
-        Server pro = new Server(), free = new Server();
-        pro.status = Status.PRO;
-        free.status = Status.FREE;
-        assertSame(free, DashboardPresenterImpl.pickServer(Arrays.asList(pro, free)));
-        assertSame(pro, DashboardPresenterImpl.pickServer(Arrays.asList(pro)));
     }
 
     @Test

@@ -22,7 +22,6 @@ public final class AppOpenAd {
         AppOpenAdEventCallback callback = adEventCallback;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
             callback.onAdDismissedFullScreenContent();
         }
     }

@@ -3,9 +3,4 @@
 package com.google.android.libraries.ads.mobile.sdk.common;
 
 public interface AdEventCallback {
-    default void onAdImpression() {
-    }
-
-    default void onAdClicked() {
-    }
 }

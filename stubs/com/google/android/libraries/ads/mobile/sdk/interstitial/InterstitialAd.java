@@ -22,7 +22,6 @@ public final class InterstitialAd {
         InterstitialAdEventCallback callback = adEventCallback;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
             callback.onAdDismissedFullScreenContent();
         }
     }

@@ -26,7 +26,6 @@ public final class RewardedAd {
         RewardedAdEventCallback callback = adEventCallback;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
-            callback.onAdImpression();
         }
         listener.onUserEarnedReward(new RewardItem());
         if (callback != null) {
