@@ -11,7 +11,7 @@ class Profile(var id: Long = 0, var name: String? = "", var plugin: String? = nu
         private val link = Regex("ss://[^\\s\"'<>]+")
 
         /** Every ss:// link in [data] that reads as a server ([feature]: settings template; the stand-in keeps none). */
-        fun findAllUrls(data: CharSequence?, feature: Profile? = null): Sequence<Profile> =
+        fun findAllUrls(data: CharSequence?, feature: Profile?): Sequence<Profile> =
             link.findAll(data ?: "").mapNotNull { parse(it.value) }
 
         private fun b64(text: String) = String(Base64.decode(text.replace('-', '+').replace('_', '/'), Base64.DEFAULT))

@@ -8,9 +8,6 @@ import android.content.Context;
 public final class UserMessagingPlatform {
     private static final ConsentInformation consentInformation = new ConsentInformation();
 
-    private UserMessagingPlatform() {
-    }
-
     public static ConsentInformation getConsentInformation(Context context) {
         return consentInformation;
     }

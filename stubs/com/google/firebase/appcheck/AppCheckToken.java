@@ -3,7 +3,7 @@ package com.google.firebase.appcheck;
 
 public class AppCheckToken {
     private final String token;
-    private final long expireTimeMillis;
+    final long expireTimeMillis;
 
     AppCheckToken(String token, long expireTimeMillis) {
         this.token = token;
@@ -12,9 +12,5 @@ public class AppCheckToken {
 
     public String getToken() {
         return token;
-    }
-
-    public long getExpireTimeMillis() {
-        return expireTimeMillis;
     }
 }

@@ -17,7 +17,7 @@ public class FirebaseAppCheck {
 
     public synchronized Task<AppCheckToken> getAppCheckToken(boolean forceRefresh) {
         long now = System.currentTimeMillis();
-        if (forceRefresh || token == null || token.getExpireTimeMillis() <= now) {
+        if (forceRefresh || token == null || token.expireTimeMillis <= now) {
             token = new AppCheckToken(UUID.randomUUID().toString(), now + 3600_000L);
         }
         return Tasks.forResult(token);

@@ -18,7 +18,7 @@ public class CloseAppDialog extends AlertDialog {
         setCancelable(cancelable);
         setTitle(R.string.nav_close_app_title);
         setMessage(context.getString(R.string.nav_close_app_message));
-        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_close_app_exit), (dialog, which) -> listener.onExit());
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), (dialog, which) -> dialog.dismiss());
+        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_close_app_title), (dialog, which) -> listener.onExit());
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss());
     }
 }

@@ -14,7 +14,7 @@ public class CodeActivatedStatusDialog extends AlertDialog {
         super(context);
         setTitle(R.string.nav_code_activated_title);
         setMessage(""); // setData fills it in
-        setButton(BUTTON_POSITIVE, context.getString(R.string.nav_ok_button), (dialog, which) -> dialog.dismiss());
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
     }
 
     public void setData(CodeActivationResponse data) {

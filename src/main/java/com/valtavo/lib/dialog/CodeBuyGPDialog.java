@@ -19,7 +19,7 @@ public class CodeBuyGPDialog extends AlertDialog {
         setTitle(R.string.nav_code_buy_title);
         setMessage(context.getString(R.string.nav_code_buy_message));
         setButton(BUTTON_POSITIVE, context.getString(R.string.nav_code_buy_have_code), (dialog, which) -> codeBuyListener.openCodeActivation());
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), (dialog, which) -> dialog.dismiss());
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss());
     }
 
     public void setCodeBuyListener(CodeBuyListener listener) {

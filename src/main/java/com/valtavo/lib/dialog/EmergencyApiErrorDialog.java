@@ -33,7 +33,7 @@ public class EmergencyApiErrorDialog extends DialogFragment {
                 .setTitle(R.string.emergency_error_title)
                 .setMessage(R.string.emergency_error_message)
                 .setPositiveButton(R.string.unable_to_connect_retry, (d, w) -> { if (listener != null) listener.onRetry(); })
-                .setNegativeButton(R.string.emergency_error_disconnect, (d, w) -> { if (listener != null) listener.onDisconnect(); })
+                .setNegativeButton(R.string.disconnect, (d, w) -> { if (listener != null) listener.onDisconnect(); })
                 .create();
     }
 }

@@ -38,9 +38,9 @@ public class ErrorProDialog extends AlertDialog {
         setMessage(proId.isEmpty() ? message : message + "\n" + context.getString(R.string.error_pro_id, proId));
         setCancelable(false);
         if (type == TYPE_BILLING) {
-            setButton(BUTTON_POSITIVE, context.getString(R.string.error_pro_continue_free), (d, w) -> { if (freeVersionListener != null) freeVersionListener.onFree(); });
+            setButton(BUTTON_POSITIVE, context.getString(R.string.error_pro_continue_free), (d, w) -> freeVersionListener.onFree());
         } else {
-            setButton(BUTTON_POSITIVE, context.getString(R.string.error_pro_check_again), (d, w) -> { if (checkAgainListener != null) checkAgainListener.onCheckAgain(); });
+            setButton(BUTTON_POSITIVE, context.getString(R.string.error_pro_check_again), (d, w) -> checkAgainListener.onCheckAgain());
         }
         setButton(BUTTON_NEUTRAL, context.getString(R.string.error_pro_contact_support), (d, w) -> { });
     }

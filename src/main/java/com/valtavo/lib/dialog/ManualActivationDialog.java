@@ -3,11 +3,8 @@ package com.valtavo.lib.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.valtavo.lib.R;
@@ -46,24 +43,18 @@ public class ManualActivationDialog extends DialogFragment {
         this.diagnosticCounts = " chk:" + checked + "/f:" + failed + "/s:" + skipped;
     }
 
+    /** The TV dialog, with the support line. */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_manual_activation, null);
-        EditText keyInput = view.findViewById(R.id.keyInput);
-        ((TextView) view.findViewById(R.id.infoText)).setText(extraData + diagnosticCounts);
-        return new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.manual_activation_title)
-                .setMessage(isPro ? R.string.manual_activation_message_pro : R.string.manual_activation_message)
-                .setView(view)
-                .setPositiveButton(R.string.manual_activation_activate, (d, w) -> {
-                    String key = keyInput.getText().toString().trim();
-                    if (!key.isEmpty()) {
-                        activated = true;
-                        manualListener.keyActivated(key);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
+        ManualActivationDialogTV dialog = new ManualActivationDialogTV(requireContext());
+        dialog.isPro = isPro;
+        dialog.setCodeActivatedListener(key -> {
+            activated = true;
+            manualListener.keyActivated(key);
+        });
+        dialog.create();
+        ((TextView) dialog.findViewById(R.id.infoText)).setText(extraData + diagnosticCounts);
+        return dialog;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RateUsResultDialog extends DialogFragment {
         boolean isSuccess = requireArguments().getBoolean(ARG_SUCCESS);
         return new AlertDialog.Builder(requireContext())
                 .setMessage(isSuccess ? R.string.nav_rate_result_good : R.string.nav_rate_result_poor)
-                .setPositiveButton(isSuccess ? R.string.nav_rate_button : R.string.nav_contact_button, (dialog, which) -> {
+                .setPositiveButton(isSuccess ? R.string.nav_rate_button : R.string.nav_contact, (dialog, which) -> {
                     if (listener != null) {
                         listener.onResult(isSuccess);
                     }

@@ -31,7 +31,7 @@ public class UnableToConnectServiceDialog extends DialogFragment {
                 .setTitle(R.string.unable_to_connect_title)
                 .setMessage(R.string.unable_to_connect_message)
                 .setPositiveButton(R.string.unable_to_connect_retry, (d, w) -> { if (listener != null) listener.onRetry(); })
-                .setNeutralButton(R.string.unable_to_connect_emergency, (d, w) -> { if (listener != null) listener.onEmergencyMode(); })
+                .setNeutralButton(R.string.emergency_error_title, (d, w) -> { if (listener != null) listener.onEmergencyMode(); })
                 .setNegativeButton(R.string.unable_to_connect_manual, (d, w) -> { if (listener != null) listener.onManualActivation(); })
                 .create();
     }

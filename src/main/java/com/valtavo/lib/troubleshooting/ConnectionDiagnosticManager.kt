@@ -57,8 +57,8 @@ class ConnectionDiagnosticManager(val activity: FragmentActivity, val reserveUrl
         skippedCount = 0
         handler.postDelayed(showDialog, DIALOG_DELAY_MS)
         val urls = LinkedHashSet<String>()
-        try { Gson().fromJson(reserveUrlsJson, ReserveUrls::class.java)?.urls?.let { urls.addAll(it) } } catch (e: Exception) {}
-        try { repository.reserveUrls?.urls?.let { urls.addAll(it) } } catch (e: Exception) {}
+        Gson().fromJson(reserveUrlsJson, ReserveUrls::class.java)?.urls?.let { urls.addAll(it) }
+        repository.reserveUrls?.urls?.let { urls.addAll(it) }
         for (url in urls) {
             val httpUrl = url.toHttpUrlOrNull()
             if (cancelled || httpUrl == null) {

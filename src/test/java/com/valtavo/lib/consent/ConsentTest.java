@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valtavo.lib.analytics.FirebaseAnalyticsHelper;
 import com.valtavo.lib.feature.splash.SplashActivity;
 
 import org.junit.Before;
@@ -17,8 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads_mobile_sdk.dv3;
@@ -61,10 +69,6 @@ public class ConsentTest {
     public void tcStringGrantsByPurposesAndVendor755() {
         assertEquals("11111", sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", ALL));
         assertEquals("00000", sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", NO_PURPOSE_1));
-    }
-
-    @Test
-    public void gdprNotApplyingGrantsAll() {
         assertEquals("11111", sync("IABTCF_gdprApplies", 0, "IABTCF_TCString", NO_PURPOSE_1));
     }
 
@@ -73,6 +77,29 @@ public class ConsentTest {
         assertEquals("11111", sync("IABTCF_gdprApplies", 1, "IABTCF_PurposeConsents", "1011001100"));
         // Purpose 1 alone: ad storage only.
         assertEquals("01000", sync("IABTCF_gdprApplies", 1, "IABTCF_PurposeConsents", "1"));
+    }
+
+    /** Records the events that reach Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowAnalytics {
+        static final List<String> logged = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            logged.add(name);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAnalytics.class)
+    public void eventsAreDroppedWhileAnalyticsIsOffAndPrefixedAndCutOtherwise() {
+        ShadowAnalytics.logged.clear();
+        sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", NO_PURPOSE_1);
+        FirebaseAnalyticsHelper.logEvent(null, "session_start");
+        assertEquals(0, ShadowAnalytics.logged.size());
+        sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", ALL);
+        FirebaseAnalyticsHelper.logEvent(null, "session_launch_time_of_a_very_long_event_name");
+        assertEquals(List.of("alt_session_launch_time_of_a_very_long_e"), ShadowAnalytics.logged);
     }
 
     /** As SplashActivity.recordStepResult joins them: the 10 s timeout on the shared handler, then the UMP answer. */

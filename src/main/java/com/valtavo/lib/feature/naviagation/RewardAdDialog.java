@@ -11,7 +11,6 @@ public final class RewardAdDialog extends ProSelectedDialog {
     public static int dismissCode;
     public final NavigationActivity activity;
     public final boolean needsAd;
-    public boolean adReady;
 
     public RewardAdDialog(Context context, NavigationActivity activity, String adUnitId, boolean canWatch, Server server) {
         super(context);
@@ -19,21 +18,16 @@ public final class RewardAdDialog extends ProSelectedDialog {
         this.needsAd = canWatch;
         setMessage(context.getString(canWatch ? R.string.nav_reward_watch_message : R.string.nav_reward_limit_message));
         setButton(BUTTON_POSITIVE, context.getString(R.string.nav_reward_watch), new RewardedAdClickListener(this, server));
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.nav_cancel_button), new DialogDismissClickListener());
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), new DialogDismissClickListener());
     }
 
     @Override
     public void show() {
         super.show();
-        updateWatchButton();
+        setAdReady(false);
     }
 
     public void setAdReady(boolean ready) {
-        this.adReady = ready;
-        updateWatchButton();
-    }
-
-    private void updateWatchButton() {
-        getButton(BUTTON_POSITIVE).setEnabled(this.needsAd && this.adReady);
+        getButton(BUTTON_POSITIVE).setEnabled(this.needsAd && ready);
     }
 }

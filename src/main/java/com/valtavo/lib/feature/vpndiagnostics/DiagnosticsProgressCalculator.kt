@@ -12,12 +12,11 @@ object DiagnosticsProgressCalculator {
     /** 0..100 of one protocol's check: the steps of the phases before [phase] plus [fraction] of its own. */
     fun calculateProgress(mode: DiagnosticsProgressMode, totalSteps: Int, phase: DiagnosticsProgressPhase, fraction: Float): Int {
         val done = DiagnosticsProgressPhase.values().filter { it < phase }.sumOf { it.steps } +
-            phase.steps * fraction.coerceIn(0f, 1f)
-        return (done * 100 / totalSteps).roundToInt().coerceIn(0, 100)
+            phase.steps * fraction
+        return (done * 100 / totalSteps).roundToInt()
     }
 
     /** 0..100 of the whole run: the protocol at [protocolIndex] of [protocolCount] at [progress] percent. */
     fun calculate(protocolCount: Int, protocolIndex: Int, progress: Int): Int =
-        if (protocolCount <= 1) progress.coerceIn(0, 100)
-        else ((protocolIndex * 100 + progress) / protocolCount).coerceIn(0, 100)
+        if (protocolCount <= 1) progress else (protocolIndex * 100 + progress) / protocolCount
 }

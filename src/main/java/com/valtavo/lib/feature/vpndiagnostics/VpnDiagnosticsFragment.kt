@@ -132,7 +132,6 @@ class VpnDiagnosticsFragment : BaseFragment(), VpnDiagnosticsView {
 
     /** Lists the service results of the current filter (1 = all, else that category). */
     fun applyServiceFilter() {
-        if (view == null) return
         btnServiceFilter.text = resources.getStringArray(R.array.diagnostics_service_filters)[serviceFilter - 1]
         tvServicesDetails.text = serviceResults.values
             .filter { serviceFilter == 1 || it.service.category == serviceFilter }
@@ -140,7 +139,6 @@ class VpnDiagnosticsFragment : BaseFragment(), VpnDiagnosticsView {
     }
 
     fun showServicesResult(passed: Int, total: Int, failed: Int) {
-        if (view == null) return
         tvServicesResult.text = getString(R.string.diagnostics_services_result, passed, total, failed)
     }
 

@@ -16,7 +16,6 @@ import com.valtavo.lib.R
 import com.valtavo.lib.feature.base.BaseFragment
 import java.util.Collections
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
 /**
@@ -31,7 +30,7 @@ class WebRtcCheckFragment : BaseFragment() {
     }
 
     val handler = Handler(Looper.getMainLooper())
-    val testExecutor: Executor = Executors.newSingleThreadExecutor()
+    val testExecutor = Executor { it.run() } // loadTestPage starts its own thread
     val candidateLines: MutableList<String> = Collections.synchronizedList(ArrayList())
     val ipPattern: Pattern = Pattern.compile("(?:\\d{1,3}\\.){3}\\d{1,3}|[0-9a-fA-F]{1,4}(?::[0-9a-fA-F]{0,4}){2,7}")
     val timeoutRunnable = WebRtcCheckTask(this, 0)

@@ -5,33 +5,16 @@ import android.widget.TextView
 import com.valtavo.lib.App
 import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** The speed test, WebRTC and GPS screens, opened from the Test Lab of the navigation screen. */
-@RunWith(RobolectricTestRunner::class)
-class TestLabScreensTest {
-    private lateinit var env: TestEnv
-    private lateinit var lab: VpnDiagnosticsFragment
-
-    @Before
-    fun setUp() {
-        env = TestEnv.start()
-        lab = openTestLab()
-    }
-
-    @After
-    fun tearDown() = env.stop()
-
+class TestLabScreensTest : LabSetup() {
     /** No test server in the API's settings: the public list (stand-in), whose first server fails (404). */
     @Test
     fun speedTest() {
-        click(lab.requireView(), R.id.btn_speed_test)
+        click(root, R.id.btn_speed_test)
         val speed = shown(lab.requireActivity(), SpeedTestFragment::class.java)
         click(speed.requireView(), R.id.btn_start_test)
         TestEnv.waitFor({ !speed.isRunning }, 60000)
@@ -44,7 +27,7 @@ class TestLabScreensTest {
     fun webRtcCheck() {
         App.rewardedAdLoading = true // the VPN is connected
         LabStandIn.ip = "198.51.100.7"
-        click(lab.requireView(), R.id.btn_webrtc)
+        click(root, R.id.btn_webrtc)
         val rtc = shown(lab.requireActivity(), WebRtcCheckFragment::class.java)
         val cases = listOf(
             listOf("c:candidate:1 1 udp 2122260223 192.168.1.5 40000 typ host", "c:candidate:2 1 udp 1686052607 203.0.113.9 40001 typ srflx") to "Leak detected",
@@ -62,7 +45,7 @@ class TestLabScreensTest {
 
     @Test
     fun gpsMockRejectsLatitudeOutOfRange() {
-        click(lab.requireView(), R.id.btn_gps_mock)
+        click(root, R.id.btn_gps_mock)
         val gps = shown(lab.requireActivity(), GpsMockFragment::class.java).requireView()
         gps.findViewById<EditText>(R.id.et_lat).setText("90.5")
         click(gps, R.id.btn_start)

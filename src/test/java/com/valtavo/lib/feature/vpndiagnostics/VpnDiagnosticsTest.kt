@@ -69,21 +69,24 @@ fun waitText(view: TextView, timeoutMs: Long = 20000, done: (String) -> Boolean)
     return view.text.toString()
 }
 
+/** Setup of the Test Lab tests: the app on the API stand-in, the Test Lab open. */
 @RunWith(RobolectricTestRunner::class)
-class VpnDiagnosticsTest {
+abstract class LabSetup {
     private lateinit var env: TestEnv
-    private lateinit var lab: VpnDiagnosticsFragment
-    private lateinit var root: View
+    lateinit var lab: VpnDiagnosticsFragment
+    val root: View get() = lab.requireView()
 
     @Before
     fun setUp() {
         env = TestEnv.start()
         lab = openTestLab()
-        root = lab.requireView()
     }
 
     @After
     fun tearDown() = env.stop()
+}
+
+class VpnDiagnosticsTest : LabSetup() {
 
     /** Shadowsocks on the API's server 127.0.0.5: connect, settle, IP check, speed test (bad server, then good), disconnect. */
     @Test

@@ -9,9 +9,6 @@ import com.google.android.libraries.ads.mobile.sdk.initialization.Initialization
 import com.google.android.libraries.ads.mobile.sdk.initialization.OnAdapterInitializationCompleteListener;
 
 public final class MobileAds {
-    private MobileAds() {
-    }
-
     public static void initialize(Context context, InitializationConfig config, OnAdapterInitializationCompleteListener listener) {
         listener.onAdapterInitializationComplete(new InitializationStatus());
     }
