@@ -2,12 +2,16 @@
 // with the app's callable "relayApi" {method, path, form}, run on a background thread: it sends the request to the
 // app's API (base URL from the system property "firebase.stub.relayBaseUrl", default the code's own
 // https://api.vpnprovider.example/api/; form: the fields, sent url-encoded) and answers {httpStatus, body}
-// (body: the JSON answer as a map, or its text).
+// (body: the JSON answer as a map, or its text); and "getDynamicConfig" {ip}, which answers {config} from the Firestore
+// stand-in's document server_configs/<ip>, or {config: false} when no server has that ip or its config is empty.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 
@@ -18,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -41,8 +46,16 @@ public class FirebaseFunctions {
     }
 
     Task<HttpsCallableResult> call(String name, Object data) {
+        if ("getDynamicConfig".equals(name)) return Tasks.call(executor, () -> new HttpsCallableResult(dynamicConfig((Map<?, ?>) data)));
         if (!"relayApi".equals(name)) return Tasks.forException(new FirebaseException("NOT_FOUND: no function " + name));
         return Tasks.call(executor, () -> new HttpsCallableResult(relay((Map<?, ?>) data)));
+    }
+
+    private Map<String, Object> dynamicConfig(Map<?, ?> params) throws Exception {
+        DocumentSnapshot server = Tasks.await(FirebaseFirestore.getInstance().collection("server_configs")
+                .document(String.valueOf(params.get("ip"))).get(Source.SERVER));
+        Object config = server.exists() ? server.getData().get("config") : null;
+        return Collections.singletonMap("config", config instanceof String && !((String) config).isEmpty() ? config : false);
     }
 
     private Map<String, Object> relay(Map<?, ?> params) throws Exception {

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.valtavo.stub.ApiStandIn;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,15 @@ public final class TestEnv {
                 .putLong("key_last_url_time", System.currentTimeMillis())
                 .commit();
         return new TestEnv(api);
+    }
+
+    /** Firestore (and Remote Config) answer from this data, or are offline when it is null. */
+    public static void firebaseData(String json) throws Exception {
+        File file = File.createTempFile("firebase", ".json");
+        file.deleteOnExit();
+        if (json != null) Files.write(file.toPath(), json.getBytes());
+        else file.delete();
+        System.setProperty("firebase.stub.data", file.getPath());
     }
 
     public static Context context() {

@@ -37,6 +37,7 @@ import okhttp3.ResponseBody;
 import relay.CacheInvalidator;
 import relay.ConfigErrorFallback;
 import relay.DocumentFetcher;
+import relay.DynamicConfigCaller;
 import relay.PairDocumentLoader;
 import relay.RelayApiCaller;
 import relay.SettingsErrorFallback;
@@ -189,6 +190,13 @@ public class FirestoreDataSource {
         params.put("path", "activate");
         params.put("form", form);
         return signIn().flatMap(new RelayApiCaller(this, params));
+    }
+
+    /** Конфигурацията за сървъра с този ip от функцията getDynamicConfig. */
+    public Single fetchDynamicConfig(String ip) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("ip", ip);
+        return signIn().flatMap(new DynamicConfigCaller(this, params, ip));
     }
 
     /** Сървърите за езика от вида type ("SS", "WG", "OVPN"). */

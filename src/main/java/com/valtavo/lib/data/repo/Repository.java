@@ -61,6 +61,9 @@ public interface Repository {
 
     Single loadVpnConfig();
 
+    /** The configuration of the server with this ip (Firestore mode: the function getDynamicConfig). */
+    Single fetchDynamicConfig(String ip);
+
     void setSubscriptionStatus(int status);
 
     int getSubscriptionStatus();

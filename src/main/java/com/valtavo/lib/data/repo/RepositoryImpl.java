@@ -336,6 +336,11 @@ public class RepositoryImpl implements Repository{
     }
 
     @Override
+    public Single fetchDynamicConfig(String ip) {
+        return getFirestore().fetchDynamicConfig(ip);
+    }
+
+    @Override
     public void setApiService(ApiService newApiService) {
         this.apiService = newApiService;
         this.reserveIndex = 0;

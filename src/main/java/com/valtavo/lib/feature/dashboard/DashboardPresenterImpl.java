@@ -174,7 +174,21 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             view.showConnecting();
         }
         handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
-        watchAttempt(connector.connect(settingPreferences.getProtocolPrefix(), currentServer, isPro() ? -1L : FREE_SESSION_SECONDS));
+        Server server = currentServer;
+        if (App.firestoreMode && TextUtils.isEmpty(server.config)) {
+            // A server list from Firestore holds no configurations: the function getDynamicConfig gives the server's.
+            watchAttempt(repository.fetchDynamicConfig(server.getIp()).observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(config -> {
+                        server.config = (String) config;
+                        return connectServer(server);
+                    }));
+        } else {
+            watchAttempt(connectServer(server));
+        }
+    }
+
+    Single<String> connectServer(Server server) {
+        return connector.connect(settingPreferences.getProtocolPrefix(), server, isPro() ? -1L : FREE_SESSION_SECONDS);
     }
 
     void watchAttempt(Single<String> attempt) {
@@ -222,11 +236,11 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         App.connectPending = false;
         shouldConnect = false;
         connectRequested = false;
+        if (attemptDisposable != null) {
+            attemptDisposable.dispose(); // also an attempt still fetching its server's configuration
+        }
         if (connector.isConnecting() || (App.nativeAdLoading && !connected && connector.isConnected())) {
             App.nativeAdLoading = true;
-            if (attemptDisposable != null) {
-                attemptDisposable.dispose();
-            }
             connector.disconnect();
         }
         if (isViewAttached()) {

@@ -15,6 +15,7 @@ import com.valtavo.lib.App;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestEnv;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.splash.SplashActivity;
 import com.wg.WireGuardVpnService;
 
 import org.junit.After;
@@ -27,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -64,8 +68,18 @@ public class DashboardTest {
         TestEnv.waitFor(() -> view.getText().toString().equals(text), 20000);
     }
 
-    /** Taps Connect, grants the VPN permission and runs the WireGuard service with the intent the app started. */
-    private Intent connect() {
+    /** Firestore mode as the start reaches it (a sticky Firestore window), then the home screen. */
+    private void openInFirestoreMode(String serverName) {
+        TestEnv.context().getSharedPreferences("preferences", 0).edit()
+                .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        assertTrue(App.firestoreMode);
+        open(serverName);
+    }
+
+    /** Taps Connect and grants the VPN permission. */
+    private void tapConnect() {
         nav.findViewById(R.id.connectButton).performClick();
         // The user grants the VPN permission (the system's consent screen has no action; the app asks for others too).
         ShadowActivity activity = shadowOf(nav);
@@ -73,6 +87,11 @@ public class DashboardTest {
         TestEnv.waitFor(() -> (asked[0] = activity.getNextStartedActivityForResult()) != null && asked[0].intent.getAction() == null, 5000);
         ShadowVpnService.setPrepareResult(null);
         activity.receiveResult(asked[0].intent, Activity.RESULT_OK, null);
+    }
+
+    /** Connects and runs the WireGuard service with the intent the app started. */
+    private Intent connect() {
+        tapConnect();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] started = new Intent[1];
         TestEnv.waitFor(() -> (started[0] = app.getNextStartedService()) != null
@@ -103,6 +122,24 @@ public class DashboardTest {
         nav.findViewById(R.id.connectButton).performClick();
         waitText(status, "Not connected");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void firestoreModeConnectsWithTheConfigOfGetDynamicConfig() {
+        openInFirestoreMode("Frankfurt");
+        assertTrue(connect().getStringExtra("WG_CONFIG").contains("Endpoint = 127.0.0.2:51820"));
+    }
+
+    @Test
+    public void firestoreModeServerUnknownToGetDynamicConfigEndsTheConnect() throws Exception {
+        TestEnv.firebaseData(new String(Files.readAllBytes(Paths.get("stubs/firebase-data.json")))
+                .replace("\"127.0.0.2\": {", "\"127.0.0.99\": {"));
+        openInFirestoreMode("Frankfurt");
+        tapConnect();
+        // the dashboard's connection error, as for any failed connect
+        TestEnv.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Server unavailable: 127.0.0.2"), 20000);
+        assertEquals("Not connected", status.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -40,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,15 +91,6 @@ public class SplashActivityTest {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Firestore (and Remote Config) answer from this data, or are offline when it is null. */
-    private static void firebaseData(String json) throws Exception {
-        File file = File.createTempFile("firebase", ".json");
-        file.deleteOnExit();
-        if (json != null) Files.write(file.toPath(), json.getBytes());
-        else file.delete();
-        System.setProperty("firebase.stub.data", file.getPath());
-    }
-
     private static boolean settingsFetched(ApiStandIn api) {
         return api.requests.contains("GET " + App.appName + "-settings");
     }
@@ -148,7 +137,7 @@ public class SplashActivityTest {
 
     @Test
     public void stickyFirestoreFailingRetriesTheApiOnce() throws Exception {
-        firebaseData(null);
+        TestEnv.firebaseData(null);
         prefs.edit().putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
         start(env.api.getBaseUrl(), closedPort());
         TestEnv.waitFor(() -> splash.settingsHandled, 20000);
@@ -159,7 +148,7 @@ public class SplashActivityTest {
 
     @Test
     public void firestoreSettingsRulesForceKeyAndMinimumVersion() throws Exception {
-        firebaseData("{\"firestore\":{\"settings\":{\"" + App.appName + "\":{\"minVersion\":\"1.99.0\",\"strict_u\":1}},"
+        TestEnv.firebaseData("{\"firestore\":{\"settings\":{\"" + App.appName + "\":{\"minVersion\":\"1.99.0\",\"strict_u\":1}},"
                 + "\"shortcodes\":{\"FK-OLD\":{\"expires_at\":1}}}}");
         prefs.edit().putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
         settings.edit().putString("key_force_key", "FK-OLD").commit();
@@ -176,7 +165,7 @@ public class SplashActivityTest {
 
     @Test
     public void emergencyTunnelConnectedFetchesSettingsThroughIt() throws Exception {
-        firebaseData(null);
+        TestEnv.firebaseData(null);
         prefs.edit().putString("key_emergency_config", "ss://YWVzLTI1Ni1nY206cHc@127.0.0.1:8388#e").commit();
         EmergencyMode.apiBaseUrl = env.api.getBaseUrl();
         env.api.setFailure(500);
