@@ -69,13 +69,13 @@ public class DashboardTest {
     }
 
     /** Firestore mode as the start reaches it (a sticky Firestore window), then the home screen. */
-    private void openInFirestoreMode(String serverName) {
+    private void openInFirestoreMode() {
         TestEnv.context().getSharedPreferences("preferences", 0).edit()
                 .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestEnv.waitFor(() -> splash.settingsHandled, 20000);
         assertTrue(App.firestoreMode);
-        open(serverName);
+        open("Frankfurt");
     }
 
     /** Taps Connect and grants the VPN permission. */
@@ -126,7 +126,7 @@ public class DashboardTest {
 
     @Test
     public void firestoreModeConnectsWithTheConfigOfGetDynamicConfig() {
-        openInFirestoreMode("Frankfurt");
+        openInFirestoreMode();
         assertTrue(connect().getStringExtra("WG_CONFIG").contains("Endpoint = 127.0.0.2:51820"));
     }
 
@@ -134,7 +134,7 @@ public class DashboardTest {
     public void firestoreModeServerUnknownToGetDynamicConfigEndsTheConnect() throws Exception {
         TestEnv.firebaseData(new String(Files.readAllBytes(Paths.get("stubs/firebase-data.json")))
                 .replace("\"127.0.0.2\": {", "\"127.0.0.99\": {"));
-        openInFirestoreMode("Frankfurt");
+        openInFirestoreMode();
         tapConnect();
         // the dashboard's connection error, as for any failed connect
         TestEnv.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Server unavailable: 127.0.0.2"), 20000);
