@@ -49,6 +49,8 @@ public object ConsentModeHelper {
             mapOf(
               FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE to analyticsConsent,
               FirebaseAnalytics.ConsentType.AD_STORAGE to adsStorage,
+              FirebaseAnalytics.ConsentType.AD_USER_DATA to usrData,
+              FirebaseAnalytics.ConsentType.AD_PERSONALIZATION to personalization,
             ),
           )
         } catch (_: Throwable) { /* Firebase not available */ }

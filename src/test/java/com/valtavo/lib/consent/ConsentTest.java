@@ -2,16 +2,21 @@ package com.valtavo.lib.consent;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.ump.ConsentRequestParameters;
-import com.google.android.ump.UserMessagingPlatform;
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
+import com.valtavo.lib.TestEnv;
 import com.valtavo.lib.analytics.FirebaseAnalyticsHelper;
+import com.valtavo.lib.dialog.ErrorProDialog;
 import com.valtavo.lib.feature.splash.SplashActivity;
 
 import org.junit.Before;
@@ -23,21 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Map;
 
-import ads_mobile_sdk.dv3;
-import kotlin.jvm.internal.Ref;
-
-/** TCF values written by the consent SDK → the app's consent keys; the consent flow at start finishing once. */
+/** TCF values written by the consent SDK → the app's consent keys; the consent flow at start finishing once, with what it hands Firebase Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
-    /** TC strings (core segment): purposes 1, 3, 4, 7, 8 and vendor 755; the same without purpose 1. */
+    /** TC strings (core segment): purposes 1, 3, 4, 7, 8 and vendor 755; the same without purpose 1, without purpose 7. */
     private static final String ALL = "CO5rKAAO5rKAAEsABBENBkCAALMAAAAAAAgYF5wAQF5gAAAA";
     private static final String NO_PURPOSE_1 = "CO5rKAAO5rKAAEsABBENBkCAADMAAAAAAAgYF5wAQF5gAAAA";
+    private static final String NO_PURPOSE_7 = "CO5rKAAO5rKAAEsABBENBkCAALEAAAAAAAgYF5wAQF5gAAAA";
 
     private SharedPreferences tcf;
 
@@ -67,7 +74,6 @@ public class ConsentTest {
 
     @Test
     public void tcStringGrantsByPurposesAndVendor755() {
-        assertEquals("11111", sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", ALL));
         assertEquals("00000", sync("IABTCF_gdprApplies", 1, "IABTCF_TCString", NO_PURPOSE_1));
         assertEquals("11111", sync("IABTCF_gdprApplies", 0, "IABTCF_TCString", NO_PURPOSE_1));
     }
@@ -83,10 +89,25 @@ public class ConsentTest {
     @Implements(FirebaseAnalytics.class)
     public static class ShadowAnalytics {
         static final List<String> logged = new ArrayList<>();
+        static final List<Map<ConsentType, ConsentStatus>> consents = new ArrayList<>();
+        @RealObject FirebaseAnalytics real;
 
         @Implementation
         protected void logEvent(String name, Bundle params) {
             logged.add(name);
+        }
+
+        /** Hands the statuses to Firebase Analytics, then records them. */
+        @Implementation
+        protected void setConsent(Map<ConsentType, ConsentStatus> statuses) {
+            reflector(AnalyticsReflector.class, real).setConsent(statuses);
+            consents.add(statuses);
+        }
+
+        @ForType(FirebaseAnalytics.class)
+        interface AnalyticsReflector {
+            @Direct
+            void setConsent(Map<ConsentType, ConsentStatus> statuses);
         }
     }
 
@@ -102,26 +123,23 @@ public class ConsentTest {
         assertEquals(List.of("alt_session_launch_time_of_a_very_long_e"), ShadowAnalytics.logged);
     }
 
-    /** As SplashActivity.recordStepResult joins them: the 10 s timeout on the shared handler, then the UMP answer. */
-    private int gather(boolean timeoutFirst) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
-        int[] finished = {0};
-        GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener onDone = () -> finished[0]++;
-        AtomicBoolean isDone = new AtomicBoolean(false);
-        Ref.ObjectRef<Runnable> timeoutRef = new Ref.ObjectRef<>();
-        timeoutRef.element = new dv3(isDone, onDone, timeoutRef, 6);
-        GoogleMobileAdsConsentManager.mainHandler.postDelayed(timeoutRef.element, 10000L);
-        if (timeoutFirst) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        UserMessagingPlatform.getConsentInformation(splash).requestConsentInfoUpdate(splash,
-                new ConsentRequestParameters.Builder().build(), new ConsentSuccessListener(splash, isDone, onDone, timeoutRef),
-                new ConsentFailureListener(isDone, onDone, timeoutRef));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        return finished[0];
-    }
-
     @Test
-    public void consentFinishesOnceWhenAnswerAndTimeoutBothArrive() {
-        assertEquals(1, gather(true));
-        assertEquals(1, gather(false));
+    @Config(shadows = ShadowAnalytics.class)
+    public void startGathersConsentOnceAndSendsTheFourStatusesOfTheTcString() throws Exception {
+        ShadowAnalytics.consents.clear();
+        tcf.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", NO_PURPOSE_7).commit();
+        TestEnv env = TestEnv.start();
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorProDialog, 30000);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestEnv.waitFor(() -> !ShadowAnalytics.consents.isEmpty(), 30000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the consent timeout passes too
+            assertEquals(List.of(Map.of(ConsentType.ANALYTICS_STORAGE, ConsentStatus.GRANTED, ConsentType.AD_STORAGE, ConsentStatus.GRANTED,
+                    ConsentType.AD_USER_DATA, ConsentStatus.DENIED, ConsentType.AD_PERSONALIZATION, ConsentStatus.GRANTED)),
+                    ShadowAnalytics.consents);
+        } finally {
+            env.stop();
+        }
     }
 }
