@@ -135,7 +135,12 @@ class VpnDiagnosticsPresenterImpl @Inject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
-                done((list as List<*>).filterIsInstance<Server>().firstOrNull { it.type == protocol.ordinal && !it.config.isNullOrEmpty() })
+                val server = (list as List<*>).filterIsInstance<Server>()
+                    .firstOrNull { it.type == protocol.ordinal && (App.firestoreMode || !it.config.isNullOrEmpty()) }
+                if (server == null || !server.config.isNullOrEmpty()) return@subscribe done(server)
+                // A server list from Firestore holds no configurations: the function getDynamicConfig gives the server's.
+                serversRequest = repository.fetchDynamicConfig(server.ip).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ config -> server.config = config as String; done(server) }, { done(null) })
             }, { done(null) })
     }
 }

@@ -5,9 +5,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.sun.net.httpserver.HttpServer
+import com.valtavo.lib.App
 import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
 import com.valtavo.lib.feature.naviagation.NavigationActivity
+import com.valtavo.lib.feature.splash.SplashActivity
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import org.junit.After
@@ -108,6 +110,24 @@ class VpnDiagnosticsTest : LabSetup() {
         assertEquals("Failed", waitText(lab.tvSsStatus, 30000) { it == "OK" || it == "Failed" })
         click(root, R.id.row_ss)
         assertTrue(lab.tvSectionDetails.text.toString(), "IP check failed (retry)" in lab.tvSectionDetails.text)
+    }
+
+    /** Firestore mode as the start reaches it (sticky Firestore window): Berlin's config comes from getDynamicConfig. */
+    @Test
+    fun protocolCheckInFirestoreMode() {
+        TestEnv.context().getSharedPreferences("preferences", 0).edit()
+            .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        TestEnv.waitFor({ splash.settingsHandled }, 20000)
+        assertTrue(App.firestoreMode)
+        lab = openTestLab()
+        LabStandIn.ip = "127.0.0.5"
+        click(root, R.id.switch_speed_test)
+        click(root, R.id.btn_test_ss)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("OK", waitText(lab.tvSsStatus, 30000) { it == "OK" || it == "Failed" })
+        click(root, R.id.row_ss)
+        assertTrue(lab.tvSectionDetails.text.toString(), "ipOutcome=OK" in lab.tvSectionDetails.text)
     }
 
     @Test
