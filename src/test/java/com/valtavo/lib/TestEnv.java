@@ -8,7 +8,9 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.valtavo.lib.data.local.AppDatabase;
+import com.valtavo.lib.feature.splash.SplashActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.valtavo.stub.ApiStandIn;
@@ -53,6 +55,14 @@ public final class TestEnv {
         if (json != null) Files.write(file.toPath(), json.getBytes());
         else file.delete();
         System.setProperty("firebase.stub.data", file.getPath());
+    }
+
+    /** Firestore mode as the start reaches it: a sticky Firestore window, then SplashActivity until its settings are handled. */
+    public static void startInFirestoreMode() {
+        context().getSharedPreferences("preferences", 0).edit()
+                .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.settingsHandled, 20000);
     }
 
     public static Context context() {

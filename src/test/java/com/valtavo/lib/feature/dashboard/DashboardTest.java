@@ -15,7 +15,6 @@ import com.valtavo.lib.App;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestEnv;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.feature.splash.SplashActivity;
 import com.wg.WireGuardVpnService;
 
 import org.junit.After;
@@ -70,10 +69,7 @@ public class DashboardTest {
 
     /** Firestore mode as the start reaches it (a sticky Firestore window), then the home screen. */
     private void openInFirestoreMode() {
-        TestEnv.context().getSharedPreferences("preferences", 0).edit()
-                .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestEnv.waitFor(() -> splash.settingsHandled, 20000);
+        TestEnv.startInFirestoreMode();
         assertTrue(App.firestoreMode);
         open("Frankfurt");
     }

@@ -9,7 +9,6 @@ import com.valtavo.lib.App
 import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
 import com.valtavo.lib.feature.naviagation.NavigationActivity
-import com.valtavo.lib.feature.splash.SplashActivity
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import org.junit.After
@@ -115,10 +114,7 @@ class VpnDiagnosticsTest : LabSetup() {
     /** Firestore mode as the start reaches it (sticky Firestore window): Berlin's config comes from getDynamicConfig. */
     @Test
     fun protocolCheckInFirestoreMode() {
-        TestEnv.context().getSharedPreferences("preferences", 0).edit()
-            .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        TestEnv.waitFor({ splash.settingsHandled }, 20000)
+        TestEnv.startInFirestoreMode()
         assertTrue(App.firestoreMode)
         lab = openTestLab()
         LabStandIn.ip = "127.0.0.5"
