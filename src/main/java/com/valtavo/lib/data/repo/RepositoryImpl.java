@@ -447,6 +447,10 @@ public class RepositoryImpl implements Repository{
         }
         String domainOverride = preferences.getManualUrl();
         if (!domainOverride.isEmpty()) {
+            if (set == null || set.getUrls() == null) {
+                set = new ReserveUrls();
+                set.setUrls(new ArrayList<>());
+            }
             set.getUrls().add(0, domainOverride);
         }
         return set;
@@ -511,14 +515,14 @@ public class RepositoryImpl implements Repository{
             try {
                 response = new Gson()
                         .fromJson(((HttpException) error).response().errorBody().string(), ErrorResponse.class);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 response = null;
             }
             if (!App.retryAttempted && response != null && response.getError() >= 1002 && response.getError() <= 1004) {
                 boolean forceConfig = settingPreferences.sharedPreferences.getBoolean("key_fc", false);
                 if (!App.settingsReloaded) {
-                    reloadAdSettings().subscribe();
+                    reloadAdSettings().blockingAwait();
                 }
                 if (forceConfig != settingPreferences.sharedPreferences.getBoolean("key_fc", false)) {
                     reloadAdSettings().subscribe();
@@ -537,8 +541,9 @@ public class RepositoryImpl implements Repository{
             }
             return retry;
         }
-        if (isHttpError && ((HttpException) error).code() == 404 && settingPreferences.getAdSettings().getGoogle() == 1) {
-            reloadAdSettings().subscribe();
+        if (isHttpError && ((HttpException) error).code() == 404 && settingPreferences.getAdSettings() != null
+                && settingPreferences.getAdSettings().getGoogle() == 1) {
+            reloadAdSettings().blockingAwait();
             if (settingPreferences.getAdSettings().getGoogle() == 0) {
                 App.settingsReloaded = false;
                 NetworkModule.resetApi(context);

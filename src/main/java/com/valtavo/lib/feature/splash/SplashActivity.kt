@@ -22,6 +22,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.ViewCompat
@@ -114,13 +115,12 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         timeoutHandler.removeCallbacks(timeoutRunnable)
+        mainHandler.removeCallbacksAndMessages(null)
+        cancelApiCall()
+        diagnosticManager?.cancelled = true
+        disposables?.dispose()
         FirebaseAnalyticsHelper.launchStartTime.set(null)
         super.onDestroy()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        disposables!!.dispose()
     }
 
     lateinit var remoteConfigHelper: RemoteConfigHelper
@@ -206,9 +206,7 @@ class SplashActivity : AppCompatActivity() {
                 Base64.DEFAULT
             ))
             if (preferences.getManualUrl() != decodedManualValue && URLUtil.isValidUrl(decodedManualValue)) {
-                retryCount = 0
-                repository.setManualUrl(decodedManualValue)
-                restartActivity()
+                confirmManualUrl(decodedManualValue)
             }
         } catch (e: Exception) {
         }
@@ -337,12 +335,23 @@ class SplashActivity : AppCompatActivity() {
             ))
 
             if (savedPreferences.getManualUrl() != intentDecodedManualValue && URLUtil.isValidUrl(intentDecodedManualValue)) {
-                retryCount = 0
-                repository.setManualUrl(intentDecodedManualValue)
-                restartActivity()
+                confirmManualUrl(intentDecodedManualValue)
             }
         } catch (e: Exception) {
         }
+    }
+
+    /** An API address from a link is the app's server only once the user accepts it. */
+    fun confirmManualUrl(url: String) {
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.manual_url_confirm, url))
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                retryCount = 0
+                repository.setManualUrl(url)
+                restartActivity()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
 

@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.HttpException;
 
 /** RepositoryImpl joined as the app's graph joins it (AppModule, NetworkModule), against the API and Firebase stand-ins. */
@@ -79,6 +83,31 @@ public class RepositoryImplTest {
             assertEquals("[GET valtavo/faq/en]", env.api.requests.toString());
         } finally {
             down.stop();
+        }
+    }
+
+    @Test
+    public void notFoundInGoogleModeReloadsTheSettingsAndRetriesOnceGoogleIsOff() throws Exception {
+        MockWebServer api = new MockWebServer();
+        api.setDispatcher(new Dispatcher() {
+            private int faqCalls;
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(App.appName + "-settings")) return new MockResponse().setBody("{\"google\":0}");
+                return faqCalls++ == 0 ? new MockResponse().setResponseCode(404) : new MockResponse().setBody("[{}]");
+            }
+        });
+        api.start();
+        try {
+            preferences.sharedPreferences.edit().putString("key_last_url", api.url("/api/").toString()).commit();
+            RepositoryImpl repository = repository();
+            settings.edit().putString("key_ad_settings", "{\"google\":1}").commit();
+
+            assertEquals(1, ((List<?>) repository.getFaq("en").blockingGet()).size());
+            assertEquals(0, repository.settingPreferences.getAdSettings().getGoogle());
+        } finally {
+            api.shutdown();
         }
     }
 

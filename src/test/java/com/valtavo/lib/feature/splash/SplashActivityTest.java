@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valtavo.lib.App;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestEnv;
+import com.valtavo.lib.dialog.ErrorProDialog;
 import com.valtavo.lib.feature.naviagation.UpdateAppDialog;
 import com.valtavo.lib.troubleshooting.EmergencyMode;
 import com.valtavo.stub.ApiStandIn;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -43,6 +45,12 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The start when the API cannot be reached (reserve hosts, manual key, Firestore fallback, emergency tunnel) and the
@@ -136,6 +144,30 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void startLeftAndResumedStillOpensTheApp() throws Exception {
+        MockWebServer api = new MockWebServer(); // its settings (Google mode) arrive once the user is back
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return !request.getPath().endsWith("-settings") ? new MockResponse().setBody("3")
+                        : new MockResponse().setBody("{\"google\":1,\"minVersion\":\"1.0.0\"}").setBodyDelay(1, TimeUnit.SECONDS);
+            }
+        });
+        api.start();
+        try {
+            prefs.edit().putString("key_last_url", api.url("/api/").toString()).commit();
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash = controller.get();
+            controller.pause().stop().restart().resume();
+            TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorProDialog, 20000);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // continue free
+            TestEnv.waitFor(() -> App.launchTracked, 20000);
+        } finally {
+            api.shutdown();
+        }
+    }
+
+    @Test
     public void stickyFirestoreFailingRetriesTheApiOnce() throws Exception {
         TestEnv.firebaseData(null);
         prefs.edit().putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
@@ -190,6 +222,13 @@ public class SplashActivityTest {
         String manual = other.getBaseUrl();
         Uri link = Uri.parse("valtavo://open?manual=" + Uri.encode(Base64.encodeToString(manual.getBytes(), Base64.NO_WRAP)));
         splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        // the link's address becomes the API only once the user accepts it
+        assertEquals("", prefs.getString("key_reserve_url_manual", ""));
+        assertEquals(env.api.getBaseUrl(), splash.repository.getBaseUrl());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.getClass() == AlertDialog.class).findFirst().get();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(manual, prefs.getString("key_reserve_url_manual", ""));
         assertEquals(manual, splash.repository.getBaseUrl());
         assertEquals("en", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
