@@ -165,7 +165,7 @@ class OoklaSpeedTestHelper {
     }
 
     /**
-     * Measure ping against a test file (warmup + 5 tries). Posts one [PingResultUpdate] so UI shows ping only.
+     * Measure ping against the server's latency file (warmup + 5 tries). Posts one [PingResultUpdate] so UI shows ping only.
      * pingMs is the first sample; jitter is the avg of abs deltas. Latency ≥ 1 ms.
      */
     suspend fun measurePing(
@@ -173,7 +173,7 @@ class OoklaSpeedTestHelper {
     ) {
         val baseUrl = normalizeBaseUrl(baseUrl)
         val pingUrl: String = withContext(Dispatchers.IO) {
-            baseUrl + "random4000x4000.jpg"
+            baseUrl + "latency.txt"
         }
 
         // Warmup requests
@@ -260,14 +260,16 @@ class OoklaSpeedTestHelper {
     private fun uploadWorkers(scope: CoroutineScope, startTime: Long, totalBytes: AtomicLong, stopRequested: AtomicBoolean, payload: ByteArray, mediaType: MediaType
                 , uploadUrlString: String, callback: SpeedTestHelper.SpeedTestCallback
     ) {
-        scope.launch (Dispatchers.IO) {
-            val deadlineMs = startTime + (10.0 * 1000.0).toLong()
-            while (!stopRequested.get() && System.currentTimeMillis() < deadlineMs) {
-                try {
-                    uploadOneChunk(payload, mediaType, uploadUrlString, deadlineMs, totalBytes, stopRequested)
-                } catch (_: CancellationException) {
-                    return@launch
-                } catch (_: IOException) {
+        repeat(PARALLEL_STREAMS) {
+            scope.launch (Dispatchers.IO) {
+                val deadlineMs = startTime + (10.0 * 1000.0).toLong()
+                while (!stopRequested.get() && System.currentTimeMillis() < deadlineMs) {
+                    try {
+                        uploadOneChunk(payload, mediaType, uploadUrlString, deadlineMs, totalBytes, stopRequested)
+                    } catch (_: CancellationException) {
+                        return@launch
+                    } catch (_: IOException) {
+                    }
                 }
             }
         }

@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -74,6 +75,7 @@ class VpnDiagnosticsPresenterImpl @Inject constructor(
 
     override fun detachView() {
         finishRun()
+        scope.coroutineContext.cancelChildren()
         super.detachView()
     }
 

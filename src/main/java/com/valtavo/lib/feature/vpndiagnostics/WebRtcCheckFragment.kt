@@ -77,6 +77,7 @@ class WebRtcCheckFragment : BaseFragment() {
     override fun onDestroyView() {
         running = false
         resetUi()
+        webView.destroy()
         super.onDestroyView()
     }
 

@@ -8,6 +8,7 @@ import com.valtavo.lib.TestEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** The speed test, WebRTC and GPS screens, opened from the Test Lab of the navigation screen. */
 class TestLabScreensTest : LabSetup() {
@@ -21,6 +22,9 @@ class TestLabScreensTest : LabSetup() {
         val log = speed.tvDiagnosticLogs.text.toString()
         assertTrue(log, "Error on server 1/2" in log && "Completed on server: good" in log)
         for (value in listOf(speed.tvPing, speed.tvDownloadSpeed, speed.tvUploadSpeed)) assertTrue(log, value.text.toString().toDouble() > 0)
+        // The ping asks for the latency file, not a test image; the upload runs parallel streams.
+        assertTrue("/good/latency.txt" in LabStandIn.paths)
+        assertTrue(LabStandIn.mostUploadsAtOnce.get() > 1)
     }
 
     @Test
@@ -41,6 +45,11 @@ class TestLabScreensTest : LabSetup() {
             TestEnv.waitFor({ !rtc.running }, 10000)
             assertEquals(verdict, rtc.tvStatus.text.toString())
         }
+        // Leaving the screen ends its page.
+        val webView = rtc.webView
+        rtc.requireActivity().onBackPressed()
+        TestEnv.waitFor({ rtc.view == null }, 5000)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 
     @Test

@@ -10,7 +10,9 @@ import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
 import com.valtavo.lib.feature.naviagation.NavigationActivity
 import java.net.InetSocketAddress
+import java.util.Collections
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,11 +26,18 @@ import org.robolectric.shadows.ShadowDialog
 /** Local stand-in of the IP service, the speed test servers (good/, bad/ answers 404) and the checked services (down/ answers 503). */
 object LabStandIn {
     @Volatile var ip = "127.0.0.5"
+    /** Paths asked for, and the most uploads (POST) it has received at once. */
+    val paths: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val uploading = AtomicInteger()
+    val mostUploadsAtOnce = AtomicInteger()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
         createContext("/") { x ->
             val p = x.requestURI.path
+            paths.add(p)
+            if (x.requestMethod == "POST") mostUploadsAtOnce.accumulateAndGet(uploading.incrementAndGet(), ::maxOf)
             x.requestBody.readAllBytes()
+            if (x.requestMethod == "POST") uploading.decrementAndGet()
             val code = if ("bad" in p) 404 else if ("down" in p) 503 else 200
             val body = when {
                 code != 200 || x.requestMethod != "GET" -> ByteArray(0)
