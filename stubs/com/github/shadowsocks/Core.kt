@@ -1,6 +1,6 @@
 // Stand-in for shadowsocks-android's com.github.shadowsocks.Core. There is no tunnel: the selected profile's
 // "service" moves through the BaseService states (Connecting -> Connected, Stopping -> Stopped) on the main
-// thread, and every bound ShadowsocksConnection.Callback hears each change.
+// thread, and every bound ShadowsocksConnection.Callback hears each change. A start while it is stopping follows the stop.
 package com.github.shadowsocks
 
 import android.os.Handler
@@ -32,6 +32,10 @@ object Core {
     fun startService() {
         val profile = currentProfile?.first ?: return
         if (state.canStop) return
+        if (state == BaseService.State.Stopping) {
+            handler.post { startService() }
+            return
+        }
         runningName = profile.name
         move(BaseService.State.Connecting)
         handler.post { if (state == BaseService.State.Connecting) move(BaseService.State.Connected) }

@@ -54,8 +54,8 @@ class WireGuardVpnService : VpnService() {
             val state = instance?.tunnel?.tunnelState ?: Tunnel.State.DOWN
             callback.onStateChanged(state, "")
             Handler(Looper.getMainLooper()).postDelayed({
-                // Send the current state again once the listener has settled.
-                callback.onStateChanged(instance?.tunnel?.tunnelState ?: Tunnel.State.DOWN, "")
+                // Send the current state again once the listener has settled, if it is still listening.
+                if (callback in statusCallbacks) callback.onStateChanged(instance?.tunnel?.tunnelState ?: Tunnel.State.DOWN, "")
             }, 2500)
         }
 
@@ -225,6 +225,7 @@ class WireGuardVpnService : VpnService() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     notifyStateChanged(Tunnel.State.DOWN, e.message ?: e.toString())
+                    shutdownTunnelThenStopService()
                 }
             }
         }
@@ -241,8 +242,8 @@ class WireGuardVpnService : VpnService() {
                         val nowMs = SystemClock.elapsedRealtime()
                         val totalTx = stats.totalTx()
                         val totalRx = stats.totalRx()
-                        val lTx = (nowMs - lastSampleTime).let { dt -> if (dt <= 0) 0L else (totalTx - lastTxBytes) * 1000 / dt }
-                        val lRx = (nowMs - lastSampleTime).let { dt -> if (dt <= 0) 0L else (totalRx - lastRxBytes) * 1000 / dt }
+                        val lTx = (nowMs - lastSampleTime).let { dt -> if (dt <= 0 || lastSampleTime == 0L) 0L else ((totalTx - lastTxBytes) * 1000 / dt).coerceAtLeast(0) }
+                        val lRx = (nowMs - lastSampleTime).let { dt -> if (dt <= 0 || lastSampleTime == 0L) 0L else ((totalRx - lastRxBytes) * 1000 / dt).coerceAtLeast(0) }
                         lastTxBytes = totalTx
                         lastRxBytes = totalRx
                         lastSampleTime = nowMs

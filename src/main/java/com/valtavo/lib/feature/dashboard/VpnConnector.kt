@@ -262,7 +262,7 @@ class VpnConnector private constructor(private val context: Context) :
         handler.post { if (protocol == "wg_") tick(remainingSeconds.toLong()) }
     }
 
-    // Shadowsocks
+    // Shadowsocks. A Stopped without a message while connecting is the last tunnel ending, not a failure.
     override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
         // the splash's emergency tunnel to the API is not a server connection
         if (profileName == EmergencyModeConnectionManager.PROFILE_NAME) return
@@ -270,7 +270,7 @@ class VpnConnector private constructor(private val context: Context) :
             when (state) {
                 BaseService.State.Connected ->
                     if (this.state == IDLE) adopt("ss_", profileName) else if (protocol == "ss_") up(profileName)
-                BaseService.State.Stopped -> if (protocol == "ss_") down(msg)
+                BaseService.State.Stopped -> if (protocol == "ss_" && (this.state == CONNECTED || msg != null)) down(msg)
                 else -> {}
             }
         }
@@ -282,13 +282,14 @@ class VpnConnector private constructor(private val context: Context) :
         }
     }
 
-    // OpenVPN
+    // OpenVPN. A "not connected" without a message while connecting is the last tunnel ending, not a failure.
     override fun updateState(state: String?, logmessage: String?, localizedResId: Int, level: ConnectionStatus?, intent: Intent?) {
         handler.post {
             when (level) {
                 ConnectionStatus.LEVEL_CONNECTED ->
                     if (this.state == IDLE) adopt("", logmessage) else if (protocol == "") up(logmessage)
-                ConnectionStatus.LEVEL_NOTCONNECTED -> if (protocol == "") down(logmessage?.ifEmpty { null })
+                ConnectionStatus.LEVEL_NOTCONNECTED ->
+                    if (protocol == "" && (this.state == CONNECTED || !logmessage.isNullOrEmpty())) down(logmessage?.ifEmpty { null })
                 else -> {}
             }
         }

@@ -361,7 +361,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
         presenter.attachView(this)
 
-        if (getIntent() != null) {
+        if (getIntent() != null && !isOrientationChange) {
             val action = getIntent().getStringExtra("action")
             if (action != null) {
                 presenter.handleAction(action)

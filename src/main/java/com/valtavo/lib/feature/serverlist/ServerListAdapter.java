@@ -53,6 +53,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
                 shown.add(server);
             }
         }
+        selectedPosition = findPositionByName(App.selectedServer != null ? App.selectedServer.getName() : null);
         notifyDataSetChanged();
     }
 

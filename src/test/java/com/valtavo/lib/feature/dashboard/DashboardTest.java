@@ -88,12 +88,18 @@ public class DashboardTest {
     /** Connects and runs the WireGuard service with the intent the app started. */
     private Intent connect() {
         tapConnect();
+        Intent started = runService();
+        waitText(status, "Connected to Frankfurt");
+        return started;
+    }
+
+    /** Runs the WireGuard service with the intent the app started. */
+    private Intent runService() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] started = new Intent[1];
         TestEnv.waitFor(() -> (started[0] = app.getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(WireGuardVpnService.class.getName()), 10000);
         service = Robolectric.buildService(WireGuardVpnService.class, started[0]).create().startCommand(0, 1);
-        waitText(status, "Connected to Frankfurt");
         return started[0];
     }
 
@@ -118,6 +124,16 @@ public class DashboardTest {
         nav.findViewById(R.id.connectButton).performClick();
         waitText(status, "Not connected");
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void tunnelThatCannotComeUpStopsTheService() {
+        open("Frankfurt");
+        tapConnect();
+        ShadowVpnService.setPrepareResult(new Intent()); // the VPN permission is gone by the time the service starts
+        runService();
+        waitText(status, "Not connected");
+        TestEnv.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 5000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valtavo.lib.feature.serverlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,5 +156,16 @@ public class ServerListTest {
         TestEnv.waitFor(() -> screen() instanceof DashboardFragment && screen().getView() != null
                 && ((TextView) screen().getView().findViewById(R.id.serverName)).getText().toString().equals("New York"), 20000);
         assertEquals("New York", ((DashboardFragment) screen()).presenter.getCurrentServer().getName());
+
+        // Back in the list ordered by ping (New York first), a search does not pass its selection to another row.
+        nav.findViewById(R.id.serverLayout).performClick();
+        TestEnv.waitFor(() -> screen() instanceof ServerListFragment, 5000);
+        list = (ServerListFragment) screen();
+        TestEnv.waitFor(() -> ((ServerListPresenterImpl) list.presenter).pingCompleted, 20000);
+        check(R.id.radioFastServers);
+        assertEquals("New York", shown().get(0));
+        ((SearchView) ((Toolbar) nav.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("germany", false);
+        TestEnv.waitFor(() -> list.recyclerView.getChildCount() == 1, 5000);
+        assertFalse(list.recyclerView.getChildAt(0).findViewById(R.id.linear).isSelected());
     }
 }

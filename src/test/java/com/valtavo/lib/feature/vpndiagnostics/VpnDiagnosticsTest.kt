@@ -4,11 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import com.valtavo.lib.App
 import com.valtavo.lib.R
 import com.valtavo.lib.TestEnv
+import com.valtavo.lib.data.pojo.ServersResponse
+import com.valtavo.lib.feature.dashboard.VpnConnector
 import com.valtavo.lib.feature.naviagation.NavigationActivity
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.Executors
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
 
 /** Local stand-in of the IP service, the speed test servers (good/, bad/ answers 404) and the checked services (down/ answers 503). */
 object LabStandIn {
@@ -118,6 +123,24 @@ class VpnDiagnosticsTest : LabSetup() {
         assertEquals("Failed", waitText(lab.tvSsStatus, 30000) { it == "OK" || it == "Failed" })
         click(root, R.id.row_ss)
         assertTrue(lab.tvSectionDetails.text.toString(), "IP check failed (retry)" in lab.tvSectionDetails.text)
+    }
+
+    /** A check while another server of its engine is connected (Tokyo, then Toronto): that tunnel's end does not fail the check. */
+    @Test
+    fun protocolCheckWhileATunnelOfItsEngineIsUp() {
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted
+        click(root, R.id.switch_speed_test)
+        val servers = Gson().fromJson(File("stubs/api-data/servers.json").readText(), ServersResponse::class.java).servers
+        val connector = VpnConnector.getInstance(lab.requireContext())
+        for ((up, checked, button) in listOf(Triple("Tokyo", "127.0.0.5", R.id.btn_test_ss), Triple("Toronto", "127.0.0.7", R.id.btn_test_openvpn))) {
+            connector.connect(if (up == "Tokyo") "ss_" else "", servers.first { it.name == up }, 0).subscribe()
+            TestEnv.waitFor({ connector.isConnected() }, 10000)
+            LabStandIn.ip = checked
+            click(root, button)
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
+            val status = if (up == "Tokyo") lab.tvSsStatus else lab.tvOpenvpnStatus
+            assertEquals(up, "OK", waitText(status, 30000) { it == "OK" || it == "Failed" })
+        }
     }
 
     /** Firestore mode as the start reaches it (sticky Firestore window): Berlin's config comes from getDynamicConfig. */
