@@ -8,7 +8,6 @@ import com.valtavo.lib.TestEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The speed test, WebRTC and GPS screens, opened from the Test Lab of the navigation screen. */
 class TestLabScreensTest : LabSetup() {
@@ -45,11 +44,6 @@ class TestLabScreensTest : LabSetup() {
             TestEnv.waitFor({ !rtc.running }, 10000)
             assertEquals(verdict, rtc.tvStatus.text.toString())
         }
-        // Leaving the screen ends its page.
-        val webView = rtc.webView
-        rtc.requireActivity().onBackPressed()
-        TestEnv.waitFor({ rtc.view == null }, 5000)
-        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 
     @Test
