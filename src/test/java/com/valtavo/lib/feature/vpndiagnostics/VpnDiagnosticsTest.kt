@@ -12,6 +12,7 @@ import com.valtavo.lib.TestEnv
 import com.valtavo.lib.data.pojo.ServersResponse
 import com.valtavo.lib.feature.dashboard.VpnConnector
 import com.valtavo.lib.feature.naviagation.NavigationActivity
+import com.valtavo.lib.util.Protocol
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -132,13 +133,13 @@ class VpnDiagnosticsTest : LabSetup() {
         click(root, R.id.switch_speed_test)
         val servers = Gson().fromJson(File("stubs/api-data/servers.json").readText(), ServersResponse::class.java).servers
         val connector = VpnConnector.getInstance(lab.requireContext())
-        for ((up, checked, button) in listOf(Triple("Tokyo", "127.0.0.5", R.id.btn_test_ss), Triple("Toronto", "127.0.0.7", R.id.btn_test_openvpn))) {
-            connector.connect(if (up == "Tokyo") "ss_" else "", servers.first { it.name == up }, 0).subscribe()
+        for ((up, button, status) in listOf(Triple("Tokyo", R.id.btn_test_ss, lab.tvSsStatus), Triple("Toronto", R.id.btn_test_openvpn, lab.tvOpenvpnStatus))) {
+            val server = servers.first { it.name == up }
+            connector.connect(Protocol.values()[server.type].prefix, server, 0).subscribe()
             TestEnv.waitFor({ connector.isConnected() }, 10000)
-            LabStandIn.ip = checked
+            LabStandIn.ip = servers.first { it.type == server.type }.ip // the checked server: the first of its engine
             click(root, button)
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
-            val status = if (up == "Tokyo") lab.tvSsStatus else lab.tvOpenvpnStatus
             assertEquals(up, "OK", waitText(status, 30000) { it == "OK" || it == "Failed" })
         }
     }
