@@ -41,7 +41,7 @@ public final class DocumentFetcher implements Function, SingleOnSubscribe {
         FirebaseFirestore firestore = src.firestore;
         Task task = firestore.collection(collection).document(docId).get(Source.DEFAULT);
         ExecutorService executor = src.executor;
-        task.addOnSuccessListener(executor, new androidx.transition.a_2(emitter, collection, docId, 8))
+        task.addOnSuccessListener(executor, new DocumentSnapshotListener(emitter, collection, docId, 8))
             .addOnFailureListener(executor, new ResultListener(emitter, 3));
     }
 

@@ -1,8 +1,6 @@
 package com.valtavo.lib.data.repo;
 
-import ads_mobile_sdk.au3;
 import ads_mobile_sdk.mv3;
-import ads_mobile_sdk.vu3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,13 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import callbacks.AppCheckTokenRefresh;
+import callbacks.AppIdErrorToast;
+import callbacks.FirestoreServersErrorLogger;
+import callbacks.ForcedServerReload;
+import callbacks.HistoryInsertCallable;
 import callbacks.RepoCallback;
 import callbacks.RepoMapper;
-import callbacks.SpeedProgressUpdate;
+import callbacks.ServerListSaver;
+import callbacks.ServerReloadCheck;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.valtavo.lib.App;
+import com.valtavo.lib.BuildConfig;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.data.api.ApiMainService;
@@ -31,8 +36,6 @@ import com.valtavo.lib.data.pojo.GetProRequest;
 import com.valtavo.lib.data.pojo.ReserveUrls;
 import com.valtavo.lib.injection.NetworkModule;
 import com.valtavo.lib.pem.PemHeader;
-
-import de.blinkt.openvpn.core.BuildConfig;
 
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
@@ -75,8 +78,6 @@ import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import util.StatusTextFormatter;
 
 public class RepositoryImpl implements Repository{
 
@@ -168,7 +169,7 @@ public class RepositoryImpl implements Repository{
     public Flowable observeServers() {
         String lang = settingPreferences.getLanguage();
         preferences.sharedPreferences.edit().putLong("key_last_load_time".concat(lang), 0L).apply();
-        au3 callable = new au3(1);
+        ForcedServerReload callable = new ForcedServerReload(1);
         int bufferSize = Flowable.bufferSize();
         return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 2));
     }
@@ -213,7 +214,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public Flowable streamHistory(boolean pro) {
-        SpeedProgressUpdate callable = new SpeedProgressUpdate(this, pro);
+        ServerReloadCheck callable = new ServerReloadCheck(this, pro);
         int bufferSize = Flowable.bufferSize();
         return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 6));
     }
@@ -404,7 +405,7 @@ public class RepositoryImpl implements Repository{
             Single single = getFirestore().getServers(type, lang, false);
             c onSuccess = new c(12);
             SingleDoOnSuccess success = new SingleDoOnSuccess<>(single, onSuccess);
-            com.google.gson.internal.b_2 onError = new com.google.gson.internal.b_2(lang, 8);
+            FirestoreServersErrorLogger onError = new FirestoreServersErrorLogger(lang, 8);
             return new SingleDoOnError<>(success, onError);
         }
         if (App.firestoreMode) {
@@ -412,7 +413,7 @@ public class RepositoryImpl implements Repository{
             Single single = getFirestore().getServersByLang(lang, false);
             c onSuccess = new c(13);
             SingleDoOnSuccess success = new SingleDoOnSuccess<>(single, onSuccess);
-            com.google.gson.internal.b_2 onError = new com.google.gson.internal.b_2(lang, 9);
+            FirestoreServersErrorLogger onError = new FirestoreServersErrorLogger(lang, 9);
             return new SingleDoOnError<>(success, onError);
         }
         if (App.useGoogle) {
@@ -458,7 +459,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public ReserveUrls getBuildReserveUrls() {
-        String buildUrls = BuildConfig.h;
+        String buildUrls = BuildConfig.RESERVE_URLS;
         ReserveUrls result = new ReserveUrls();
         if (!buildUrls.isEmpty()) {
             Gson gson = new Gson();
@@ -533,7 +534,7 @@ public class RepositoryImpl implements Repository{
             } else if (response != null && response.getError() >= 1007 && response.getError() <= 1011) {
                 vpnDao.deleteAll();
                 settingPreferences.setAppId("");
-                new Handler(Looper.getMainLooper()).post(new de.blinkt.openvpn.core.c(2, this, response));
+                new Handler(Looper.getMainLooper()).post(new AppIdErrorToast(2, this, response));
                 App.settingsReloaded = false;
                 NetworkModule.resetApi(context);
             } else if (App.retryAttempted) {
@@ -587,14 +588,12 @@ public class RepositoryImpl implements Repository{
             String documentId = FirestoreDataSource.getDocumentId(App.appName);
             remoteSingle = getFirestore().getServerList(documentId, lang, false);
         } else {
-            Single request = apiService.getServers(
-                    StatusTextFormatter.concat(new StringBuilder(), App.appName, "-", type, "servers"));
+            Single request = apiService.getServers(App.appName + "-" + type + "servers");
             RepoMapper retry = new RepoMapper(1, this, type);
             remoteSingle = new SingleResumeNext<>(request, retry);
         }
         Flowable flowable = remoteSingle.toFlowable();
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2 mapper =
-                new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(ver, this, lang);
+        ServerListSaver mapper = new ServerListSaver(ver, this, lang);
         return new FlowableMap<>(flowable, mapper);
     }
 
@@ -616,8 +615,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public CompletableCreate refreshAppCheckToken(boolean forceRefresh) {
-        com.google.firebase.appcheck.internal.a_2 source =
-                new com.google.firebase.appcheck.internal.a_2(this, forceRefresh);
+        AppCheckTokenRefresh source = new AppCheckTokenRefresh(this, forceRefresh);
         return new CompletableCreate(source);
     }
 
@@ -737,7 +735,7 @@ public class RepositoryImpl implements Repository{
 
     @Override
     public SingleFromCallable syncHistory(final List history) {
-        vu3 callable = new vu3(8, this, history);
+        HistoryInsertCallable callable = new HistoryInsertCallable(8, this, history);
         return new SingleFromCallable<>(callable);
     }
 

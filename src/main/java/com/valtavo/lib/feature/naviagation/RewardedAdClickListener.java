@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.naviagation;
 
-import ads_mobile_sdk.yu3;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -12,6 +10,7 @@ import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.util.AdsLogger;
 import com.valtavo.lib.util.RandomStringGenerator;
+import com.valtavo.lib.util.RewardLogListener;
 
 import java.security.SecureRandom;
 
@@ -61,7 +60,7 @@ public final class RewardedAdClickListener implements DialogInterface.OnClickLis
             navigationActivity.getString(R.string.rewarded_1);
 
             // Show the rewarded ad with a unique identifier and callback for user reward
-            App.rewardedAd.show(navigationActivity, new yu3("REWARDED_2", navigationActivity.getString(R.string.rewarded_1), new RewardEarnedListener(rewardAdDialog)));
+            App.rewardedAd.show(navigationActivity, new RewardLogListener("REWARDED_2", navigationActivity.getString(R.string.rewarded_1), new RewardEarnedListener(rewardAdDialog)));
         }
 
         // Dismiss the dialog in any case

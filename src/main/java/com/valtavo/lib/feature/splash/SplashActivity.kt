@@ -1,6 +1,5 @@
 package com.valtavo.lib.feature.splash
 
-import ads_mobile_sdk.dv3
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
@@ -35,12 +34,14 @@ import com.google.gson.Gson
 import com.services.BillingClientHelper
 import com.services.RemoteConfigHelper
 import com.valtavo.lib.App
+import com.valtavo.lib.BuildConfig
 import com.valtavo.lib.Preferences
 import com.valtavo.lib.R
 import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.analytics.FirebaseAnalyticsHelper
 import com.valtavo.lib.consent.ConsentFailureListener
 import com.valtavo.lib.consent.ConsentSuccessListener
+import com.valtavo.lib.consent.ConsentTimeoutRunnable
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager
 import com.valtavo.lib.data.api.ApiService
 import com.valtavo.lib.data.pojo.AdSettings
@@ -57,9 +58,10 @@ import com.valtavo.lib.troubleshooting.DiagnosticState
 import com.valtavo.lib.troubleshooting.EmergencyMode
 import com.valtavo.lib.troubleshooting.EmergencyModeConnectionManager
 import com.valtavo.lib.troubleshooting.EmergencyModeProvider
+import com.valtavo.lib.troubleshooting.EmergencyReattachListener
+import com.valtavo.lib.troubleshooting.EmergencyStartRunnable
 import com.valtavo.lib.util.LocaleHelper
 import dagger.android.AndroidInjection
-import de.blinkt.openvpn.core.BuildConfig
 import app.diagnostics.ConnectionDiagnosticTask
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -189,7 +191,7 @@ class SplashActivity : AppCompatActivity() {
 
         try {
             if (repository.getReserveUrls().urls.isEmpty()) {
-                repository.saveReserveUrls(BuildConfig.h)
+                repository.saveReserveUrls(BuildConfig.RESERVE_URLS)
             }
         } catch (e: Exception) {
         }
@@ -284,7 +286,7 @@ class SplashActivity : AppCompatActivity() {
             ViewCompat.setOnApplyWindowInsetsListener(rootView, SplashActivityCallbacks(container, 15))
         }
 
-        diagnosticManager = ConnectionDiagnosticManager(this, BuildConfig.h, repository)
+        diagnosticManager = ConnectionDiagnosticManager(this, BuildConfig.RESERVE_URLS, repository)
         diagnosticManager!!.fragmentManager = supportFragmentManager
         diagnosticManager!!.serverMessageProvider = SplashNoopAction(4)
         diagnosticManager!!.showUnableToConnectDialogAction = SplashLookupFunction(this, 0)
@@ -306,7 +308,7 @@ class SplashActivity : AppCompatActivity() {
         if (profileName == "Emergency mode") {
             val emergencyConnection = em.connectionManager
             val previousListener = emergencyConnection.stateListener
-            emergencyConnection.stateListener = com.github.shadowsocks.subscription.b_2(3, em, previousListener)
+            emergencyConnection.stateListener = EmergencyReattachListener(3, em, previousListener)
             emergencyConnection.bind(this)
             val state = em.connectionManager.state
             em.connectionManager.stateListener?.invoke(state)
@@ -637,7 +639,7 @@ class SplashActivity : AppCompatActivity() {
                 } else {
                     val finished = AtomicBoolean(false)
                     val timeoutRef = Ref.ObjectRef<Runnable?>()
-                    val consentTimeout = dv3(finished, onConsentDone, timeoutRef, 6)
+                    val consentTimeout = ConsentTimeoutRunnable(finished, onConsentDone, timeoutRef, 6)
                     timeoutRef.element = consentTimeout
                     GoogleMobileAdsConsentManager.mainHandler.postDelayed(consentTimeout, 10000L)
                     UserMessagingPlatform.getConsentInformation(GoogleMobileAdsConsentManager.appContext)
@@ -834,7 +836,7 @@ class SplashActivity : AppCompatActivity() {
         val noConfig = (config ?: "").isEmpty()
 
         Handler(Looper.getMainLooper()).postDelayed(
-            androidx.work.e_2(em, appContext, this, fm, l, 2),
+            EmergencyStartRunnable(em, appContext, this, fm, l, 2),
             if (noConfig) 5000L else 500L
         )
     }

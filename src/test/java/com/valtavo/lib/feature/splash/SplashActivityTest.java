@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import com.valtavo.lib.App;
+import com.valtavo.lib.BuildConfig;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestEnv;
 import com.valtavo.lib.dialog.ErrorProDialog;
@@ -29,7 +30,6 @@ import com.valtavo.lib.feature.naviagation.UpdateAppDialog;
 import com.valtavo.lib.troubleshooting.EmergencyMode;
 import com.valtavo.stub.ApiStandIn;
 
-import de.blinkt.openvpn.core.BuildConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +58,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static final String BUILD_URLS = BuildConfig.h;
+    private static final String BUILD_URLS = BuildConfig.RESERVE_URLS;
     private static final String EMERGENCY_API = EmergencyMode.apiBaseUrl;
     private TestEnv env;
     private ApiStandIn other;
@@ -80,7 +80,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         env.stop();
         other.stop();
-        BuildConfig.h = BUILD_URLS;
+        BuildConfig.RESERVE_URLS = BUILD_URLS;
         EmergencyMode.apiBaseUrl = EMERGENCY_API;
         System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
     }
@@ -95,7 +95,7 @@ public class SplashActivityTest {
     /** Starts the splash with the API at base and the built-in reserve list. */
     private void start(String base, String... reserves) {
         prefs.edit().putString("key_last_url", base).commit();
-        BuildConfig.h = "{\"urls\":[\"" + String.join("\",\"", reserves) + "\"]}";
+        BuildConfig.RESERVE_URLS = "{\"urls\":[\"" + String.join("\",\"", reserves) + "\"]}";
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 

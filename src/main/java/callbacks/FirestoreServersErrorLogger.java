@@ -1,14 +1,14 @@
-package com.google.gson.internal;
+package callbacks;
 
 import android.util.Log;
 
 import io.reactivex.functions.Consumer;
 
-public final class b_2 implements Consumer {
+public final class FirestoreServersErrorLogger implements Consumer {
     public final String lang;
     public final int mode;
 
-    public b_2(String str, int i) {
+    public FirestoreServersErrorLogger(String str, int i) {
         this.lang = str;
         this.mode = i;
     }

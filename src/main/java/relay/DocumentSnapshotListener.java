@@ -1,4 +1,4 @@
-package androidx.transition;
+package relay;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -8,15 +8,15 @@ import com.valtavo.lib.data.firestore.FirestoreDataSource;
 import io.reactivex.SingleEmitter;
 
 /**
- * mode 8: DocumentFetcher success — полетата на документа collection/docId, или NOT_FOUND, ако документът липсва.
+ * DocumentFetcher success: the fields of the document collection/docId, or NOT_FOUND when the document is missing.
  */
-public final class a_2 implements OnSuccessListener<Object> {
+public final class DocumentSnapshotListener implements OnSuccessListener<Object> {
     public final int mode;
     public final SingleEmitter emitter;
     public final String collection;
     public final String docId;
 
-    public a_2(SingleEmitter singleEmitter, String collection, String docId, int i) {
+    public DocumentSnapshotListener(SingleEmitter singleEmitter, String collection, String docId, int i) {
         this.mode = i;
         this.emitter = singleEmitter;
         this.collection = collection;

@@ -1,16 +1,16 @@
-package ads_mobile_sdk;
+package callbacks;
 
 import com.valtavo.lib.data.repo.RepositoryImpl;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class vu3 implements Callable {
+public final class HistoryInsertCallable implements Callable {
     public final int mode;
     public final RepositoryImpl repository;
     public final List list;
 
-    public vu3(int i, RepositoryImpl repositoryImpl, List list) {
+    public HistoryInsertCallable(int i, RepositoryImpl repositoryImpl, List list) {
         this.mode = i;
         this.repository = repositoryImpl;
         this.list = list;

@@ -1,4 +1,4 @@
-package com.google.firebase.appcheck.internal;
+package callbacks;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -11,11 +11,11 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 
 /** Gets an App Check token (forced when asked) and hands it to the HTTP client. */
-public final class a_2 implements CompletableOnSubscribe {
+public final class AppCheckTokenRefresh implements CompletableOnSubscribe {
     public final RepositoryImpl repository;
     public final boolean forceRefresh;
 
-    public a_2(RepositoryImpl repositoryImpl, boolean z) {
+    public AppCheckTokenRefresh(RepositoryImpl repositoryImpl, boolean z) {
         this.repository = repositoryImpl;
         this.forceRefresh = z;
     }

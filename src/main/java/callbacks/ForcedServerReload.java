@@ -1,11 +1,11 @@
-package ads_mobile_sdk;
+package callbacks;
 
 import java.util.concurrent.Callable;
 
-public final class au3 implements Callable {
+public final class ForcedServerReload implements Callable {
     public final int mode;
 
-    public au3(int i) {
+    public ForcedServerReload(int i) {
         this.mode = i;
     }
 

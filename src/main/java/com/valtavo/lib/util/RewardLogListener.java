@@ -1,16 +1,15 @@
-package ads_mobile_sdk;
+package com.valtavo.lib.util;
 
 import com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem;
-import com.valtavo.lib.util.AdsLogger;
 
 /** Logs the reward of a rewarded ad, then passes it on. */
-public final class yu3 implements OnUserEarnedRewardListener {
+public final class RewardLogListener implements OnUserEarnedRewardListener {
     public final String placement;
     public final String adUnitName;
     public final OnUserEarnedRewardListener listener;
 
-    public yu3(String placement, String adUnitName, OnUserEarnedRewardListener listener) {
+    public RewardLogListener(String placement, String adUnitName, OnUserEarnedRewardListener listener) {
         this.placement = placement;
         this.adUnitName = adUnitName;
         this.listener = listener;

@@ -1,4 +1,4 @@
-package androidx.work;
+package com.valtavo.lib.troubleshooting;
 
 import android.content.Context;
 
@@ -6,10 +6,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.valtavo.lib.troubleshooting.EmergencyMode;
-
-/** The app's own lambda (the shrinker moved it here): second half of starting the emergency mode. */
-public final class e_2 implements Runnable {
+/** Second half of starting the emergency mode. */
+public final class EmergencyStartRunnable implements Runnable {
     public final int mode;
     public final EmergencyMode emergencyMode;
     public final Context context;
@@ -17,7 +15,7 @@ public final class e_2 implements Runnable {
     public final FragmentManager fragmentManager;
     public final ActivityResultLauncher<Void> launcher;
 
-    public e_2(EmergencyMode emergencyMode, Context context, FragmentActivity activity, FragmentManager fragmentManager, ActivityResultLauncher<Void> launcher, int i) {
+    public EmergencyStartRunnable(EmergencyMode emergencyMode, Context context, FragmentActivity activity, FragmentManager fragmentManager, ActivityResultLauncher<Void> launcher, int i) {
         this.mode = i;
         this.emergencyMode = emergencyMode;
         this.context = context;
@@ -28,7 +26,7 @@ public final class e_2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // mode 2: connect with the emergency config; without a usable one the user is asked to enter it
+        // Connect with the emergency config; without a usable one the user is asked to enter it
         EmergencyMode em = this.emergencyMode;
         String config = em.getConfigProvider().invoke();
         if (config != null && !config.isEmpty() && em.connect(config, this.launcher)) {

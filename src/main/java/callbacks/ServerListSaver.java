@@ -1,4 +1,4 @@
-package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+package callbacks;
 
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.ServersResponse;
@@ -9,12 +9,12 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 /** Loaded server list of a language: replaces the saved one, remembers its version and when it was loaded. */
-public final class b_2 implements Function {
+public final class ServerListSaver implements Function {
     public final int version;
     public final RepositoryImpl repository;
     public final String lang;
 
-    public b_2(int i, RepositoryImpl repositoryImpl, String str) {
+    public ServerListSaver(int i, RepositoryImpl repositoryImpl, String str) {
         this.version = i;
         this.repository = repositoryImpl;
         this.lang = str;

@@ -1,4 +1,4 @@
-package de.blinkt.openvpn.core;
+package callbacks;
 
 import android.widget.Toast;
 
@@ -6,12 +6,12 @@ import com.valtavo.lib.R;
 import com.valtavo.lib.data.pojo.ErrorResponse;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 
-public final class c implements Runnable {
+public final class AppIdErrorToast implements Runnable {
     public final int mode;
     public final RepositoryImpl repository;
     public final ErrorResponse response;
 
-    public c(int i, RepositoryImpl repositoryImpl, ErrorResponse errorResponse) {
+    public AppIdErrorToast(int i, RepositoryImpl repositoryImpl, ErrorResponse errorResponse) {
         this.mode = i;
         this.repository = repositoryImpl;
         this.response = errorResponse;

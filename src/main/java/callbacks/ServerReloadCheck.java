@@ -5,14 +5,14 @@ import com.valtavo.lib.data.repo.RepositoryImpl;
 import java.util.concurrent.Callable;
 
 /** Decides whether the server list is loaded from the API (true) or from the saved list (false). */
-public final class SpeedProgressUpdate implements Callable {
+public final class ServerReloadCheck implements Callable {
     /** The saved list of a language is used for this long after its last load (ms). */
     public static final long SERVERS_TTL = 3600000L;
 
     public final RepositoryImpl repository;
     public final boolean force;
 
-    public SpeedProgressUpdate(RepositoryImpl repositoryImpl, boolean z) {
+    public ServerReloadCheck(RepositoryImpl repositoryImpl, boolean z) {
         this.repository = repositoryImpl;
         this.force = z;
     }
