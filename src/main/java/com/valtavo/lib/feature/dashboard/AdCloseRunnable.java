@@ -17,7 +17,7 @@ public final class AdCloseRunnable implements Runnable {
         DashboardFragment dashboardFragment;
         switch (this.kind) {
             case 0:
-                final DashboardFragment$4 interstitialListener = (DashboardFragment$4) this.callback;
+                final TimerInterstitialCallback interstitialListener = (TimerInterstitialCallback) this.callback;
                 App.interstitialAd = null;
                 App.loadInterstitialAd(App.instance);
                 DashboardFragment dashboardFragment2 = interstitialListener.fragment;
@@ -31,7 +31,7 @@ public final class AdCloseRunnable implements Runnable {
                 }
                 return;
             default:
-                DashboardFragment$7 rewardedListener = (DashboardFragment$7) this.callback;
+                RewardedCloseCallback rewardedListener = (RewardedCloseCallback) this.callback;
                 App.rewardedAd = null;
                 dashboardFragment = rewardedListener.fragment;
                 App.loadRewardedAd(dashboardFragment.activity);

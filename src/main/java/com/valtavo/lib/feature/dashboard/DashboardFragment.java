@@ -149,7 +149,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         }
         InterstitialAd ad = App.interstitialAd;
         if (ad != null && !pro && activity != null) {
-            ad.setAdEventCallback(new DashboardFragment$4(this));
+            ad.setAdEventCallback(new TimerInterstitialCallback(this));
             ad.show(activity);
         } else {
             presenter.onInterstitialClosed();
@@ -157,7 +157,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
     }
 
     public void loadRewardedAd() {
-        RewardedAd.load(new AdRequest.Builder(getString(R.string.rewarded_1)).build(), new DashboardFragment$6(this));
+        RewardedAd.load(new AdRequest.Builder(getString(R.string.rewarded_1)).build(), new RewardedLoadCallback(this));
     }
 
     /** A rewarded ad gives more time to the free session. */
@@ -168,7 +168,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView {
         } else if (ad == null) {
             loadRewardedAd();
         } else {
-            ad.setAdEventCallback(new DashboardFragment$7(this));
+            ad.setAdEventCallback(new RewardedCloseCallback(this));
             ad.show(activity, reward -> presenter.refreshSession());
         }
     }

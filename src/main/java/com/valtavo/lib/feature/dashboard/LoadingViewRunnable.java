@@ -6,9 +6,9 @@ import com.valtavo.lib.App;
 
 public final class LoadingViewRunnable implements Runnable {
     public final int kind;
-    public final DashboardFragment$6 fragment;
+    public final RewardedLoadCallback fragment;
 
-    public LoadingViewRunnable(DashboardFragment$6 listener, int kind) {
+    public LoadingViewRunnable(RewardedLoadCallback listener, int kind) {
         this.kind = kind;
         this.fragment = listener;
     }

@@ -13,7 +13,7 @@ public final class ExpandableItemClickListener implements View.OnClickListener {
     public final int position;
     public final Object listener;
 
-    public ExpandableItemClickListener(ServerListAdapter2 serverListAdapter2, int i, Country country) {
+    public ExpandableItemClickListener(GroupedServerListAdapter serverListAdapter2, int i, Country country) {
         this.kind = 2;
         this.adapter = serverListAdapter2;
         this.position = i;
@@ -45,7 +45,7 @@ public final class ExpandableItemClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ServerListAdapter2 serverListAdapter3 = (ServerListAdapter2) this.adapter;
+                GroupedServerListAdapter serverListAdapter3 = (GroupedServerListAdapter) this.adapter;
                 Country country = (Country) this.listener;
                 int i = position;
                 serverListAdapter3.countries.get(i).setExpanded(!serverListAdapter3.countries.get(i).isExpanded());

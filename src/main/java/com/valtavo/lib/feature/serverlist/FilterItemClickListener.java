@@ -20,7 +20,7 @@ public final class FilterItemClickListener implements View.OnClickListener {
             filterListAdapter.selectedPosition = -1;
             FilterListAdapter.OnFilterListener onFilterListener = filterListAdapter.onFilterListener;
             if (onFilterListener != null) {
-                ((ServerListFragment$2)onFilterListener).onFilterCleared();
+                ((ServiceFilterListener)onFilterListener).onFilterCleared();
             }
         } else {
             filterListAdapter.selectedFilter = filterListAdapter.filters.get(i);
@@ -32,7 +32,7 @@ public final class FilterItemClickListener implements View.OnClickListener {
             FilterListAdapter.OnFilterListener onFilterListener2 = filterListAdapter.onFilterListener;
             if (onFilterListener2 != null) {
                 String str = filterListAdapter.selectedFilter;
-                ((ServerListFragment$2)onFilterListener2).fragment.presenter.selectService(str);
+                ((ServiceFilterListener)onFilterListener2).fragment.presenter.selectService(str);
             }
         }
         filterListAdapter.notifyItemChanged(i);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /** The row of services the server list can be narrowed to; one may be selected. */
 public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.FilterViewHolder> {
-    /** Implemented by ServerListFragment$2, which its callers use directly. */
+    /** Implemented by ServiceFilterListener, which its callers use directly. */
     public interface OnFilterListener {
     }
 

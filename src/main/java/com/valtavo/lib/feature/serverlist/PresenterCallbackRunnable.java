@@ -2,9 +2,9 @@ package com.valtavo.lib.feature.serverlist;
 
 public final class PresenterCallbackRunnable implements Runnable {
     public final int kind;
-    public final ServerListPresenterImpl$1 callback;
+    public final ServerPingListener callback;
 
-    public PresenterCallbackRunnable(ServerListPresenterImpl$1 callback, int i) {
+    public PresenterCallbackRunnable(ServerPingListener callback, int i) {
         this.kind = i;
         this.callback = callback;
     }

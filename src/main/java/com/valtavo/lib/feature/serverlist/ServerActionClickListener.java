@@ -21,12 +21,12 @@ public final class ServerActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                ServerListAdapter2 serverListAdapter2 = (ServerListAdapter2) this.adapter;
+                GroupedServerListAdapter serverListAdapter2 = (GroupedServerListAdapter) this.adapter;
                 serverListAdapter2.listener.onServerButtonClick(this.server);
                 return;
             }
             case 1: {
-                ServerListAdapter2 serverListAdapter22 = (ServerListAdapter2) this.adapter;
+                GroupedServerListAdapter serverListAdapter22 = (GroupedServerListAdapter) this.adapter;
                 serverListAdapter22.listener.onServerButtonClick(this.server);
                 return;
             }

@@ -20,7 +20,7 @@ public final class ServerListControlClickListener implements View.OnClickListene
                 filterListAdapter.notifyDataSetChanged();
                 FilterListAdapter.OnFilterListener onFilterListener = filterListAdapter.onFilterListener;
                 if (onFilterListener != null) {
-                    ((ServerListFragment$2) onFilterListener).onFilterCleared();
+                    ((ServiceFilterListener) onFilterListener).onFilterCleared();
                     return;
                 }
                 return;

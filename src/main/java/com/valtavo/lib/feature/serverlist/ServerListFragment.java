@@ -32,7 +32,7 @@ public class ServerListFragment extends BaseFragment implements ServerListView, 
     public boolean scrollPending = true;
     public RecyclerView recyclerView;
     public ServerListAdapter listAdapter;
-    public ServerListAdapter2 groupedAdapter;
+    public GroupedServerListAdapter groupedAdapter;
     public FilterListAdapter filterAdapter;
     public View filterLayout;
     public View filterArrow;
@@ -48,7 +48,7 @@ public class ServerListFragment extends BaseFragment implements ServerListView, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listAdapter = new ServerListAdapter(this);
-        groupedAdapter = new ServerListAdapter2(this);
+        groupedAdapter = new GroupedServerListAdapter(this);
         groupedAdapter.selectedServer = App.selectedServer;
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -62,7 +62,7 @@ public class ServerListFragment extends BaseFragment implements ServerListView, 
         view.findViewById(R.id.clearFilter).setOnClickListener(new ServerListControlClickListener(this, 0));
         view.findViewById(R.id.controlButton).setOnClickListener(new ServerListControlClickListener(this, 2));
         filterAdapter = new FilterListAdapter();
-        filterAdapter.onFilterListener = new ServerListFragment$2(this);
+        filterAdapter.onFilterListener = new ServiceFilterListener(this);
         RecyclerView filterList = view.findViewById(R.id.filterList);
         filterList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         filterList.setAdapter(filterAdapter);

@@ -29,7 +29,7 @@ public final class ServerListUpdateRunnable implements Runnable {
             case 0: {
                 ServerListPresenterImpl serverListPresenterImpl = (ServerListPresenterImpl) this.target;
 
-                PingHelper.pingServers((ArrayList) this.data, new ServerListPresenterImpl$1(serverListPresenterImpl));
+                PingHelper.pingServers((ArrayList) this.data, new ServerPingListener(serverListPresenterImpl));
                 return;
             }
             default: {
@@ -40,8 +40,8 @@ public final class ServerListUpdateRunnable implements Runnable {
                     ((ServerListAdapter) serverListFragment.recyclerView.getAdapter()).filterServers(String.valueOf(charSequence));
                 }
 
-                if (serverListFragment.recyclerView.getAdapter() instanceof ServerListAdapter2) {
-                    ServerListAdapter2 adapter = (ServerListAdapter2) serverListFragment.recyclerView.getAdapter();
+                if (serverListFragment.recyclerView.getAdapter() instanceof GroupedServerListAdapter) {
+                    GroupedServerListAdapter adapter = (GroupedServerListAdapter) serverListFragment.recyclerView.getAdapter();
                     String query = String.valueOf(charSequence);
                     ArrayList<Server> servers = adapter.servers;
                     ArrayList<Country> countries = adapter.countries;

@@ -6,11 +6,11 @@ import com.valtavo.lib.data.pojo.Server;
 
 public final class ServerSelectClickListener implements View.OnClickListener {
     public final int kind;
-    public final ServerListAdapter2 adapter;
+    public final GroupedServerListAdapter adapter;
     public final Server server;
     public final int position;
 
-    public ServerSelectClickListener(ServerListAdapter2 serverListAdapter2, Server server, int i, int i2) {
+    public ServerSelectClickListener(GroupedServerListAdapter serverListAdapter2, Server server, int i, int i2) {
         this.kind = i2;
         this.adapter = serverListAdapter2;
         this.server = server;
@@ -21,7 +21,7 @@ public final class ServerSelectClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                ServerListAdapter2 serverListAdapter2 = this.adapter;
+                GroupedServerListAdapter serverListAdapter2 = this.adapter;
                 serverListAdapter2.listener.onServerClick(this.server);
                 Server server = this.server;
                 serverListAdapter2.selectedServer = server;
@@ -29,7 +29,7 @@ public final class ServerSelectClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ServerListAdapter2 serverListAdapter22 = this.adapter;
+                GroupedServerListAdapter serverListAdapter22 = this.adapter;
                 serverListAdapter22.listener.onServerClick(this.server);
                 Server server2 = this.server;
                 serverListAdapter22.selectedServer = server2;
@@ -37,7 +37,7 @@ public final class ServerSelectClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ServerListAdapter2 serverListAdapter23 = this.adapter;
+                GroupedServerListAdapter serverListAdapter23 = this.adapter;
                 serverListAdapter23.listener.onServerClick(this.server);
                 Server server3 = this.server;
                 serverListAdapter23.selectedServer = server3;
@@ -45,7 +45,7 @@ public final class ServerSelectClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ServerListAdapter2 serverListAdapter24 = this.adapter;
+                GroupedServerListAdapter serverListAdapter24 = this.adapter;
                 serverListAdapter24.listener.onServerClick(this.server);
                 Server server4 = this.server;
                 serverListAdapter24.selectedServer = server4;

@@ -21,11 +21,11 @@ public final class ViewFocusRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ((ServerListAdapter2.ServerListOnePlusViewHolder)target).itemView.findViewById(R.id.linear).requestFocus();
+                ((GroupedServerListAdapter.CountryViewHolder)target).itemView.findViewById(R.id.linear).requestFocus();
                 break;
             }
             case 2: {
-                ((ServerListAdapter2.ServerListOneViewHolder)target).itemView.findViewById(R.id.linear).requestFocus();
+                ((GroupedServerListAdapter.ServerViewHolder)target).itemView.findViewById(R.id.linear).requestFocus();
                 break;
             }
             default: {

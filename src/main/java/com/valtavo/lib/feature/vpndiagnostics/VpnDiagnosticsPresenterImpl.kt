@@ -92,12 +92,12 @@ class VpnDiagnosticsPresenterImpl @Inject constructor(
         val services = ServiceChecker.services
         fragment.serviceResults.clear()
         fragment.applyServiceFilter()
-        scope.launch(block = VpnDiagnosticsPresenterImplOnCheckServicesClickedClosure(this, services, fragment, AtomicReference(0), AtomicReference(0)))
+        scope.launch(block = ServicesCheckJob(this, services, fragment, AtomicReference(0), AtomicReference(0)))
     }
 
     override fun onCheckWebsiteClicked(website: String) {
         view?.resetWebsiteStatus()
-        scope.launch(block = VpnDiagnosticsPresenterImplOnCheckWebsiteClickedClosure(website.trim(), this))
+        scope.launch(block = WebsiteCheckJob(website.trim(), this))
     }
 
     fun onCheckingProtocol() {

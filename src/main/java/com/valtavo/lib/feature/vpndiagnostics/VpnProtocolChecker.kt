@@ -102,7 +102,7 @@ class VpnProtocolChecker(
             reporter?.startStabilizeAnimation(STABILIZE_STEPS, STABILIZE_STEP_MS)
             handler.postDelayed({
                 reporter?.stopStabilizeAnimation()
-                if (!cancelled) ipHelper.fetchPublicIp(VpnProtocolCheckerConnectAndCheckClosure1x1x1(this, protocol, server.ip, callback))
+                if (!cancelled) ipHelper.fetchPublicIp(InitialIpCheckCallback(this, protocol, server.ip, callback))
             }, STABILIZE_STEPS * STABILIZE_STEP_MS)
         }
     }
@@ -115,7 +115,7 @@ class VpnProtocolChecker(
         if (mode == DiagnosticsProgressMode.FULL) {
             SpeedTestServerFetcher().fetchServers(
                 speedTestBase,
-                VpnProtocolCheckerRunSpeedTestAfterIpCheckClosure(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
+                SpeedTestServersCallback(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
             )
         } else {
             reportResult(protocol, actualIp, ipMatches, message, expectedIp, null, null, null, null, callback)
@@ -134,7 +134,7 @@ class VpnProtocolChecker(
             speedTestServerId = null
             helper.runTest(
                 TestPoint("Cloudflare", cloudflareUrl, "__down?bytes=25000000", "__up", "__down?bytes=0"), pingConfig,
-                VpnProtocolCheckerTryCloudflareFallbackClosure(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
+                CloudflarePingCallback(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
             )
             return
         }
@@ -142,7 +142,7 @@ class VpnProtocolChecker(
         val serverUrl = servers[index].server
         helper.runTest(
             SpeedTestHelper.createTestPoint(serverUrl), pingConfig,
-            VpnProtocolCheckerTrySpeedTestWithServerClosure(
+            ServerPingCallback(
                 AtomicReference(), AtomicReference(), AtomicReference(false), this, AtomicReference(false), protocol,
                 helper, serverUrl, AtomicReference(), AtomicReference(false), AtomicReference(), actualIp, ipMatches,
                 message, expectedIp, callback, index, servers,
@@ -160,7 +160,7 @@ class VpnProtocolChecker(
         progressConfig?.reporter?.reportProgress(mode.lastPhase, 1f)
         if (!ipMatches) {
             ipHelper.fetchPublicIp(
-                VpnProtocolCheckerRetryIpCheckAndDisconnectClosure(
+                RetryIpCheckCallback(
                     this, expectedIp, protocol, speedTestServerId, pingMs, downloadMbps, uploadMbps, downloadError, uploadError, callback
                 )
             )

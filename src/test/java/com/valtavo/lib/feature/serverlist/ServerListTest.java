@@ -82,7 +82,7 @@ public class ServerListTest {
         if (adapter instanceof ServerListAdapter) {
             for (Server server : ((ServerListAdapter) adapter).shown) names.add(server.getName());
         } else {
-            for (Country country : ((ServerListAdapter2) adapter).countries) {
+            for (Country country : ((GroupedServerListAdapter) adapter).countries) {
                 for (Server server : country.getServers()) names.add(server.getName());
             }
         }

@@ -3,7 +3,7 @@ package com.valtavo.lib.feature.vpndiagnostics
 import android.util.Log
 import com.valtavo.lib.util.Protocol
 
-internal class VpnProtocolCheckerTryCloudflareFallbackClosure(
+internal class CloudflarePingCallback(
     private val checker: VpnProtocolChecker,
     private val protocol: Protocol,
     private val actualIp: String?,

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /** Server list grouped by country; a country with several servers expands to show them. */
-public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class GroupedServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ServerListAdapter.OnServerClickListener listener;
     /** All servers; the search shows a part of them through setServers(part, FALSE). */
     public ArrayList<Server> servers = new ArrayList<>();
@@ -28,7 +28,7 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int selectedPosition = -1;
     public boolean focusPending;
 
-    public ServerListAdapter2(ServerListAdapter.OnServerClickListener listener) {
+    public GroupedServerListAdapter(ServerListAdapter.OnServerClickListener listener) {
         this.listener = listener;
     }
 
@@ -85,16 +85,16 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
-            return new ServerListOnePlusViewHolder(inflater.inflate(R.layout.item_server_country, parent, false));
+            return new CountryViewHolder(inflater.inflate(R.layout.item_server_country, parent, false));
         }
-        return new ServerListOneViewHolder(inflater.inflate(R.layout.item_server_list, parent, false));
+        return new ServerViewHolder(inflater.inflate(R.layout.item_server_list, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Country country = countries.get(position);
         View itemView = holder.itemView;
-        if (holder instanceof ServerListOneViewHolder) {
+        if (holder instanceof ServerViewHolder) {
             Server server = country.getServers().get(0);
             ServerListAdapter.bindServer(itemView, server, isSelected(server));
             itemView.findViewById(R.id.linear).setOnClickListener(new ServerSelectClickListener(this, server, position, 0));
@@ -121,19 +121,19 @@ public class ServerListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (selectedPosition < 0) {
                 itemView.post(new FocusRequestRunnable(holder, 1));
             } else {
-                itemView.post(holder instanceof ServerListOnePlusViewHolder ? new ViewFocusRunnable(holder, 1) : new ViewFocusRunnable(holder, 2));
+                itemView.post(holder instanceof CountryViewHolder ? new ViewFocusRunnable(holder, 1) : new ViewFocusRunnable(holder, 2));
             }
         }
     }
 
-    public static class ServerListOnePlusViewHolder extends RecyclerView.ViewHolder {
-        public ServerListOnePlusViewHolder(View itemView) {
+    public static class CountryViewHolder extends RecyclerView.ViewHolder {
+        public CountryViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public static class ServerListOneViewHolder extends RecyclerView.ViewHolder {
-        public ServerListOneViewHolder(View itemView) {
+    public static class ServerViewHolder extends RecyclerView.ViewHolder {
+        public ServerViewHolder(View itemView) {
             super(itemView);
         }
     }

@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.valtavo.lib.util.PingHelper;
 
 /** Ping listener of ServerListPresenterImpl: hands the result back to the main thread. */
-public final class ServerListPresenterImpl$1 implements PingHelper.PingListener {
+public final class ServerPingListener implements PingHelper.PingListener {
     public final ServerListPresenterImpl presenter;
 
-    public ServerListPresenterImpl$1(ServerListPresenterImpl presenter) {
+    public ServerPingListener(ServerListPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -1,9 +1,8 @@
 package com.valtavo.lib.feature.vpndiagnostics
 
-import text.StatusTextFormatter
 import com.valtavo.lib.util.Protocol
 
-internal class VpnProtocolCheckerRetryIpCheckAndDisconnectClosure(
+internal class RetryIpCheckCallback(
     private val checker: VpnProtocolChecker,
     private val expectedIp: String?,
     protocol: Protocol,
@@ -57,10 +56,10 @@ internal class VpnProtocolCheckerRetryIpCheckAndDisconnectClosure(
         }
         val finalMessage = if (retryMatch) {
             val baseMessage = "IP check OK (retry)"
-            StatusTextFormatter.format(baseMessage, if (speedResultMessage.isNotEmpty()) " | $speedResultMessage" else "")
+            baseMessage + if (speedResultMessage.isNotEmpty()) " | $speedResultMessage" else ""
         } else {
             val baseMessage = "IP check failed (retry)"
-            StatusTextFormatter.format(baseMessage, if (speedResultMessage.isNotEmpty()) " | $speedResultMessage" else "")
+            baseMessage + if (speedResultMessage.isNotEmpty()) " | $speedResultMessage" else ""
         }
         
         val status = if (retryMatch) VpnProtocolChecker.ProtocolCheckStatus.OK else VpnProtocolChecker.ProtocolCheckStatus.FAILED

@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /** All services at once; each result goes to [progress] as soon as it is known. */
-internal class ServiceCheckerCheckMultipleServicesClosure2(
+internal class AllServicesCheck(
     private val services: List<ServiceChecker.Service>,
     private val checker: ServiceChecker,
     private val progress: ServiceProgressCallback,
@@ -14,7 +14,7 @@ internal class ServiceCheckerCheckMultipleServicesClosure2(
     override suspend fun invoke(scope: CoroutineScope): List<ServiceChecker.ServiceResult> =
         services.map { service ->
             scope.async(Dispatchers.IO) {
-                ServiceCheckerCheckServiceClosure2(service, checker).invoke(this).also { progress(it) }
+                SingleServiceCheck(service, checker).invoke(this).also { progress(it) }
             }
         }.awaitAll()
 }

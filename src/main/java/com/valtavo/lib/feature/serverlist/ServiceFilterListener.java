@@ -1,10 +1,10 @@
 package com.valtavo.lib.feature.serverlist;
 
 /** Services-row listener of ServerListFragment: clearing the chosen service shows every server again. */
-public final class ServerListFragment$2 implements FilterListAdapter.OnFilterListener {
+public final class ServiceFilterListener implements FilterListAdapter.OnFilterListener {
     public final ServerListFragment fragment;
 
-    public ServerListFragment$2(ServerListFragment fragment) {
+    public ServiceFilterListener(ServerListFragment fragment) {
         this.fragment = fragment;
     }
 

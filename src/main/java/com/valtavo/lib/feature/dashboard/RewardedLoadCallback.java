@@ -9,10 +9,10 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.valtavo.lib.App;
 
 /** Result of the dashboard's rewarded ad load; the ads SDK calls it off the main thread. */
-public final class DashboardFragment$6 implements AdLoadCallback<RewardedAd> {
+public final class RewardedLoadCallback implements AdLoadCallback<RewardedAd> {
     public final DashboardFragment fragment;
 
-    public DashboardFragment$6(DashboardFragment fragment) {
+    public RewardedLoadCallback(DashboardFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import okhttp3.Request
 
 /** One service: reachable when its host answers over HTTP at all (any status below 500). */
-internal class ServiceCheckerCheckServiceClosure2(
+internal class SingleServiceCheck(
     private val service: ServiceChecker.Service,
     private val checker: ServiceChecker,
 ) : suspend (CoroutineScope) -> ServiceChecker.ServiceResult {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class VpnDiagnosticsPresenterImplOnCheckWebsiteClickedClosure(
+internal class WebsiteCheckJob(
     private val website: String,
     private val presenter: VpnDiagnosticsPresenterImpl
 ) : suspend (CoroutineScope) -> Unit {
@@ -22,7 +22,7 @@ internal class VpnDiagnosticsPresenterImplOnCheckWebsiteClickedClosure(
             }
             val service = com.valtavo.lib.feature.vpndiagnostics.ServiceChecker.Service(1, cleanHost, cleanHost, "\ud83d\udd0d")
             val serviceChecker = presenter.serviceChecker.value
-            val (_, ok) = withContext(Dispatchers.IO, ServiceCheckerCheckServiceClosure2(service, serviceChecker))
+            val (_, ok) = withContext(Dispatchers.IO, SingleServiceCheck(service, serviceChecker))
             if (presenter.isViewAttached) {
                 (presenter.view as VpnDiagnosticsView).resetWebsiteStatus()
                 (presenter.view as VpnDiagnosticsView).showWebsiteResult(website, ok)

@@ -6,10 +6,10 @@ import android.os.Looper;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback;
 
 /** Events of the dashboard's rewarded ad; the ads SDK calls them off the main thread. */
-public final class DashboardFragment$7 implements RewardedAdEventCallback {
+public final class RewardedCloseCallback implements RewardedAdEventCallback {
     public final DashboardFragment fragment;
 
-    public DashboardFragment$7(DashboardFragment fragment) {
+    public RewardedCloseCallback(DashboardFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAdEventCallback;
 
 /** Events of the interstitial shown for a timer refresh; the ads SDK calls them off the main thread. */
-public final class DashboardFragment$4 implements InterstitialAdEventCallback {
+public final class TimerInterstitialCallback implements InterstitialAdEventCallback {
     public final DashboardFragment fragment;
 
-    public DashboardFragment$4(DashboardFragment fragment) {
+    public TimerInterstitialCallback(DashboardFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,7 +6,7 @@ import com.valtavo.lib.speedtest.core.serverSelector.TestPoint
 import com.valtavo.lib.util.Protocol
 import java.util.concurrent.atomic.AtomicReference
 
-internal class VpnProtocolCheckerTrySpeedTestWithServerClosure(
+internal class ServerPingCallback(
     private val pingValueRef: AtomicReference<Int?>,
     private val pingJitterRef: AtomicReference<Int?>,
     private val pingDoneRef: AtomicReference<Boolean?>,

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
-internal class VpnDiagnosticsPresenterImplOnCheckServicesClickedClosure(
+internal class ServicesCheckJob(
     private val presenter: VpnDiagnosticsPresenterImpl,
     private val services: List<ServiceChecker.Service>,
     private val fragment: VpnDiagnosticsFragment,
@@ -26,7 +26,7 @@ internal class VpnDiagnosticsPresenterImplOnCheckServicesClickedClosure(
             
             // Run service checks
             coroutineScope(
-                ServiceCheckerCheckMultipleServicesClosure2(services, serviceChecker, progressCallback)
+                AllServicesCheck(services, serviceChecker, progressCallback)
             )
         } catch (e: Exception) {
             Log.e("VpnDiagnostics", "Error checking services", e)

@@ -4,7 +4,7 @@ import android.util.Log
 import com.valtavo.lib.speedtest.core.serverSelector.TestPoint
 import com.valtavo.lib.util.Protocol
 
-internal class VpnProtocolCheckerRunSpeedTestAfterIpCheckClosure(
+internal class SpeedTestServersCallback(
     private val checker: VpnProtocolChecker,
     private val protocol: Protocol,
     private val target: String?,

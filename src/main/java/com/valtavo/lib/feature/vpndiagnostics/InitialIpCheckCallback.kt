@@ -2,7 +2,7 @@ package com.valtavo.lib.feature.vpndiagnostics
 
 import com.valtavo.lib.util.Protocol
 
-internal class VpnProtocolCheckerConnectAndCheckClosure1x1x1(
+internal class InitialIpCheckCallback(
     private val checker: VpnProtocolChecker,
     private val protocol: Protocol,
     private val expectedIp: String?,
