@@ -63,12 +63,12 @@ public class App extends Application implements HasActivityInjector {
     public static boolean splashShown;
     public static boolean notificationsReady;
     public static NavigationActivity navigationActivity;
-    public static String serverName;                // last shown screen (FAQ, SETTINGS, CONNECTION, ...)
+    public static String lastScreen;                // FAQ, SETTINGS, CONNECTION, ...
     public static boolean appInForeground;
     public static boolean resumedFromBackground;
     public static boolean isFreshStart;
     public static boolean isDefaultScreen;
-    public static int nativeRetryCount;             // last checked server filter radio id
+    public static int serverFilterRadioId;          // id of the last checked server filter radio
 
     // Purchases
     public static String sdkBuildTag;               // pro id of the purchase
@@ -80,14 +80,14 @@ public class App extends Application implements HasActivityInjector {
     public static String vpnStatusText = "";        // ip of the server unlocked by a rewarded ad
     public static boolean adsEnabled;               // a reward-unlocked server waits to be connected
     public static String buildHash;                 // one-shot reward verification token
-    public static boolean rewardedAdLoading;        // the VPN is connected
+    public static boolean vpnSessionActive;         // the VPN is connected
     public static boolean vpnConnected;
-    public static boolean vpnConnecting;
-    public static boolean nativeAdLoading;          // the pending connection is to be cancelled
-    public static boolean nativeAdEnabled;          // auto-connect requested (shortcut, notification)
+    public static boolean serverPicked;             // a server was picked in the server list
+    public static boolean cancelRequested;          // the pending connection is to be cancelled
+    public static boolean autoConnectRequested;     // from a shortcut or the notification
     public static boolean connectPending;           // connect as soon as the servers are loaded
-    public static boolean consentGranted;
-    public static boolean crashReportingEnabled;
+    public static boolean resetServerRequested;     // go back to the default server when the list loads
+    public static boolean keepConnectPending;       // keep connectPending past one list load
     public static boolean processMainFlag;          // the pro status check finished
 
     // Ads

@@ -85,13 +85,13 @@ public final class TestEnv {
 
     /** Robolectric keeps the app's statics from test to test: each test starts as a new process would. */
     private static void resetApp() {
-        App.serverName = null;
+        App.lastScreen = null;
         App.selectedServer = null;
-        App.vpnConnecting = false;
-        App.rewardedAdLoading = false;
+        App.serverPicked = false;
+        App.vpnSessionActive = false;
         App.connectPending = false;
-        App.nativeAdLoading = false;
-        App.nativeRetryCount = 0;
+        App.cancelRequested = false;
+        App.serverFilterRadioId = 0;
         App.firestoreMode = false;
         App.launchTracked = false;
         App.retryAttempted = false;

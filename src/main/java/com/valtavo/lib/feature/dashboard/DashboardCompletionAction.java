@@ -26,10 +26,10 @@ public final class DashboardCompletionAction implements Action {
                 return;
             default:
                 if (dashboardPresenterImpl.settingPreferences.isConnected()) {
-                    App.rewardedAdLoading = false;
+                    App.vpnSessionActive = false;
                     dashboardPresenterImpl.disposables.remove(dashboardPresenterImpl.connectionDisposable);
                     if (dashboardPresenterImpl.isViewAttached()) {
-                        ((DashboardView) dashboardPresenterImpl.view).showConnectionState(null, false, App.nativeAdLoading);
+                        ((DashboardView) dashboardPresenterImpl.view).showConnectionState(null, false, App.cancelRequested);
                         return;
                     }
                     return;

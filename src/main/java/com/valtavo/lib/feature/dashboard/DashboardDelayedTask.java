@@ -111,10 +111,10 @@ public final class DashboardDelayedTask implements Runnable {
                 dashboardPresenterImpl.settingPreferences.setConnectMode("");
                 return;
             default:
-                if (App.nativeAdEnabled && App.connectPending && dashboardPresenterImpl.shouldConnect && dashboardPresenterImpl.isViewAttached()) {
+                if (App.autoConnectRequested && App.connectPending && dashboardPresenterImpl.shouldConnect && dashboardPresenterImpl.isViewAttached()) {
                     ((DashboardView) dashboardPresenterImpl.view).startConnect(dashboardPresenterImpl.shouldConnect, true);
                     dashboardPresenterImpl.shouldConnect = false;
-                    App.nativeAdEnabled = false;
+                    App.autoConnectRequested = false;
                 }
                 App.connectPending = false;
                 return;

@@ -123,13 +123,13 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (isViewAttached()) {
             if (connector.isConnected()) {
                 connected = true;
-                view.showConnectionState(connector.getTunnelName(), true, App.nativeAdLoading);
+                view.showConnectionState(connector.getTunnelName(), true, App.cancelRequested);
                 watchSession();
             } else if (connector.isConnecting()) {
                 view.showConnecting();
                 watchAttempt(connector.pendingConnection());
             } else {
-                view.showConnectionState(null, false, App.nativeAdLoading);
+                view.showConnectionState(null, false, App.cancelRequested);
             }
         }
         disposables.add(Single.fromCallable(connector::isConnected)
@@ -150,7 +150,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
         shouldConnect = true;
         App.connectPending = true;
-        App.nativeAdEnabled = true;
+        App.autoConnectRequested = true;
         handler.post(new DashboardDelayedTask(this, 10));
     }
 
@@ -166,7 +166,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             handleError(new IllegalStateException("No server to connect"));
             return;
         }
-        App.nativeAdLoading = false;
+        App.cancelRequested = false;
         App.adsEnabled = false;
         App.selectedServer = currentServer;
         connected = false;
@@ -203,9 +203,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     /** The tunnel is up: follow the session time and record the connection in the history. */
     void onConnected() {
         handler.removeCallbacks(connectTimeout);
-        App.rewardedAdLoading = true;
+        App.vpnSessionActive = true;
         watchSession();
-        if (App.nativeAdLoading || currentServer == null) {
+        if (App.cancelRequested || currentServer == null) {
             return;
         }
         disposables.add(repository.syncHistory(Collections.singletonList(new HistoryItem(currentServer, System.currentTimeMillis())))
@@ -239,14 +239,14 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (attemptDisposable != null) {
             attemptDisposable.dispose(); // also an attempt still fetching its server's configuration
         }
-        if (connector.isConnecting() || (App.nativeAdLoading && !connected && connector.isConnected())) {
-            App.nativeAdLoading = true;
+        if (connector.isConnecting() || (App.cancelRequested && !connected && connector.isConnected())) {
+            App.cancelRequested = true;
             connector.disconnect();
         }
         if (isViewAttached()) {
             view.hideProgress();
             if (!connector.isConnected()) {
-                view.showConnectionState(null, false, App.nativeAdLoading);
+                view.showConnectionState(null, false, App.cancelRequested);
             }
         }
     }
@@ -262,7 +262,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (servers == null || servers.isEmpty()) {
             view.showServersError();
         } else if (!connector.isConnected()) {
-            view.showConnectionState(null, false, App.nativeAdLoading);
+            view.showConnectionState(null, false, App.cancelRequested);
             view.showConnectionError(throwable.getMessage());
         }
     }
@@ -349,7 +349,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
         shouldConnect = false;
         App.connectPending = false;
-        App.nativeAdEnabled = false;
+        App.autoConnectRequested = false;
     }
 
     public void connectSelected() {

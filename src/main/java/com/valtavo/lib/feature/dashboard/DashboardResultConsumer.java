@@ -60,13 +60,13 @@ public final class DashboardResultConsumer implements Consumer {
                 if (!dashboardPresenterImpl.isViewAttached()) {
                     return;
                 }
-                if (App.nativeAdLoading) {
+                if (App.cancelRequested) {
                     dashboardPresenterImpl.cancelConnection();
                     return;
                 }
                 dashboardPresenterImpl.connected = true;
                 App.buildHash = null;
-                ((DashboardView) dashboardPresenterImpl.view).showConnectionState(str, true, App.nativeAdLoading);
+                ((DashboardView) dashboardPresenterImpl.view).showConnectionState(str, true, App.cancelRequested);
                 Server server2 = dashboardPresenterImpl.currentServer;
                 if (server2 != null) {
                     ((DashboardView) dashboardPresenterImpl.view).showServerName(server2.getName());
@@ -147,7 +147,7 @@ public final class DashboardResultConsumer implements Consumer {
                     }
                     if (dashboardPresenterImpl.connectMode.equals("default") || dashboardPresenterImpl.connectMode.equals("country") || dashboardPresenterImpl.connectMode.equals("fast") || dashboardPresenterImpl.connectMode.equals("last")) {
                         String str7 = dashboardPresenterImpl.connectMode;
-                        if (App.rewardedAdLoading) {
+                        if (App.vpnSessionActive) {
                             if (dashboardPresenterImpl.isViewAttached()) {
                                 ((DashboardView) dashboardPresenterImpl.view).showBusy();
                             }
@@ -158,7 +158,7 @@ public final class DashboardResultConsumer implements Consumer {
                                         dashboardPresenterImpl.loadAdSettings(false);
                                     }
                                     App.connectPending = true;
-                                    App.nativeAdEnabled = true;
+                                    App.autoConnectRequested = true;
                                     dashboardPresenterImpl.shouldConnect = true;
                                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 8), 300L);
                                     dashboardPresenterImpl.connectMode = "";
@@ -178,7 +178,7 @@ public final class DashboardResultConsumer implements Consumer {
                                     break;
                                 case "country":
                                     App.connectPending = true;
-                                    App.nativeAdEnabled = true;
+                                    App.autoConnectRequested = true;
                                     if (App.connectPending && dashboardPresenterImpl.isViewAttached()) {
                                         ((DashboardView) dashboardPresenterImpl.view).startConnect(true, false);
                                         dashboardPresenterImpl.shouldConnect = false;
@@ -193,7 +193,7 @@ public final class DashboardResultConsumer implements Consumer {
                                         dashboardPresenterImpl.selectDefaultServer();
                                     }
                                     App.connectPending = true;
-                                    App.nativeAdEnabled = true;
+                                    App.autoConnectRequested = true;
                                     if (App.connectPending && dashboardPresenterImpl.isViewAttached()) {
                                         ((DashboardView) dashboardPresenterImpl.view).startConnect(true, true);
                                         dashboardPresenterImpl.shouldConnect = false;
@@ -218,34 +218,34 @@ public final class DashboardResultConsumer implements Consumer {
                             dashboardPresenterImpl.shouldConnect = true;
                             ((DashboardView) dashboardPresenterImpl.view).startConnect(true, true);
                             dashboardPresenterImpl.shouldConnect = false;
-                            App.nativeAdEnabled = false;
+                            App.autoConnectRequested = false;
                             App.connectPending = false;
                             return;
                         }
-                        if (!App.vpnConnecting && App.consentGranted) {
-                            App.consentGranted = false;
+                        if (!App.serverPicked && App.resetServerRequested) {
+                            App.resetServerRequested = false;
                             dashboardPresenterImpl.selectDefaultServer();
                             dashboardPresenterImpl.cancelConnection();
                             return;
                         }
-                        if (dashboardPresenterImpl.connectRequested && !App.rewardedAdLoading && App.connectPending) {
-                            if (!App.rewardedAdLoading) {
+                        if (dashboardPresenterImpl.connectRequested && !App.vpnSessionActive && App.connectPending) {
+                            if (!App.vpnSessionActive) {
                                 dashboardPresenterImpl.connectSelected();
                             }
                             return;
                         }
-                        if ((dashboardPresenterImpl.lastServerRequested || dashboardPresenterImpl.fastServerRequested) && dashboardPresenterImpl.adSettings != null && !App.rewardedAdLoading && App.connectPending) {
+                        if ((dashboardPresenterImpl.lastServerRequested || dashboardPresenterImpl.fastServerRequested) && dashboardPresenterImpl.adSettings != null && !App.vpnSessionActive && App.connectPending) {
                             dashboardPresenterImpl.connectFastest();
                             return;
                         }
-                        if (!App.crashReportingEnabled) {
+                        if (!App.keepConnectPending) {
                             App.connectPending = false;
                         }
-                        if (!App.rewardedAdLoading && App.connectPending) {
+                        if (!App.vpnSessionActive && App.connectPending) {
                             dashboardPresenterImpl.applyServerSelection(true, true);
                         } else {
                             Server server7;
-                            if (App.vpnConnecting && (server7 = App.selectedServer) != null) {
+                            if (App.serverPicked && (server7 = App.selectedServer) != null) {
                                 if (dashboardPresenterImpl.findServerByIp(server7.getIp()) != null) {
                                     App.selectedServer.getIp();
                                     dashboardPresenterImpl.currentServer = App.selectedServer;
@@ -259,10 +259,10 @@ public final class DashboardResultConsumer implements Consumer {
                         if (server9 != null) {
                             server9.getIp();
                             boolean connectNow = dashboardPresenterImpl.shouldConnect;
-                            if (App.connectPending && App.nativeAdEnabled && connectNow && dashboardPresenterImpl.isViewAttached()) {
+                            if (App.connectPending && App.autoConnectRequested && connectNow && dashboardPresenterImpl.isViewAttached()) {
                                 ((DashboardView) dashboardPresenterImpl.view).startConnect(dashboardPresenterImpl.shouldConnect, true);
                                 dashboardPresenterImpl.shouldConnect = false;
-                                App.nativeAdEnabled = false;
+                                App.autoConnectRequested = false;
                             }
                             App.connectPending = false;
                         } else {
@@ -274,7 +274,7 @@ public final class DashboardResultConsumer implements Consumer {
                         server8.getIp();
                         dashboardPresenterImpl.currentServer.getName();
                     }
-                    App.crashReportingEnabled = false;
+                    App.keepConnectPending = false;
                 }
                 return;
             case 5:
@@ -283,7 +283,7 @@ public final class DashboardResultConsumer implements Consumer {
             case 6:
                 Boolean bool2 = (Boolean) obj;
                 if (bool2.booleanValue()) {
-                    App.rewardedAdLoading = true;
+                    App.vpnSessionActive = true;
                     dashboardPresenterImpl.shouldConnect = false;
                     dashboardPresenterImpl.currentServer = dashboardPresenterImpl.settingPreferences.getConnectedServer();
                     if (dashboardPresenterImpl.isViewAttached()) {

@@ -53,7 +53,7 @@ public final class ActivityRunnable implements Runnable {
                 if (fragment instanceof ServerListFragment) {
                     activity.titleText.setText(R.string.server_list_menu_title);
                     activity.selectMenuItem(activity.serverListTab);
-                    App.serverName = "SERVER_LIST";
+                    App.lastScreen = "SERVER_LIST";
                     MenuItem item = activity.toolbar.getMenu().findItem(R.id.search);
                     if (item != null) {
                         item.setVisible(true);

@@ -503,7 +503,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
                     if (App.isTelevision()) {
                         finish()
                     } else {
-                        if (App.rewardedAdLoading) {
+                        if (App.vpnSessionActive) {
                             val preferenceEditor: SharedPreferences.Editor =
                                 settingPreferences.preferences.edit()
                             val backClicked = settingPreferences.preferences.getInt(
@@ -625,28 +625,28 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         showFragment(FaqFragment())
         titleText.setText(R.string.faq)
         selectMenuItem(faqTab)
-        App.serverName = "FAQ"
+        App.lastScreen = "FAQ"
     }
 
     override fun showSettings() {
         showFragment(SettingFragment())
         titleText.setText(R.string.settingsCaps)
         selectMenuItem(settingsTab)
-        App.serverName = "SETTINGS"
+        App.lastScreen = "SETTINGS"
     }
 
     override fun showConnection() {
         showFragment(DashboardFragment())
         titleText.setText(R.string.app_name)
         selectMenuItem(homeTab)
-        App.serverName = "CONNECTION"
+        App.lastScreen = "CONNECTION"
     }
 
     override fun showFilter() {
         showFragment(FilterFragment())
         titleText.setText(R.string.filter)
         selectMenuItem(filterTab)
-        App.serverName = "FILTER"
+        App.lastScreen = "FILTER"
     }
 
     override fun showSupportUsDialog() {
@@ -657,7 +657,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         showFragment(HistoryListFragment())
         titleText.setText(R.string.history)
         selectMenuItem(historyTab)
-        App.serverName = "HISTORY"
+        App.lastScreen = "HISTORY"
     }
 
     fun showServerList(isFree: Boolean) {
@@ -667,14 +667,14 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         showFragment(serverListFragment)
         titleText.setText(R.string.server_list_menu_title)
         selectMenuItem(serverListTab)
-        App.serverName = "SERVER_LIST"
+        App.lastScreen = "SERVER_LIST"
     }
 
     override fun showRemoveAd() {
         showFragment(RemoveAdFragment())
         titleText.setText(R.string.remove_ad)
         selectMenuItem(removeAdTab)
-        App.serverName = "REMOVE_AD"
+        App.lastScreen = "REMOVE_AD"
     }
 
     override fun openServerList() {
@@ -685,7 +685,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         showFragment(VpnDiagnosticsFragment())
         titleText.setText("Test Lab")
         selectMenuItem(diagnosticsTab)
-        App.serverName = "DIAGNOSTIC"
+        App.lastScreen = "DIAGNOSTIC"
     }
 
     override fun showCodeActivationDialog() {
@@ -1142,7 +1142,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     }
 
     fun showStartupScreen() {
-        when (App.serverName) {
+        when (App.lastScreen) {
             "SETTINGS" -> showSettings()
             "CONNECTION" -> showConnection()
             "REMOVE_AD" -> showRemoveAd()

@@ -14,7 +14,7 @@ public final class FilterRadioCheckListener implements RadioGroup.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        App.nativeRetryCount = i;
+        App.serverFilterRadioId = i;
         ServerListFragment serverListFragment = this.fragment;
         if (i == R.id.radioAllServers) {
             serverListFragment.presenter.setFilter(Filter.ALL);

@@ -72,9 +72,8 @@ public class ServerListFragment extends BaseFragment implements ServerListView, 
         if (showFreeOnly) {
             view.findViewById(R.id.radioProServers).setVisibility(View.GONE);
         }
-        // The last chosen filter radio is kept in App.nativeRetryCount
-        boolean restore = App.nativeRetryCount != 0 && !(showFreeOnly && App.nativeRetryCount == R.id.radioProServers);
-        radioGroup.check(restore ? App.nativeRetryCount : R.id.radioAllServers);
+        boolean restore = App.serverFilterRadioId != 0 && !(showFreeOnly && App.serverFilterRadioId == R.id.radioProServers);
+        radioGroup.check(restore ? App.serverFilterRadioId : R.id.radioAllServers);
         setRefreshing(true);
         presenter.loadServers(showFreeOnly);
     }
@@ -169,7 +168,7 @@ public class ServerListFragment extends BaseFragment implements ServerListView, 
             return;
         }
         App.selectedServer = server;
-        App.vpnConnecting = true;
+        App.serverPicked = true;
         activity.popToHome();
     }
 

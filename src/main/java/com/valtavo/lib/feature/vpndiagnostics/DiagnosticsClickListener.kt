@@ -53,8 +53,8 @@ class DiagnosticsClickListener(val fragment: BaseFragment, val mode: Int) : View
 
             else -> {
                 val fragment = fragment as WebRtcCheckFragment
-                val rewardedAdLoading = App.rewardedAdLoading
-                if (!rewardedAdLoading) {
+                val vpnSessionActive = App.vpnSessionActive
+                if (!vpnSessionActive) {
                     fragment.showMessage(fragment.requireActivity(), R.string.show_ad_loading)
                     return
                 }
@@ -63,7 +63,7 @@ class DiagnosticsClickListener(val fragment: BaseFragment, val mode: Int) : View
                 val requestTimeoutRunnable = fragment.checkTimeoutTask
                 val handler = fragment.handler
 
-                if (!rewardedAdLoading) {
+                if (!vpnSessionActive) {
                     fragment.showMessage(fragment.requireActivity(), R.string.show_ad_loading)
                     fragment.resetUi()
                     return

@@ -122,7 +122,7 @@ class VpnDiagnosticsClickListener(
             }
 
             15 -> {
-                if (!App.rewardedAdLoading) {
+                if (!App.vpnSessionActive) {
                     fragment.showMessage(fragment.requireActivity(), R.string.ads_checking_webrtc)
                 } else {
                     val webRtcFragment = WebRtcCheckFragment()

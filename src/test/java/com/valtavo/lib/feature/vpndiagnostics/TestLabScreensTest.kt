@@ -28,7 +28,7 @@ class TestLabScreensTest : LabSetup() {
 
     @Test
     fun webRtcCheck() {
-        App.rewardedAdLoading = true // the VPN is connected
+        App.vpnSessionActive = true
         LabStandIn.ip = "198.51.100.7"
         click(root, R.id.btn_webrtc)
         val rtc = shown(lab.requireActivity(), WebRtcCheckFragment::class.java)
