@@ -29,7 +29,7 @@ public object GoogleMobileAdsConsentManager {
 
   /** Returns whether the application can request ads. Returns false on TV, without a context or when consent information fails. */
   @JvmStatic
-  public fun canRequestAds2(): Boolean {
+  public fun canRequestAds(): Boolean {
     if (App.isTelevision()) return false
     if (!GoogleMobileAdsConsentManager.isConsentRequired()) return true
     if (!::appContext.isInitialized) return false

@@ -15,7 +15,7 @@ import io.reactivex.internal.operators.single.SingleResumeNext;
 import java.util.List;
 
 public interface Repository {
-    Flowable streamHistory(boolean pro);
+    Flowable loadServerList(boolean forceReload);
 
     Single loadHistory();
 

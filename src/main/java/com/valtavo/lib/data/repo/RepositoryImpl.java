@@ -213,8 +213,8 @@ public class RepositoryImpl implements Repository{
     }
 
     @Override
-    public Flowable streamHistory(boolean pro) {
-        ServerReloadCheck callable = new ServerReloadCheck(this, pro);
+    public Flowable loadServerList(boolean forceReload) {
+        ServerReloadCheck callable = new ServerReloadCheck(this, forceReload);
         int bufferSize = Flowable.bufferSize();
         return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 6));
     }

@@ -52,7 +52,7 @@ public final class DashboardDelayedTask implements Runnable {
             case 1:
                 CompositeDisposable compositeDisposable2 = dashboardPresenterImpl.disposables;
                 // Fall back to an empty list when loading the servers fails
-                FlowableOnErrorReturn withFallback = new FlowableOnErrorReturn(dashboardPresenterImpl.repository.streamHistory(dashboardPresenterImpl.serverConfig.getListType() == 1), Functions.justFunction(new ArrayList()));
+                FlowableOnErrorReturn withFallback = new FlowableOnErrorReturn(dashboardPresenterImpl.repository.loadServerList(dashboardPresenterImpl.serverConfig.getListType() == 1), Functions.justFunction(new ArrayList()));
                 Single single2 = new FlowableElementAtSingle(withFallback, 0L, new ArrayList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DashboardResultConsumer(dashboardPresenterImpl, 17)).doFinally(new DashboardCompletionAction(dashboardPresenterImpl, 0));
                 ConsumerSingleObserver consumerSingleObserver2 = new ConsumerSingleObserver(new DashboardResultConsumer(dashboardPresenterImpl, 4), new DashboardResultConsumer(dashboardPresenterImpl, 12));
                 single2.subscribe(consumerSingleObserver2);

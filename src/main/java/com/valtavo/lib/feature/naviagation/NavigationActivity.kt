@@ -71,7 +71,6 @@ import com.valtavo.lib.feature.settings.SettingFragment
 import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment
 import com.valtavo.lib.injection.NetworkModule
 import com.valtavo.lib.notification.VpnRefreshTimerNotification
-import com.valtavo.lib.pem.PemGenerationException
 import com.valtavo.lib.status.VpnStatusService
 import com.valtavo.lib.troubleshooting.EmergencyMode
 import com.valtavo.lib.troubleshooting.EmergencyModeProvider
@@ -277,10 +276,8 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
             logoTab = findViewById(R.id.logoTab)
             logoImage = findViewById(R.id.logoImage)
             val logo: View? = logoTab
-            PemGenerationException.verify(this)
             logo!!.visibility = View.GONE
             val image: ImageView? = logoImage
-            PemGenerationException.verify(this)
             image!!.visibility = View.GONE
         } catch (ignored: Exception) {
             ignored.printStackTrace()
@@ -370,8 +367,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
             if (code != null) {
                 showCodeActivationDialog()
                 codeActivationDialog?.setCode(code)
-            } else if (!isOrientationChange) {
-                PemGenerationException.verify(this)
             }
         }
 
@@ -591,7 +586,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     }
 
     override fun handleRemoveAdClick() {
-        PemGenerationException.verify(this)
         handleMenuClick(removeAdTab)
     }
 
@@ -791,7 +785,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     }
 
     override fun scheduleDelayedAction() {
-        PemGenerationException.verify(this)
         Handler(Looper.getMainLooper()).postDelayed(ActivityRunnable(this, 5), 1000)
     }
 
@@ -1003,7 +996,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
 
     fun handleMenuClick(view: TextView) {
         val id: Int = view.getId()
-        PemGenerationException.verify(this)
         if (id != R.id.logoTab && !selectMenuItem(view)) {
             drawerLayout.closeDrawers()
             return
@@ -1057,13 +1049,13 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
                 }
             }
             val searchView = menuItem!!.getActionView() as SearchView
-            searchView.setQueryHint(getString(2132017949))
+            searchView.setQueryHint(getString(R.string.search_hint))
             searchView.setIconifiedByDefault(true)
             searchView.setIconified(false)
             val searchText: TextView = searchView.findViewById<EditText>(R.id.search_src_text)
-            searchText.setTextColor(getResources().getColor(2131099709))
-            searchText.setHintTextColor(getResources().getColor(2131099710))
-            val typeface: Typeface? = ResourcesCompat.getFont(this, 2131296260)
+            searchText.setTextColor(getResources().getColor(R.color.search_text))
+            searchText.setHintTextColor(getResources().getColor(R.color.search_hint_text))
+            val typeface: Typeface? = ResourcesCompat.getFont(this, R.font.app_font)
             searchText.setTypeface(typeface)
             try {
                 searchView.findViewById<View>(R.id.search_plate).setBackground(ColorDrawable(0))
@@ -1091,7 +1083,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
     fun requestDrawerFocus(focus: Boolean) {
         try {
             if (App.isTelevision()) {
-                Handler().postDelayed(ViewFocusRunnable(this, focus), 300)
+                Handler().postDelayed(DrawerFocusRunnable(this, focus), 300)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

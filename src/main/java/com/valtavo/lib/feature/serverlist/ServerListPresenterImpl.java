@@ -22,7 +22,7 @@ public class ServerListPresenterImpl extends BasePresenter<ServerListView> imple
     public List<Server> servers;
     public Boolean pingCompleted = Boolean.FALSE;
     /** The service the list is narrowed to ("" = none). */
-    public String excludedService = "";
+    public String selectedService = "";
     public Filter filter = Filter.ALL;
     public boolean freeOnly;
 
@@ -34,7 +34,7 @@ public class ServerListPresenterImpl extends BasePresenter<ServerListView> imple
     @Override
     public void loadServers(boolean freeOnly) {
         this.freeOnly = freeOnly;
-        disposables.add(repository.streamHistory(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(repository.loadServerList(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new ServerListResultConsumer(this, 0))
                 .subscribe(new ServerListResultConsumer(this, 1), new ServerListResultConsumer(this, 2)));
     }
@@ -53,7 +53,7 @@ public class ServerListPresenterImpl extends BasePresenter<ServerListView> imple
 
     @Override
     public void selectService(String service) {
-        excludedService = service == null ? "" : service;
+        selectedService = service == null ? "" : service;
         updateServerList(false, false);
     }
 
@@ -80,7 +80,7 @@ public class ServerListPresenterImpl extends BasePresenter<ServerListView> imple
         if (filter == Filter.PRO) {
             list.removeIf(new ServerFilterPredicate(0));
         }
-        if (!TextUtils.isEmpty(excludedService)) {
+        if (!TextUtils.isEmpty(selectedService)) {
             list.removeIf(new ServerNotInServiceFilter(this));
         }
         boolean byPing = filter == Filter.FAST;

@@ -17,6 +17,6 @@ public final class ServerNotInServiceFilter implements Predicate {
 
         presenter.getClass();
 
-        return server.getServices() == null || !server.getServices().contains(presenter.excludedService);
+        return server.getServices() == null || !server.getServices().contains(presenter.selectedService);
     }
 }

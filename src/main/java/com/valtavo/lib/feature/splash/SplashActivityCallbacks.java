@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.services.BillingClientHelper;
 import com.services.RemoteConfigHelper;
 import com.valtavo.lib.App;
+import com.valtavo.lib.R;
 import com.valtavo.lib.analytics.FirebaseAnalyticsHelper;
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager;
 import com.valtavo.lib.data.pojo.AdSettings;
@@ -66,7 +67,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                 Throwable error = (Throwable) obj;
                 int i1 = SplashActivity.DEFAULT_STATE;
                 error.printStackTrace();
-                Toast.makeText(App.instance, splashActivity.getString(2132017531, splashActivity.getString(2132017493)), 0).show();
+                Toast.makeText(App.instance, splashActivity.getString(R.string.fetch_error_format, splashActivity.getString(R.string.fetch_error_subject)), Toast.LENGTH_SHORT).show();
                 splashActivity.recordStepResult(SplashActivity.PreparingSteps.IMAGE, error);
                 return;
             case 5:
@@ -181,8 +182,7 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     public void onConsentGatheringFinished() {
         SplashActivity splashActivity = (SplashActivity) this.target;
         int i = SplashActivity.DEFAULT_STATE;
-        splashActivity.getString(2132017211);
-        if (GoogleMobileAdsConsentManager.canRequestAds2()) {
+        if (GoogleMobileAdsConsentManager.canRequestAds()) {
             App.initMobileAds(splashActivity);
             App.runWhenInitialized(new SplashStepRunnable(splashActivity, 5));
             new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 0), 5000);

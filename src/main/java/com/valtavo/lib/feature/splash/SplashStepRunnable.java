@@ -50,7 +50,6 @@ public final class SplashStepRunnable implements Runnable {
                 return;
             case 6:
                 int i7 = SplashActivity.DEFAULT_STATE;
-                splashActivity.getString(2132017225);
                 if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
                     try {
                         ((App) splashActivity.getApplication()).appOpenManager.showAd();

@@ -18,7 +18,7 @@ class WebRtcCheckTask(val fragment: WebRtcCheckFragment, val mode: Int) : Runnab
 
             1 -> {
                 if (fragment.running && fragment.publicIp == null) {
-                    fragment.showError(fragment.getString(2132018143, fragment.getString(R.string.no_response)))
+                    fragment.showError(fragment.getString(R.string.webrtc_error_format, fragment.getString(R.string.no_response)))
                 }
             }
 
@@ -80,7 +80,7 @@ class WebRtcCheckTask(val fragment: WebRtcCheckFragment, val mode: Int) : Runnab
 
                     false -> {
                         fragment.ivStatus.imageTintList = ColorStateList.valueOf(ctx.getColor(R.color.warning_yellow))
-                        fragment.ivStatus.setImageResource(2131231040)
+                        fragment.ivStatus.setImageResource(R.drawable.ic_tunnel_only)
                         fragment.tvStatus.text = fragment.getString(R.string.tunnel_ip_only)
                         fragment.tvStatus.setTextColor(ctx.getColor(R.color.warning_yellow))
                         fragment.tvStatusDesc.text = fragment.getString(R.string.webrtc_tunnel_ip_only)

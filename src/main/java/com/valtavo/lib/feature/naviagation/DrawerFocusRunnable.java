@@ -2,12 +2,12 @@ package com.valtavo.lib.feature.naviagation;
 
 import com.valtavo.lib.R;
 
-public final class ViewFocusRunnable implements Runnable {
+public final class DrawerFocusRunnable implements Runnable {
     public final NavigationActivity activity;
     public final boolean focusable;
 
     // Constructor to initialize the activity and focusable boolean
-    public ViewFocusRunnable(NavigationActivity activity, boolean focusable) {
+    public DrawerFocusRunnable(NavigationActivity activity, boolean focusable) {
         this.activity = activity;
         this.focusable = focusable;
     }
