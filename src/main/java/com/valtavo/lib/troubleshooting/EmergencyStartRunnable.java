@@ -32,7 +32,7 @@ public final class EmergencyStartRunnable implements Runnable {
         if (config != null && !config.isEmpty() && em.connect(config, this.launcher)) {
             return;
         }
-        this.context.getSharedPreferences(EmergencyMode.PREFS, 0).edit().putBoolean(EmergencyMode.KEY_AWAITING_MANUAL, true).apply();
+        this.context.getSharedPreferences(EmergencyMode.PREFS, Context.MODE_PRIVATE).edit().putBoolean(EmergencyMode.KEY_AWAITING_MANUAL, true).apply();
         em.updateState(EmergencyMode.State.MANUAL_ENTERING);
         em.showManualConfigDialog(this.activity, this.fragmentManager, this.launcher, em.getListener(), config);
     }

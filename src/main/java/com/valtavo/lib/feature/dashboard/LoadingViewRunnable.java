@@ -24,11 +24,11 @@ public final class LoadingViewRunnable implements Runnable {
                     App.rewardedRetryCount = 0;
                     View view = dashboardFragment2.rewardButton;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     View view2 = dashboardFragment2.rewardLoadingView;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -44,7 +44,7 @@ public final class LoadingViewRunnable implements Runnable {
                     if (i >= 3) {
                         View view3 = dashboardFragment.rewardButton;
                         if (view3 != null) {
-                            view3.setVisibility(8);
+                            view3.setVisibility(View.GONE);
                             return;
                         }
                         return;

@@ -348,7 +348,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         if (mode != null) {
             vpnLauncher = registerForActivityResult(StartService(), NavigationCallbacks(this, 5))
             if (mode.connectionManager.isConnected()) {
-                val lastConfig: String = SharedPrefs.getString(this, "keyEmergencyLastConfig")!!
+                val lastConfig: String = SharedPrefs.getString(this, EmergencyMode.KEY_LAST_CONFIG)!!
                 if (lastConfig.length > 0) {
                     mode.lastConfig = lastConfig
                 }
@@ -974,7 +974,7 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         if (!enable) {
             stopService(Intent(this, VpnStatusService::class.java))
             try {
-                (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1235)
+                (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(VpnStatusService.NOTIFICATION_ID)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

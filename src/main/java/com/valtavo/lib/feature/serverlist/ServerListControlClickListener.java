@@ -27,7 +27,7 @@ public final class ServerListControlClickListener implements View.OnClickListene
             }
             case 1: {
                 ServerListFragment serverListFragment = this.fragment;
-                if (serverListFragment.filterLayout.getVisibility() == 8) {
+                if (serverListFragment.filterLayout.getVisibility() == View.GONE) {
                     serverListFragment.filterArrow.setRotation(180.0f);
                     serverListFragment.filterLayout.setVisibility(View.VISIBLE);
                 } else {

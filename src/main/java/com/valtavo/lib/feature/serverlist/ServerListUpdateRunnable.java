@@ -1,5 +1,7 @@
 package com.valtavo.lib.feature.serverlist;
 
+import android.view.View;
+
 import com.valtavo.lib.data.pojo.Country;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.util.PingHelper;
@@ -71,7 +73,7 @@ public final class ServerListUpdateRunnable implements Runnable {
 
                 serverListFragment.recyclerView.getAdapter().getItemCount();
 
-                serverListFragment.emptyView.setVisibility(serverListFragment.recyclerView.getAdapter().getItemCount() == 0 ? 0 : 8);
+                serverListFragment.emptyView.setVisibility(serverListFragment.recyclerView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
         }
 

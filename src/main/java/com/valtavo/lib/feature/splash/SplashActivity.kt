@@ -305,7 +305,7 @@ class SplashActivity : AppCompatActivity() {
         // Reattach to an emergency connection that is still active
         val em = emergencyMode!!
         val profileName = Core.currentProfile?.first?.name
-        if (profileName == "Emergency mode") {
+        if (profileName == EmergencyModeConnectionManager.PROFILE_NAME) {
             val emergencyConnection = em.connectionManager
             val previousListener = emergencyConnection.stateListener
             emergencyConnection.stateListener = EmergencyReattachListener(3, em, previousListener)
@@ -823,8 +823,8 @@ class SplashActivity : AppCompatActivity() {
         em.connectionManager.bind(this)
 
         val appContext = applicationContext
-        val prefs = appContext.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE)
-        val requiresManualInput = prefs.getBoolean("keyEmergencyAwaitingManualConfig", false)
+        val prefs = appContext.getSharedPreferences(EmergencyMode.PREFS, Context.MODE_PRIVATE)
+        val requiresManualInput = prefs.getBoolean(EmergencyMode.KEY_AWAITING_MANUAL, false)
         if (requiresManualInput) {
             em.updateState(EmergencyMode.State.MANUAL_ENTERING)
             em.showManualConfigDialog(this, fm, l, em.listener, null)

@@ -1,10 +1,12 @@
 package com.valtavo.lib.feature.splash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.valtavo.lib.App;
+import com.valtavo.lib.troubleshooting.EmergencyMode;
 
 public final class SplashStepRunnable implements Runnable {
     public final int mode;
@@ -26,9 +28,8 @@ public final class SplashStepRunnable implements Runnable {
                 return;
             case 1:
                 int i3 = SplashActivity.DEFAULT_STATE;
-                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", 0);
-                boolean z = sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false);
-                if (sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false) && !splashActivity.emergencyMode.connectionManager.isConnected()) {
+                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences(EmergencyMode.PREFS, Context.MODE_PRIVATE);
+                if (sharedPreferences.getBoolean(EmergencyMode.KEY_AWAITING_MANUAL, false) && !splashActivity.emergencyMode.connectionManager.isConnected()) {
                     splashActivity.startEmergencyMode();
                     return;
                 }

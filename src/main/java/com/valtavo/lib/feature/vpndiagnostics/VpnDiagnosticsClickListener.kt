@@ -78,7 +78,7 @@ class VpnDiagnosticsClickListener(
                     fragment.tvAutoModeDetails.visibility = View.VISIBLE
                     fragment.btnAutoModeDetails.text = fragment.getString(R.string.hide_log)
                 } else {
-                    fragment.tvAutoModeDetails.visibility = 8
+                    fragment.tvAutoModeDetails.visibility = View.GONE
                     fragment.btnAutoModeDetails.text = fragment.getString(R.string.show_log)
                 }
             }
@@ -89,7 +89,7 @@ class VpnDiagnosticsClickListener(
                     fragment.tvSpeedTestDetails.visibility = View.VISIBLE
                     fragment.btnSpeedTestDetails.text = fragment.getString(R.string.hide_log)
                 } else {
-                    fragment.tvSpeedTestDetails.visibility = 8
+                    fragment.tvSpeedTestDetails.visibility = View.GONE
                     fragment.btnSpeedTestDetails.text = fragment.getString(R.string.show_log)
                 }
             }
@@ -116,7 +116,7 @@ class VpnDiagnosticsClickListener(
                     fragment.tvWebrtcDetails.visibility = View.VISIBLE
                     fragment.btnWebrtcDetails.text = fragment.getString(R.string.hide_log)
                 } else {
-                    fragment.tvWebrtcDetails.visibility = 8
+                    fragment.tvWebrtcDetails.visibility = View.GONE
                     fragment.btnWebrtcDetails.text = fragment.getString(R.string.show_log)
                 }
             }
@@ -136,7 +136,7 @@ class VpnDiagnosticsClickListener(
                     fragment.tvServicesDetails.visibility = View.VISIBLE
                     fragment.btnServicesDetails.text = fragment.getString(R.string.hide_log)
                 } else {
-                    fragment.tvServicesDetails.visibility = 8
+                    fragment.tvServicesDetails.visibility = View.GONE
                     fragment.btnServicesDetails.text = fragment.getString(R.string.show_log)
                 }
             }
@@ -176,7 +176,7 @@ class VpnDiagnosticsClickListener(
                     fragment.tvWebsiteCheckDetails.visibility = View.VISIBLE
                     fragment.btnWebsiteCheckDetails.text = fragment.getString(R.string.hide_log)
                 } else {
-                    fragment.tvWebsiteCheckDetails.visibility = 8
+                    fragment.tvWebsiteCheckDetails.visibility = View.GONE
                     fragment.btnWebsiteCheckDetails.text = fragment.getString(R.string.show_log)
                 }
             }
