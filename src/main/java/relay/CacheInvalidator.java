@@ -13,9 +13,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeoutException;
 
 /**
- * subscribe: анонимно влизане.
- * type=1: при грешка нулира кешираната стойност
- * останалите: нулира кешираната стойност само при TimeoutException
+ * subscribe: anonymous sign-in.
+ * type=1: clears the cached value on an error
+ * others: clears the cached value only on a TimeoutException
  */
 public final class CacheInvalidator implements SingleOnSubscribe, Consumer {
 
@@ -40,7 +40,7 @@ public final class CacheInvalidator implements SingleOnSubscribe, Consumer {
     public void accept(Object error) {
         switch (type) {
             case 1: {
-                // нулира кешираната стойност при грешка
+                // clears the cached value on an error
                 FirestoreDataSource src = dataSource;
                 synchronized (src.lock) {
                     src.cachedAuth = null;
@@ -48,7 +48,7 @@ public final class CacheInvalidator implements SingleOnSubscribe, Consumer {
                 break;
             }
             default: {
-                // нулира кешираната стойност само при изтичане на времето
+                // clears the cached value only on a timeout
                 Throwable err = (Throwable) error;
                 FirestoreDataSource src = dataSource;
                 if (err instanceof TimeoutException) {

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function;
 /**
  * type=0: loadServerConfig onErrorResumeNext
  * type=1: loadFaq onErrorResumeNext
- * останалите: onErrorResumeNext с повторно зареждане на subKey/path
+ * others: onErrorResumeNext that loads subKey/path again
  */
 public final class ConfigErrorFallback implements Function {
 

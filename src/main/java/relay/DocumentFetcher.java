@@ -15,15 +15,15 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
- * subscribe: чете документа collection/docId (Source.DEFAULT).
- * apply: създава Single, който чете същия документ.
+ * subscribe: reads the document collection/docId (Source.DEFAULT).
+ * apply: creates a Single that reads the same document.
  */
 public final class DocumentFetcher implements Function, SingleOnSubscribe {
 
     public final FirestoreDataSource dataSource;
     public final String collection;
     public final String docId;
-    public final int type; // 2 = четене на документа
+    public final int type; // 2 = read the document
 
     public DocumentFetcher(FirestoreDataSource dataSource,
                            String collection,

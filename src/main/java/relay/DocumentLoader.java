@@ -5,7 +5,7 @@ import com.valtavo.lib.data.firestore.FirestoreDataSource;
 import java.util.concurrent.Callable;
 
 /**
- * Зарежда отново документа с принудително четене (forceServer = true).
+ * Loads the document again, reading from the server (forceServer = true).
  */
 public final class DocumentLoader implements Callable<Object> {
     public final FirestoreDataSource dataSource;

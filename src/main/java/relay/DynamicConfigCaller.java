@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Извиква Cloud Function "getDynamicConfig" с подадените параметри;
- * резултатът се обработва от DynamicConfigListener.
+ * Calls the Cloud Function "getDynamicConfig" with the given parameters;
+ * DynamicConfigListener handles the result.
  */
 public final class DynamicConfigCaller implements SingleOnSubscribe, Function {
 

@@ -12,7 +12,7 @@ import io.reactivex.SingleEmitter;
 import java.util.Map;
 
 /**
- * success и failure listener за fetchDynamicConfig.
+ * Success and failure listener of fetchDynamicConfig.
  */
 public final class DynamicConfigListener implements OnSuccessListener<Object>, OnFailureListener {
 

@@ -5,9 +5,9 @@ import com.valtavo.lib.data.firestore.FirestoreDataSource;
 import java.util.concurrent.Callable;
 
 /**
- * Зарежда отново документа collection/docId с принудително четене.
+ * Loads the document collection/docId again, reading from the server.
  * type=0: loadDocument
- * останалите: getDocument
+ * others: getDocument
  */
 public final class PairDocumentLoader implements Callable<Object> {
 

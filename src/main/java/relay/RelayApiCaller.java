@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Извиква Cloud Function "relayApi" с подадените параметри.
- * apply създава нов Single, който прави същото извикване.
+ * Calls the Cloud Function "relayApi" with the given parameters.
+ * apply creates a new Single that makes the same call.
  */
 public final class RelayApiCaller implements Function, SingleOnSubscribe {
 

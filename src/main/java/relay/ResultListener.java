@@ -22,14 +22,14 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Многоцелеви success/failure listener за FirebaseFirestore и FirebaseFunctions задачи.
+ * Success/failure listener of the FirebaseFirestore and FirebaseFunctions tasks.
  *
- * kind значения:
+ * kind values:
  * 0 — signInAnonymously success
  * 1 — relayApi success
  * 2 — relayApi failure
- * 3 — общ failure: грешката се предава на emitter
- * 4 — shortcode success: проверка на expires_at
+ * 3 — generic failure: the error is passed to the emitter
+ * 4 — shortcode success: checks expires_at
  * 5 — shortcode failure
  */
 public final class ResultListener implements OnSuccessListener<Object>, OnFailureListener {
@@ -58,7 +58,7 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
                 break;
             }
             case 3:
-                // общ failure
+                // generic failure
                 FirestoreDataSource.emitError(emitter, e);
                 break;
             default: {

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 
 /**
  * type=0: loadSettings onErrorResumeNext
- * останалите: onErrorResumeNext с повторен опит чрез loadStats
+ * others: onErrorResumeNext that tries again through loadStats
  */
 public final class SettingsErrorFallback implements Function {
 
@@ -32,7 +32,7 @@ public final class SettingsErrorFallback implements Function {
     public Object apply(Object input) {
         Throwable e = (Throwable) input;
         if (type == 0) {
-            // loadSettings: при грешка, позволяваща повторение, зарежда отново с forceServer
+            // loadSettings: on an error worth retrying, loads again with forceServer
             if (skipRetry || !FirestoreDataSource.isRetryableError(e)) {
                 if (!FirestoreDataSource.isSilentError(e))
                     Log.e("FirestoreDataSource", "loadSettings ← ERROR [settings/" + path + "]", e);
@@ -40,7 +40,7 @@ public final class SettingsErrorFallback implements Function {
             }
             return dataSource.defer(new DocumentLoader(dataSource, path, 3));
         }
-        // повторен опит при грешка, позволяваща повторение
+        // tries again on an error worth retrying
         if (skipRetry || !FirestoreDataSource.isRetryableError(e)) {
             return Single.error(e);
         }

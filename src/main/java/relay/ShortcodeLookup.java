@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
- * subscribe: чете shortcodes/{shortcode} от сървъра.
- * apply според type:
+ * subscribe: reads shortcodes/{shortcode} from the server.
+ * apply by type:
  * type=0: settings/{shortcode}
- * type=1: проверка на shortcode
+ * type=1: shortcode check
  * type=2: faq/{shortcode}
- * type=4: резервен вариант при грешка (FAQ на "en")
- * останалите: stats/{shortcode}
+ * type=4: fallback on an error (the "en" FAQ)
+ * others: stats/{shortcode}
  */
 public final class ShortcodeLookup implements Function, SingleOnSubscribe {
 
@@ -55,13 +55,13 @@ public final class ShortcodeLookup implements Function, SingleOnSubscribe {
                 // settings/{shortcode}
                 return new SingleCreate<>(new DocumentFetcher(dataSource, "settings", shortcode, 2));
             case 1:
-                // проверка на shortcode
+                // shortcode check
                 return new SingleCreate<>(new ShortcodeLookup(dataSource, shortcode, 3));
             case 2:
                 // faq/{shortcode}
                 return new SingleCreate<>(new DocumentFetcher(dataSource, "faq", shortcode, 2));
             case 4: {
-                // onErrorResumeNext: при липсващ документ зарежда FAQ на "en", иначе предава грешката
+                // onErrorResumeNext: when the document is missing loads the "en" FAQ, else passes the error on
                 Throwable error = (Throwable) input;
                 boolean firestoreError = error instanceof FirebaseFirestoreException;
                 if ((firestoreError

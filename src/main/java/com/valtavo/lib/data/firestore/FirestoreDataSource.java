@@ -47,8 +47,8 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Резервният бекенд: Firestore (settings/{id}, faq/{lang}, stats/{id}, shortcodes/{code}, servers/{id},
- * lang_servers/{lang}), анонимно влизане и Cloud Functions (relayApi).
+ * The fallback backend: Firestore (settings/{id}, faq/{lang}, stats/{id}, shortcodes/{code}, servers/{id},
+ * lang_servers/{lang}), anonymous sign-in and Cloud Functions (relayApi).
  */
 public class FirestoreDataSource {
     public static final String TAG = "FirestoreDataSource";
@@ -62,7 +62,7 @@ public class FirestoreDataSource {
         return thread;
     });
     public final Object lock = new Object();
-    /** Споделеното анонимно влизане (null = ново влизане при следващото signIn). */
+    /** The shared anonymous sign-in (null = sign in again on the next signIn). */
     public Single cachedAuth;
     private final Gson gson = new Gson();
 
@@ -105,7 +105,7 @@ public class FirestoreDataSource {
         return e instanceof IOException;
     }
 
-    /** Документът е празен (няма записи) — за FAQ се зарежда "en". */
+    /** The document is empty (no items): the FAQ falls back to "en". */
     public static boolean isFallbackError(Throwable e) {
         return e instanceof NoSuchElementException;
     }
@@ -119,7 +119,7 @@ public class FirestoreDataSource {
         if (!emitter.isDisposed()) emitter.onSuccess(value);
     }
 
-    /** Грешка като от REST заявка, за да важи същата обработка на грешки. */
+    /** An error shaped like a REST error, so that the same error handling applies. */
     public static HttpException genericHttpError() {
         return new HttpException(Response.error(500,
                 ResponseBody.create(MediaType.parse("application/json"), "{\"status\":0,\"error\":0}")));
@@ -181,7 +181,7 @@ public class FirestoreDataSource {
         return loadSettings(docId, forceServer).map(data -> gson.fromJson(gson.toJsonTree(data), AdSettings.class));
     }
 
-    /** relayActivateCode: заявката POST activate (code) към API-то през функцията relayApi. */
+    /** relayActivateCode: the API request POST activate (code) through the function relayApi. */
     public Single activateCode(String code, boolean forceServer) {
         HashMap<String, Object> form = new HashMap<>();
         form.put("code", code);
@@ -192,14 +192,14 @@ public class FirestoreDataSource {
         return signIn().flatMap(new RelayApiCaller(this, params));
     }
 
-    /** Конфигурацията за сървъра с този ip от функцията getDynamicConfig. */
+    /** The configuration of the server with this ip, from the function getDynamicConfig. */
     public Single fetchDynamicConfig(String ip) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("ip", ip);
         return signIn().flatMap(new DynamicConfigCaller(this, params, ip));
     }
 
-    /** Сървърите за езика от вида type ("SS", "WG", "OVPN"). */
+    /** The servers of the language of protocol type ("SS", "WG", "OVPN"). */
     public Single getServers(String type, String lang, boolean forceServer) {
         int serverType = "SS".equals(type) ? 1 : "WG".equals(type) ? 2 : 0;
         return loadDocument("lang_servers", lang, forceServer).map(data -> toServers(data, lang, serverType));
@@ -209,7 +209,7 @@ public class FirestoreDataSource {
         return getDocument("lang_servers", lang, forceServer).map(data -> toServers(data, lang, -1));
     }
 
-    /** Целият списък (ServersResponse, като "<app>-<prefix>servers" на API-то). */
+    /** The whole list (ServersResponse, like the API's "<app>-<prefix>servers"). */
     public Single getServerList(String docId, String lang, boolean forceServer) {
         return loadServerConfig(docId, forceServer).map(data -> gson.fromJson(gson.toJsonTree(data), ServersResponse.class));
     }
