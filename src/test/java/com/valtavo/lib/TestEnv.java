@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.valtavo.lib.data.local.AppDatabase;
 import com.valtavo.lib.feature.splash.SplashActivity;
 
@@ -39,8 +41,8 @@ public final class TestEnv {
         clear.join();
         ApiStandIn api = ApiStandIn.start(0);
         Preferences.DEFAULT_URL = "http://127.0.0.1:9/api/"; // the code's main API host: unreachable, never asked
-        System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
-        System.setProperty("firebase.stub.relayBaseUrl", api.getBaseUrl());
+        System.setProperty(FirebaseFirestore.DATA_FILE_PROPERTY, "stubs/firebase-data.json");
+        System.setProperty(FirebaseFunctions.RELAY_URL_PROPERTY, api.getBaseUrl());
         new Preferences(context()).sharedPreferences.edit()
                 .putString("key_last_url", api.getBaseUrl())
                 .putLong("key_last_url_time", System.currentTimeMillis())
@@ -54,12 +56,12 @@ public final class TestEnv {
         file.deleteOnExit();
         if (json != null) Files.write(file.toPath(), json.getBytes());
         else file.delete();
-        System.setProperty("firebase.stub.data", file.getPath());
+        System.setProperty(FirebaseFirestore.DATA_FILE_PROPERTY, file.getPath());
     }
 
     /** Firestore mode as the start reaches it: a sticky Firestore window, then SplashActivity until its settings are handled. */
     public static void startInFirestoreMode() {
-        context().getSharedPreferences("preferences", 0).edit()
+        context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putLong("key_firestore_sticky_until", System.currentTimeMillis() + 60000).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.settingsHandled, 20000);

@@ -1,5 +1,5 @@
-// Stand-in for the speed test core's settings (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core),
-// written from the app's callers: which tests run in which order (P ping, D download, U upload) and for how long.
+// Stand-in for the speed test core's settings (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core):
+// which tests run in which order (P ping, D download, U upload) and for how long.
 package com.valtavo.lib.speedtest.core.config;
 
 public class SpeedtestConfig implements Cloneable {

@@ -1,5 +1,5 @@
-// Stand-in for the speed test core's test point (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core),
-// written from the app's callers: one speed test backend, its base URL and the paths of its download, upload and ping files.
+// Stand-in for the speed test core's test point (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core):
+// one speed test backend, its base URL and the paths of its download, upload and ping files.
 package com.valtavo.lib.speedtest.core.serverSelector;
 
 public class TestPoint {

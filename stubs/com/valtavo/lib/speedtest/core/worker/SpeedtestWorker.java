@@ -1,5 +1,5 @@
-// Stand-in for the speed test core's test worker (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core),
-// written from the app's callers: runs the tests of the config's order against one test point over plain HTTP (ping:
+// Stand-in for the speed test core's test worker (LibreSpeed Android client, relocated to com.valtavo.lib.speedtest.core):
+// runs the tests of the config's order against one test point over plain HTTP (ping:
 // small GETs of the ping path; download: parallel GETs of the download path; upload: parallel POSTs to the upload path)
 // and reports each measurement with its progress (0..1, 1 = phase done) from this worker thread.
 package com.valtavo.lib.speedtest.core.worker;

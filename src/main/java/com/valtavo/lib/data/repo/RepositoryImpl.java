@@ -170,7 +170,6 @@ public class RepositoryImpl implements Repository{
         String lang = settingPreferences.getLanguage();
         preferences.sharedPreferences.edit().putLong("key_last_load_time".concat(lang), 0L).apply();
         ForcedServerReload callable = new ForcedServerReload(1);
-        int bufferSize = Flowable.bufferSize();
         return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 2));
     }
 
@@ -215,7 +214,6 @@ public class RepositoryImpl implements Repository{
     @Override
     public Flowable loadServerList(boolean forceReload) {
         ServerReloadCheck callable = new ServerReloadCheck(this, forceReload);
-        int bufferSize = Flowable.bufferSize();
         return new FlowableFromCallable<>(callable).flatMap(new RepoCallback(this, 6));
     }
 
@@ -688,7 +686,6 @@ public class RepositoryImpl implements Repository{
         if (firestoreDataSource == null) {
             synchronized (this) {
                 if (firestoreDataSource == null) {
-                    String build = App.appName;
                     firestoreDataSource =
                             new FirestoreDataSource(context);
                 }

@@ -53,7 +53,6 @@ public final class DashboardResultConsumer implements Consumer {
                 String str = (String) obj;
                 SettingPreferences settingPreferences = dashboardPresenterImpl.settingPreferences;
                 SharedPreferences sharedPreferences = settingPreferences.prefs;
-                String str2 = App.appName;
                 if (dashboardPresenterImpl.isViewAttached()) {
                     ((DashboardView) dashboardPresenterImpl.view).hideProgress();
                 }
@@ -119,7 +118,6 @@ public final class DashboardResultConsumer implements Consumer {
                 List list2 = (List) obj;
                 SettingPreferences settingPreferences3 = dashboardPresenterImpl.settingPreferences;
                 (list2 != null ? Integer.valueOf(list2.size()) : "null").toString();
-                String str4 = App.appName;
                 settingPreferences3.getFirstStartTime();
                 if (list2 == null || list2.isEmpty()) {
                     Throwable th = new Throwable("Hey");
@@ -134,7 +132,6 @@ public final class DashboardResultConsumer implements Consumer {
                     dashboardPresenterImpl.cancelConnection();
                 }
                 try {
-                    String str6 = App.appName;
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 5), 500L);
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 6), 1500L);
                     new Handler().postDelayed(new DashboardDelayedTask(dashboardPresenterImpl, 7), 3000L);

@@ -245,7 +245,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         } else {
             // Portrait mode
             if (dummyView != null) {
-                val versionCode: String? = App.appName
                 dummyView.getLayoutParams().height = ViewUtils.getStatusBarHeight(this)
                 dummyView.setBackgroundColor(getResources().getColor(R.color.navigation_background))
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
@@ -1112,7 +1111,6 @@ class NavigationActivity : AppCompatActivity(), NavigationView, HasSupportFragme
         }
         val dummyView: View = findViewById(R.id.dummyView)
         val statusBar: View = findViewById(R.id.statusBar)
-        val versionCode: String? = App.appName
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         dummyView.getLayoutParams().height = 0

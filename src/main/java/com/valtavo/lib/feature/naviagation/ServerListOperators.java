@@ -32,8 +32,7 @@ public final class ServerListOperators implements Predicate, Consumer, Function 
                 ((Throwable) obj).toString();
                 return;
             default:
-                // Only reads the app version code
-                String str = App.appName;
+                // Errors of the ad settings load are ignored
                 return;
         }
     }

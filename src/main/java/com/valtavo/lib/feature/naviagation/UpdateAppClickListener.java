@@ -29,7 +29,6 @@ public final class UpdateAppClickListener implements View.OnClickListener {
                 // Open the Play Store (or browser if Play Store is not available) to update the app
                 UpdateAppDialog updateAppDialog2 = this.dialog;
                 int i2 = UpdateAppDialog.defaultValue;
-                String str = App.appName;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + updateAppDialog2.getContext().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -38,7 +37,6 @@ public final class UpdateAppClickListener implements View.OnClickListener {
                     return;
                 } catch (ActivityNotFoundException e) {
                     // If Play Store is not available, open it in the browser
-                    String str2 = App.appName;
                     updateAppDialog2.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + updateAppDialog2.getContext().getPackageName())));
                     return;
                 }

@@ -19,11 +19,13 @@ public final class SplashNoopAction implements Consumer<Throwable>, ErrorProDial
         this.mode = i;
     }
 
-    @Override // io.reactivex.functions.Consumer (mode 2: an optional Firestore call failed, nothing to do)
+    /** An optional Firestore call failed: nothing to do. */
+    @Override
     public final void accept(Throwable th) {
     }
 
-    @Override // com.valtavo.lib.dialog.ErrorProDialog.ContactSupportListener (mode 3)
+    /** Opens an e-mail to the support address. */
+    @Override
     public final void onContactSupport(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
@@ -34,7 +36,8 @@ public final class SplashNoopAction implements Consumer<Throwable>, ErrorProDial
         }
     }
 
-    @Override // kotlin.jvm.functions.Function0 (mode 4: the message for the connection check)
+    /** The message for the connection check. */
+    @Override
     public final String invoke() {
         return App.statusMessage;
     }

@@ -6,7 +6,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** Answer of the API's stat/{app} call: the servers count (a number), kept as Firestore's stats are (callback 7). */
+/** Answer of the API's stat/{app} call: the servers count (a number), kept as Firestore's stats are. */
 public final class StatCallback implements Callback {
     public final SplashActivity activity;
 

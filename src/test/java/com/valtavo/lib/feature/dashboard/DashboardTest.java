@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -43,7 +44,7 @@ public class DashboardTest {
     private TextView name;
     private TextView status;
     private ServiceController<WireGuardVpnService> service;
-    private final SharedPreferences prefs = TestEnv.context().getSharedPreferences("preference_setting", 0);
+    private final SharedPreferences prefs = TestEnv.context().getSharedPreferences("preference_setting", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {

@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,7 +112,7 @@ public class ServerListTest {
         list.getView().findViewById(R.id.clearFilter).performClick();
         assertEquals(all, shown());
         // The toolbar's search, by name or by country.
-        SearchView search = (SearchView) ((Toolbar) nav.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        SearchView search = (SearchView) nav.toolbar.getMenu().findItem(R.id.search).getActionView();
         search.setQuery("york", false);
         assertEquals(Arrays.asList("New York"), shown());
         search.setQuery("germany", false);
@@ -164,7 +163,7 @@ public class ServerListTest {
         TestEnv.waitFor(() -> ((ServerListPresenterImpl) list.presenter).pingCompleted, 20000);
         check(R.id.radioFastServers);
         assertEquals("New York", shown().get(0));
-        ((SearchView) ((Toolbar) nav.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("germany", false);
+        ((SearchView) nav.toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("germany", false);
         TestEnv.waitFor(() -> list.recyclerView.getChildCount() == 1, 5000);
         assertFalse(list.recyclerView.getChildAt(0).findViewById(R.id.linear).isSelected());
     }

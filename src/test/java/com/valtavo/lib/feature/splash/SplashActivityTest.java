@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.valtavo.lib.App;
 import com.valtavo.lib.BuildConfig;
 import com.valtavo.lib.R;
@@ -82,7 +83,7 @@ public class SplashActivityTest {
         other.stop();
         BuildConfig.RESERVE_URLS = BUILD_URLS;
         EmergencyMode.apiBaseUrl = EMERGENCY_API;
-        System.setProperty("firebase.stub.data", "stubs/firebase-data.json");
+        System.setProperty(FirebaseFirestore.DATA_FILE_PROPERTY, "stubs/firebase-data.json");
     }
 
     /** A base URL where nothing listens. */
