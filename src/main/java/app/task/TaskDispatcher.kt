@@ -103,12 +103,12 @@ class TaskDispatcher(
 
                 val toUpdate2 = frag.tvServerDistance
                 val distance = server.distance
-                val String = when {
+                val distanceText = when {
                     distance > 0 -> "$distance km"
                     sponsor != null -> sponsor
                     else -> frag.getString(R.string.txt_auto_discovery)
                 }
-                toUpdate2.text = String
+                toUpdate2.text = distanceText
                 if (sponsor != null && !sponsor.isBlank()) {
                     frag.tvServerSponsor.text = sponsor
 
@@ -130,8 +130,8 @@ class TaskDispatcher(
             }
             25 ->{
                 val cbListError = firstArg  as SpeedTestServerFetcher.ServerFetchCallback
-                val httpCode= secondArg as Response<*>
-                cbListError.onError("Failed to get servers: ${httpCode.message()}")
+                val response = secondArg as Response<*>
+                cbListError.onError("Failed to get servers: ${response.message()}")
             }
             26 ->{
 

@@ -7,7 +7,6 @@ public final class DialogDismissClickListener implements DialogInterface.OnClick
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Dismisses the dialog when the listener is triggered
-        int i2 = RewardAdDialog.dismissCode;
         dialogInterface.dismiss();
     }
 }

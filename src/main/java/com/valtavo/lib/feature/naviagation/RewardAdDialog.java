@@ -8,7 +8,6 @@ import com.valtavo.lib.view.ProSelectedDialog;
 
 /** A PRO server can be used once after watching a rewarded ad, at most five times a day. */
 public final class RewardAdDialog extends ProSelectedDialog {
-    public static int dismissCode;
     public final NavigationActivity activity;
     public final boolean needsAd;
 

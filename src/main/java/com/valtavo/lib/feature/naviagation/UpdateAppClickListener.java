@@ -22,13 +22,11 @@ public final class UpdateAppClickListener implements View.OnClickListener {
             case 0:
                 // Dismiss the dialog when clicked
                 UpdateAppDialog updateAppDialog = this.dialog;
-                int i = UpdateAppDialog.defaultValue;
                 updateAppDialog.dismiss();
                 return;
             default:
                 // Open the Play Store (or browser if Play Store is not available) to update the app
                 UpdateAppDialog updateAppDialog2 = this.dialog;
-                int i2 = UpdateAppDialog.defaultValue;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + updateAppDialog2.getContext().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -9,7 +9,6 @@ import com.valtavo.lib.R;
 
 /** A newer version is needed: update from the store; closing it is allowed only when the update is not forced. */
 public final class UpdateAppDialog extends Dialog {
-    public static int defaultValue;
     private boolean dismissible = true;
 
     public UpdateAppDialog(Context context) {

@@ -532,7 +532,7 @@ class SplashActivity : AppCompatActivity() {
         p1.prefs.edit().remove("key_firestore_sticky_until").apply()
 
         App.firestoreMode = false
-        emergencyStarted = false
+        firestoreRetried = false
         repository.signOut()
 
         // One-shot reserve endpoint retry before emergency mode.
@@ -580,7 +580,7 @@ class SplashActivity : AppCompatActivity() {
     var splashTimer: CountDownTimer? = null
     @JvmField var emergencyMode: EmergencyMode? = null
     var connectionManager: EmergencyModeConnectionManager? = null
-    @JvmField var emergencyStarted = false
+    @JvmField var firestoreRetried = false
     var vpnLauncher: ActivityResultLauncher<Void?>? = null
     var reserveIndex = 0
     val attemptLog = HashMap<String, Long>()

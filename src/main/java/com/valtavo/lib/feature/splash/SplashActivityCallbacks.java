@@ -46,7 +46,6 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     @Override // com.services.RemoteConfigHelper.RemoteConfigHelperCompleteListener
     public void onRemoteConfigComplete(String str, Throwable th) {
         SplashActivity splashActivity = (SplashActivity) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         if (!str.isEmpty()) {
             splashActivity.repository.saveReserveUrls(str);
         }
@@ -65,20 +64,18 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
         switch (i) {
             case 0:
                 Throwable error = (Throwable) obj;
-                int i1 = SplashActivity.DEFAULT_STATE;
                 error.printStackTrace();
                 Toast.makeText(App.instance, splashActivity.getString(R.string.fetch_error_format, splashActivity.getString(R.string.fetch_error_subject)), Toast.LENGTH_SHORT).show();
                 splashActivity.recordStepResult(SplashActivity.PreparingSteps.IMAGE, error);
                 return;
             case 5:
                 AdSettings adSettings = (AdSettings) obj;
-                splashActivity.emergencyStarted = false;
+                splashActivity.firestoreRetried = false;
                 splashActivity.applySettings(adSettings, true);
                 return;
             case 6:
                 Throwable th = (Throwable) obj;
-                int i2 = SplashActivity.DEFAULT_STATE;
-                Log.e("SplashActivity", "getSettings Firestore error (retried=" + splashActivity.emergencyStarted + ")", th);
+                Log.e("SplashActivity", "getSettings Firestore error (retried=" + splashActivity.firestoreRetried + ")", th);
                 for (Throwable th2 = th; th2 != null; th2 = th2.getCause()) {
                     String message = th2.getMessage();
                     if (message != null) {
@@ -90,8 +87,8 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                         }
                     }
                 }
-                if (!splashActivity.emergencyStarted) {
-                    splashActivity.emergencyStarted = true;
+                if (!splashActivity.firestoreRetried) {
+                    splashActivity.firestoreRetried = true;
                     splashActivity.fetchSettings();
                     return;
                 }
@@ -99,7 +96,6 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
                 return;
             case 7:
                 Integer num = (Integer) obj;
-                int i3 = SplashActivity.DEFAULT_STATE;
                 if (num != null && num.intValue() > 0) {
                     splashActivity.settingPreferences.preferences.edit().putInt("key_servers_count", num.intValue()).commit();
                     return;
@@ -170,7 +166,6 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         View paddedView = (View) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         if (paddedView != null) {
             paddedView.setPadding(paddedView.getPaddingLeft(), insets.top, paddedView.getPaddingRight(), insets.bottom);
@@ -181,7 +176,6 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     @Override // com.valtavo.lib.consent.GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener
     public void onConsentGatheringFinished() {
         SplashActivity splashActivity = (SplashActivity) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         if (GoogleMobileAdsConsentManager.canRequestAds()) {
             App.initMobileAds(splashActivity);
             App.runWhenInitialized(new SplashStepRunnable(splashActivity, 5));
@@ -194,7 +188,6 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     @Override // com.valtavo.lib.troubleshooting.EmergencyModeCallback
     public void applyEmergencyState(EmergencyMode.State state) {
         SplashActivity splashActivity = (SplashActivity) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         if (state == EmergencyMode.State.CONNECTED || state == EmergencyMode.State.CONNECTED_STEALTH) {
             splashActivity.repository.updateBaseUrl(EmergencyMode.apiBaseUrl);
             splashActivity.fetchSettings();
@@ -238,14 +231,12 @@ public final class SplashActivityCallbacks implements Consumer, RemoteConfigHelp
     @Override // com.valtavo.lib.dialog.ManualActivationDialog.CloseListener
     public void onClose() {
         SplashActivity splashActivity = (SplashActivity) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 3), 1000L);
     }
 
     @Override // com.services.RemoteConfigHelper.RemoteConfigHelperFailureListener
     public void onFailure(Throwable th) {
         SplashActivity splashActivity = (SplashActivity) this.target;
-        int i = SplashActivity.DEFAULT_STATE;
         splashActivity.recordStepResult(SplashActivity.PreparingSteps.CONFIG, th);
     }
 }

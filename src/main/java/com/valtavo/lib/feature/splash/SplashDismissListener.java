@@ -12,7 +12,6 @@ public final class SplashDismissListener implements DialogInterface.OnDismissLis
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         SplashActivity splashActivity = this.activity;
-        int i = SplashActivity.DEFAULT_STATE;
         splashActivity.recordStepResult(SplashActivity.PreparingSteps.SETTING, null);
     }
 }

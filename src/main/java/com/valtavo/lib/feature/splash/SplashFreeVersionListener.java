@@ -35,7 +35,6 @@ public final class SplashFreeVersionListener implements ErrorProDialog.FreeVersi
     @Override // com.valtavo.lib.dialog.ErrorProDialog.FreeVersionListener
     public void onFree() {
         Throwable th = (Throwable) this.argument;
-        int i = SplashActivity.DEFAULT_STATE;
         this.activity.recordStepResult(SplashActivity.PreparingSteps.BILLING, th);
     }
 }

@@ -17,7 +17,6 @@ public final class SplashLookupFunction implements Function0 {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.DEFAULT_STATE;
                 splashActivity.showUnableToConnectDialog(4405);
                 return null;
             default:

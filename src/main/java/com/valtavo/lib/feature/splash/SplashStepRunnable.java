@@ -23,11 +23,9 @@ public final class SplashStepRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.DEFAULT_STATE;
                 splashActivity.recordStepResult(SplashActivity.PreparingSteps.ADS, null);
                 return;
             case 1:
-                int i3 = SplashActivity.DEFAULT_STATE;
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences(EmergencyMode.PREFS, Context.MODE_PRIVATE);
                 if (sharedPreferences.getBoolean(EmergencyMode.KEY_AWAITING_MANUAL, false) && !splashActivity.emergencyMode.connectionManager.isConnected()) {
                     splashActivity.startEmergencyMode();
@@ -35,22 +33,18 @@ public final class SplashStepRunnable implements Runnable {
                 }
                 return;
             case 2:
-                int i4 = SplashActivity.DEFAULT_STATE;
                 splashActivity.openNavigationScreen();
                 return;
             case 3:
-                int i5 = SplashActivity.DEFAULT_STATE;
                 splashActivity.showUnableToConnectDialog(123);
                 return;
             case 4:
                 splashActivity.retryCount++;
                 return;
             case 5:
-                int i6 = SplashActivity.DEFAULT_STATE;
                 new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 6), 500L);
                 return;
             case 6:
-                int i7 = SplashActivity.DEFAULT_STATE;
                 if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
                     try {
                         ((App) splashActivity.getApplication()).appOpenManager.showAd();
@@ -64,7 +58,6 @@ public final class SplashStepRunnable implements Runnable {
                     return;
                 }
             default:
-                int i8 = SplashActivity.DEFAULT_STATE;
                 if (!splashActivity.isFinishing() && !splashActivity.settingsHandled && App.firestoreMode) {
                     splashActivity.onFirestoreFailed();
                     return;

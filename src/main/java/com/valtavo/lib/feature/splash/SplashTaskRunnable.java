@@ -22,7 +22,6 @@ public final class SplashTaskRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.DEFAULT_STATE;
                 splashActivity.startActivity((Intent) obj);
                 splashActivity.finish();
                 System.exit(0);

@@ -14,10 +14,10 @@ internal class ServerDownloadCallback(
     private val speedTestHelper: SpeedTestHelper,
     private val serverUrl: String,
     private val uploadMbpsRef: AtomicReference<Double?>,
+    private val actualIp: String?,
+    private val ipMatches: Boolean,
+    private val message: String?,
     private val expectedIp: String?,
-    private val retry: Boolean,
-    private val label: String?,
-    private val server: String?,
     private val pingValueRef: AtomicReference<Int?>,
     private val pingJitterRef: AtomicReference<Int?>,
     private val callback: (VpnProtocolChecker.ProtocolCheckStatus, String, VpnProtocolChecker.DetailedStatus) -> Unit
@@ -44,10 +44,10 @@ internal class ServerDownloadCallback(
                 uploadMbpsRef,
                 uploadDoneRef,
                 protocol,
+                actualIp,
+                ipMatches,
+                message,
                 expectedIp,
-                retry,
-                label,
-                server,
                 pingValueRef,
                 pingJitterRef,
                 downloadMbpsRef,
@@ -73,7 +73,7 @@ internal class ServerDownloadCallback(
         Log.e("VpnDiagnostics", "trySpeedTestWithServer: Download error - $error")
         downloadDoneRef.set(true)
         checker.reportResult(
-            protocol, expectedIp, retry, label, server,
+            protocol, actualIp, ipMatches, message, expectedIp,
             pingValueRef.get(),
             pingJitterRef.get(),
             null, null,

@@ -18,10 +18,10 @@ internal class ServerPingCallback(
     private val downloadMbpsRef: AtomicReference<Double?>,
     private val uploadDoneRef: AtomicReference<Boolean?>,
     private val uploadMbpsRef: AtomicReference<Double?>,
+    private val actualIp: String?,
+    private val ipMatches: Boolean,
+    private val message: String?,
     private val expectedIp: String?,
-    private val retry: Boolean,
-    private val label: String?,
-    private val errorLabel: String?,
     private val callback: (VpnProtocolChecker.ProtocolCheckStatus, String, VpnProtocolChecker.DetailedStatus) -> Unit,
     private val attempt: Int,
     private val servers: List<TestPoint>
@@ -45,10 +45,10 @@ internal class ServerPingCallback(
                 speedTestHelper,
                 serverUrl,
                 uploadMbpsRef,
+                actualIp,
+                ipMatches,
+                message,
                 expectedIp,
-                retry,
-                label,
-                errorLabel,
                 pingValueRef,
                 pingJitterRef,
                 callback
@@ -81,8 +81,8 @@ internal class ServerPingCallback(
         checker.progressConfig?.reporter?.reportProgress(DiagnosticsProgressPhase.PING, 0f)
         checker.trySpeedTestServers(
             servers, attempt + 1, speedTestHelper,
-            protocol, expectedIp, retry, label,
-            errorLabel,
+            protocol, actualIp, ipMatches, message,
+            expectedIp,
             callback
         )
     }

@@ -9,10 +9,10 @@ internal class ServerUploadCallback(
     private val uploadMbpsRef: AtomicReference<Double?>,
     private val uploadDoneRef: AtomicReference<Boolean?>,
     private val protocol: Protocol,
+    private val actualIp: String?,
+    private val ipMatches: Boolean,
+    private val message: String?,
     private val expectedIp: String?,
-    private val retry: Boolean,
-    private val label: String?,
-    private val server: String?,
     private val pingValueRef: AtomicReference<Int?>,
     private val pingJitterRef: AtomicReference<Int?>,
     private val downloadMbpsRef: AtomicReference<Double?>,
@@ -40,7 +40,7 @@ internal class ServerUploadCallback(
         checker.progressConfig?.reporter?.reportProgress(DiagnosticsProgressPhase.UPLOAD, 1f)
         
         checker.reportResult(
-            protocol, expectedIp, retry, label, server,
+            protocol, actualIp, ipMatches, message, expectedIp,
             pingValueRef.get(),
             pingJitterRef.get(),
             downloadMbpsRef.get(),
@@ -53,7 +53,7 @@ internal class ServerUploadCallback(
         Log.e("VpnDiagnostics", "trySpeedTestWithServer: Upload error - $error")
         uploadDoneRef.set(true)
         checker.reportResult(
-            protocol, expectedIp, retry, label, server,
+            protocol, actualIp, ipMatches, message, expectedIp,
             pingValueRef.get(),
             pingJitterRef.get(),
             downloadMbpsRef.get(), null,

@@ -7,10 +7,10 @@ import com.valtavo.lib.util.Protocol
 internal class SpeedTestServersCallback(
     private val checker: VpnProtocolChecker,
     private val protocol: Protocol,
-    private val target: String?,
-    private val speedTestEnabled: Boolean,
+    private val actualIp: String?,
+    private val ipMatches: Boolean,
+    private val message: String?,
     private val expectedIp: String?,
-    private val retryLabel: String?,
     private val callback: (VpnProtocolChecker.ProtocolCheckStatus, String, VpnProtocolChecker.DetailedStatus) -> Unit
 ) : SpeedTestServerFetcher.ServerFetchCallback {
     
@@ -20,7 +20,7 @@ internal class SpeedTestServersCallback(
         
         if (servers.isEmpty()) {
             checker.reportResult(
-                protocol, target, speedTestEnabled, expectedIp, retryLabel,
+                protocol, actualIp, ipMatches, message, expectedIp,
                 null, null, null, null,
                 callback
             )
@@ -28,8 +28,8 @@ internal class SpeedTestServersCallback(
             val helper = SpeedTestHelper()
             checker.trySpeedTestServers(
                 servers, 0, helper,
-                protocol, target, speedTestEnabled, expectedIp,
-                retryLabel,
+                protocol, actualIp, ipMatches, message,
+                expectedIp,
                 callback
             )
         }
@@ -41,7 +41,7 @@ internal class SpeedTestServersCallback(
         
         val errorLabel = "Server fetch failed: $error"
         checker.reportResult(
-            protocol, target, speedTestEnabled, expectedIp, retryLabel,
+            protocol, actualIp, ipMatches, message, expectedIp,
             null, null, null, null,
             callback,
             downloadError = errorLabel
