@@ -15,9 +15,9 @@ public final class AppCheckTokenRefresh implements CompletableOnSubscribe {
     public final RepositoryImpl repository;
     public final boolean forceRefresh;
 
-    public AppCheckTokenRefresh(RepositoryImpl repositoryImpl, boolean z) {
-        this.repository = repositoryImpl;
-        this.forceRefresh = z;
+    public AppCheckTokenRefresh(RepositoryImpl repository, boolean forceRefresh) {
+        this.repository = repository;
+        this.forceRefresh = forceRefresh;
     }
 
     @Override // io.reactivex.CompletableOnSubscribe

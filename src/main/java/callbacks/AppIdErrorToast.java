@@ -11,10 +11,10 @@ public final class AppIdErrorToast implements Runnable {
     public final RepositoryImpl repository;
     public final ErrorResponse response;
 
-    public AppIdErrorToast(int i, RepositoryImpl repositoryImpl, ErrorResponse errorResponse) {
-        this.mode = i;
-        this.repository = repositoryImpl;
-        this.response = errorResponse;
+    public AppIdErrorToast(int mode, RepositoryImpl repository, ErrorResponse response) {
+        this.mode = mode;
+        this.repository = repository;
+        this.response = response;
     }
 
     @Override // java.lang.Runnable

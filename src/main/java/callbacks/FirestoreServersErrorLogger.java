@@ -8,9 +8,9 @@ public final class FirestoreServersErrorLogger implements Consumer {
     public final String lang;
     public final int mode;
 
-    public FirestoreServersErrorLogger(String str, int i) {
-        this.lang = str;
-        this.mode = i;
+    public FirestoreServersErrorLogger(String lang, int mode) {
+        this.lang = lang;
+        this.mode = mode;
     }
 
     @Override // io.reactivex.functions.Consumer

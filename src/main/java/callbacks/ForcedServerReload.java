@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 public final class ForcedServerReload implements Callable {
     public final int mode;
 
-    public ForcedServerReload(int i) {
-        this.mode = i;
+    public ForcedServerReload(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.concurrent.Callable

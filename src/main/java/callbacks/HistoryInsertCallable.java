@@ -10,9 +10,9 @@ public final class HistoryInsertCallable implements Callable {
     public final RepositoryImpl repository;
     public final List list;
 
-    public HistoryInsertCallable(int i, RepositoryImpl repositoryImpl, List list) {
-        this.mode = i;
-        this.repository = repositoryImpl;
+    public HistoryInsertCallable(int mode, RepositoryImpl repository, List list) {
+        this.mode = mode;
+        this.repository = repository;
         this.list = list;
     }
 

@@ -16,9 +16,9 @@ public final class RepoCallback implements Consumer, Function {
     public final int mode;
     public final RepositoryImpl repository;
 
-    public RepoCallback(RepositoryImpl repositoryImpl, int i) {
-        this.mode = i;
-        this.repository = repositoryImpl;
+    public RepoCallback(RepositoryImpl repository, int mode) {
+        this.mode = mode;
+        this.repository = repository;
     }
 
     @Override // io.reactivex.functions.Consumer

@@ -12,10 +12,10 @@ public final class RepoMapper implements Function {
     public final RepositoryImpl repository;
     public final String value;
 
-    public RepoMapper(int i, RepositoryImpl repositoryImpl, String str) {
-        this.mode = i;
-        this.repository = repositoryImpl;
-        this.value = str;
+    public RepoMapper(int mode, RepositoryImpl repository, String value) {
+        this.mode = mode;
+        this.repository = repository;
+        this.value = value;
     }
 
     @Override // io.reactivex.functions.Function

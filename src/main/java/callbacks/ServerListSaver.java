@@ -14,10 +14,10 @@ public final class ServerListSaver implements Function {
     public final RepositoryImpl repository;
     public final String lang;
 
-    public ServerListSaver(int i, RepositoryImpl repositoryImpl, String str) {
-        this.version = i;
-        this.repository = repositoryImpl;
-        this.lang = str;
+    public ServerListSaver(int version, RepositoryImpl repository, String lang) {
+        this.version = version;
+        this.repository = repository;
+        this.lang = lang;
     }
 
     @Override // io.reactivex.functions.Function

@@ -12,9 +12,9 @@ public final class ServerReloadCheck implements Callable {
     public final RepositoryImpl repository;
     public final boolean force;
 
-    public ServerReloadCheck(RepositoryImpl repositoryImpl, boolean z) {
-        this.repository = repositoryImpl;
-        this.force = z;
+    public ServerReloadCheck(RepositoryImpl repository, boolean force) {
+        this.repository = repository;
+        this.force = force;
     }
 
     @Override // java.util.concurrent.Callable

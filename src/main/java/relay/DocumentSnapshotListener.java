@@ -16,9 +16,9 @@ public final class DocumentSnapshotListener implements OnSuccessListener<Object>
     public final String collection;
     public final String docId;
 
-    public DocumentSnapshotListener(SingleEmitter singleEmitter, String collection, String docId, int i) {
-        this.mode = i;
-        this.emitter = singleEmitter;
+    public DocumentSnapshotListener(SingleEmitter emitter, String collection, String docId, int mode) {
+        this.mode = mode;
+        this.emitter = emitter;
         this.collection = collection;
         this.docId = docId;
     }

@@ -11,8 +11,8 @@ public final class ConsentTimeoutRunnable implements Runnable {
     public final GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener listener;
     public final Ref.ObjectRef<Runnable> timeoutRef;
 
-    public ConsentTimeoutRunnable(AtomicBoolean finished, GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener listener, Ref.ObjectRef<Runnable> timeoutRef, int i) {
-        this.mode = i;
+    public ConsentTimeoutRunnable(AtomicBoolean finished, GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener listener, Ref.ObjectRef<Runnable> timeoutRef, int mode) {
+        this.mode = mode;
         this.finished = finished;
         this.listener = listener;
         this.timeoutRef = timeoutRef;

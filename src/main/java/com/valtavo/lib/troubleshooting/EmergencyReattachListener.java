@@ -8,22 +8,21 @@ import kotlin.jvm.functions.Function1;
 /** State listener of the emergency connection. */
 public final class EmergencyReattachListener implements Function1<BaseService.State, Unit> {
     public final int mode;
-    public final Object target;
-    public final Object previous;
+    public final EmergencyMode emergencyMode;
+    public final Function1<BaseService.State, Unit> previous;
 
-    public EmergencyReattachListener(int i, Object obj, Object obj2) {
-        this.mode = i;
-        this.target = obj;
-        this.previous = obj2;
+    public EmergencyReattachListener(int mode, EmergencyMode emergencyMode, Function1<BaseService.State, Unit> previous) {
+        this.mode = mode;
+        this.emergencyMode = emergencyMode;
+        this.previous = previous;
     }
 
-    @Override // kotlin.jvm.functions.Function1
-    @SuppressWarnings("unchecked")
+    @Override
     public final Unit invoke(BaseService.State state) {
         // Reattached to a running emergency tunnel: the emergency mode hears the state, then the earlier listener
-        ((EmergencyMode) this.target).onConnectionState(state);
+        this.emergencyMode.onConnectionState(state);
         if (this.previous != null) {
-            ((Function1<BaseService.State, Unit>) this.previous).invoke(state);
+            this.previous.invoke(state);
         }
         return Unit.INSTANCE;
     }

@@ -15,8 +15,8 @@ public final class EmergencyStartRunnable implements Runnable {
     public final FragmentManager fragmentManager;
     public final ActivityResultLauncher<Void> launcher;
 
-    public EmergencyStartRunnable(EmergencyMode emergencyMode, Context context, FragmentActivity activity, FragmentManager fragmentManager, ActivityResultLauncher<Void> launcher, int i) {
-        this.mode = i;
+    public EmergencyStartRunnable(EmergencyMode emergencyMode, Context context, FragmentActivity activity, FragmentManager fragmentManager, ActivityResultLauncher<Void> launcher, int mode) {
+        this.mode = mode;
         this.emergencyMode = emergencyMode;
         this.context = context;
         this.activity = activity;

@@ -278,7 +278,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         return null;
     }
 
-    /** The server chosen before (server list, reward, last connection), as the loaded list has it, shown (every caller passes true, true). */
+    /** The server chosen before (server list, reward, last connection), as the loaded list has it, shown. */
     public void applyServerSelection(boolean fromList, boolean show) {
         Server selected = App.selectedServer != null ? App.selectedServer : currentServer != null ? currentServer : settingPreferences.getConnectedServer();
         if (selected != null && (selected = findServerByIp(selected.getIp())) != null) {

@@ -16,7 +16,7 @@ import com.valtavo.lib.feature.naviagation.NavigationActivity
 import com.valtavo.lib.util.Protocol
 import javax.inject.Inject
 
-/** One control for each setting the code reads; theme, language and protocol take effect after a restart. */
+/** The settings screen; theme, language and protocol take effect after a restart. */
 class SettingFragment : BaseFragment() {
     @Inject
     lateinit var settingPreferences: SettingPreferences

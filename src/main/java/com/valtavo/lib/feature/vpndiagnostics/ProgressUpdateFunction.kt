@@ -34,7 +34,7 @@ class ProgressUpdateFunction(
                 protocolIndex,
                 progress,
             )
-        (presenter.view as VpnDiagnosticsView).updateProgress(overallProgress, phase, protocol)
+        presenter.view.updateProgress(overallProgress, phase, protocol)
     }
 
 }

@@ -22,11 +22,11 @@ class ProtocolStatusFunction(
         if (status == VpnProtocolChecker.ProtocolCheckStatus.CHECKING) {
             presenter.currentProtocol = protocol
             presenter.onCheckingProtocol()
-            (presenter.view as VpnDiagnosticsView).showProtocolResult(protocol, status, statusText, detailedStatus, null)
+            presenter.view.showProtocolResult(protocol, status, statusText, detailedStatus, null)
             return
         }
         if (status === VpnProtocolChecker.ProtocolCheckStatus.OK) {
-            (presenter.view as VpnDiagnosticsView).updateProgress(100, DiagnosticsProgressPhase.UPLOAD, protocol)
+            presenter.view.updateProgress(100, DiagnosticsProgressPhase.UPLOAD, protocol)
             presenter.handler.postDelayed({
                 VpnDiagnosticsPresenterImpl.handleProtocolResult(
                     presenter,

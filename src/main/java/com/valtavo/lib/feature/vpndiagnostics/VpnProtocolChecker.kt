@@ -123,7 +123,7 @@ class VpnProtocolChecker(
     }
 
     fun trySpeedTestServers(
-        servers: List<TestPoint>, index: Int, helper: SpeedTestHelper,
+        servers: List<TestPoint>, index: Int, speedTestHelper: SpeedTestHelper,
         protocol: Protocol, actualIp: String?, ipMatches: Boolean, message: String?, expectedIp: String?,
         callback: (ProtocolCheckStatus, String, DetailedStatus) -> Unit,
     ) {
@@ -132,7 +132,7 @@ class VpnProtocolChecker(
         if (index >= servers.size) {
             // No speed test server answered: measure at least the ping to Cloudflare.
             speedTestServerId = null
-            helper.runTest(
+            speedTestHelper.runTest(
                 TestPoint("Cloudflare", cloudflareUrl, "__down?bytes=25000000", "__up", "__down?bytes=0"), pingConfig,
                 CloudflarePingCallback(this, protocol, actualIp, ipMatches, message, expectedIp, callback)
             )
@@ -140,11 +140,11 @@ class VpnProtocolChecker(
         }
         speedTestServerId = index + 1
         val serverUrl = servers[index].server
-        helper.runTest(
+        speedTestHelper.runTest(
             SpeedTestHelper.createTestPoint(serverUrl), pingConfig,
             ServerPingCallback(
                 AtomicReference(), AtomicReference(), AtomicReference(false), this, AtomicReference(false), protocol,
-                helper, serverUrl, AtomicReference(), AtomicReference(false), AtomicReference(), actualIp, ipMatches,
+                speedTestHelper, serverUrl, AtomicReference(), AtomicReference(false), AtomicReference(), actualIp, ipMatches,
                 message, expectedIp, callback, index, servers,
             )
         )
