@@ -60,9 +60,9 @@ public final class NavigationCallbacks implements CodeActivationDialogTV.CodeAct
 
     // Method for handling the result of an activity
     @Override // androidx.activity.result.ActivityResultCallback
-    public void onActivityResult(Boolean obj) {
+    public void onActivityResult(Boolean failed) {
         // Passes the negated boolean result on
-        this.activity.emergencyMode.onPermissionResult(!((Boolean) obj).booleanValue());
+        this.activity.emergencyMode.onPermissionResult(!failed);
     }
 
     // Handles menu item click events, specifically opening a code activation

@@ -48,12 +48,12 @@ class SpeedTestServerFetcher {
         private fun parseServers(json: String): List<SpeedTestServer> {
             val array = JSONArray(json)
             return (0 until array.length()).map { i ->
-                val o = array.getJSONObject(i)
-                val url = o.getString("url")
+                val server = array.getJSONObject(i)
+                val url = server.getString("url")
                 SpeedTestServer(
-                    o.optString("name").ifEmpty { null }, url.substringBeforeLast('/') + "/",
+                    server.optString("name").ifEmpty { null }, url.substringBeforeLast('/') + "/",
                     "random4000x4000.jpg", url, "latency.txt",
-                    o.optString("sponsor").ifEmpty { null }, o.optInt("distance"),
+                    server.optString("sponsor").ifEmpty { null }, server.optInt("distance"),
                 )
             }
         }

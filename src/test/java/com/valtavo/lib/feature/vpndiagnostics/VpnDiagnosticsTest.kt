@@ -38,23 +38,23 @@ object LabStandIn {
     val mostUploadsAtOnce = AtomicInteger()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
-        createContext("/") { x ->
-            val p = x.requestURI.path
-            paths.add(p)
-            if (x.requestMethod == "POST") mostUploadsAtOnce.accumulateAndGet(uploading.incrementAndGet(), ::maxOf)
-            x.requestBody.readAllBytes()
-            if (x.requestMethod == "POST") uploading.decrementAndGet()
-            val code = if ("bad" in p) 404 else if ("down" in p) 503 else 200
+        createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            paths.add(path)
+            if (exchange.requestMethod == "POST") mostUploadsAtOnce.accumulateAndGet(uploading.incrementAndGet(), ::maxOf)
+            exchange.requestBody.readAllBytes()
+            if (exchange.requestMethod == "POST") uploading.decrementAndGet()
+            val code = if ("bad" in path) 404 else if ("down" in path) 503 else 200
             val body = when {
-                code != 200 || x.requestMethod != "GET" -> ByteArray(0)
-                p == "/ip" -> ip.toByteArray()
-                p == "/list" -> """[{"name":"bad","url":"${base}bad/up"},{"name":"good","url":"${base}good/up"}]""".toByteArray()
-                "garbage" in p || "random" in p -> ByteArray(1 shl 20)
+                code != 200 || exchange.requestMethod != "GET" -> ByteArray(0)
+                path == "/ip" -> ip.toByteArray()
+                path == "/list" -> """[{"name":"bad","url":"${base}bad/up"},{"name":"good","url":"${base}good/up"}]""".toByteArray()
+                "garbage" in path || "random" in path -> ByteArray(1 shl 20)
                 else -> ByteArray(0)
             }
-            x.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
-            x.responseBody.write(body)
-            x.close()
+            exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.write(body)
+            exchange.close()
         }
         start()
     }
