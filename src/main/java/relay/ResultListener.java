@@ -82,7 +82,6 @@ public final class ResultListener implements OnSuccessListener<Object>, OnFailur
                 // signInAnonymously success
                 AuthResult authResult = (AuthResult) value;
                 if (authResult.getUser() != null) {
-                    String uid = authResult.getUser().getUid();
                     FirestoreDataSource.emitSuccess(listener.emitter, authResult.getUser());
                 } else {
                     FirestoreDataSource.emitError(listener.emitter,

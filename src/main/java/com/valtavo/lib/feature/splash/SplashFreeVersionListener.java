@@ -17,8 +17,6 @@ public final class SplashFreeVersionListener implements ErrorProDialog.FreeVersi
     public void onDiagnosticFinished(boolean z) {
         Runnable runnable = (Runnable) this.argument;
         SplashActivity splashActivity = this.activity;
-        int size = splashActivity.diagnosticManager.pingResults.size();
-        size = splashActivity.diagnosticManager.pingResults.size();
         splashActivity.reserveRotation = true;
         if (!splashActivity.settingsHandled && !App.firestoreMode) {
             if (z && splashActivity.diagnosticManager.pingResults.size() > 0) {
