@@ -14,7 +14,11 @@ class SpeedometerView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var speed = 0.0
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 16f; color = Color.DKGRAY }
     private val valuePaint = Paint(trackPaint).apply { color = Color.rgb(0x2D, 0xBE, 0x8C) }
-    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER; textSize = 48f; color = Color.WHITE }
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        textAlign = Paint.Align.CENTER
+        textSize = 48f
+        color = context.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary)).run { getColor(0, Color.GRAY).also { recycle() } }
+    }
     private val arc = RectF()
 
     fun setSpeed(mbps: Double) {
